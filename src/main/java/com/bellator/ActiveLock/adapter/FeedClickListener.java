@@ -1,0 +1,108 @@
+package com.bellator.ActiveLock.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.bellator.ActiveLock.AccountRecord;
+import com.bellator.ActiveLock.DebugLog;
+import com.bellator.ActiveLock.Launcher;
+import com.bellator.ActiveLock.prefs.Prefs;
+
+import java.net.URLEncoder;
+
+public class FeedClickListener implements AdapterView.OnItemClickListener {
+    Launcher launcher;
+    Activity  activity;
+    
+    public FeedClickListener(Activity activity, Launcher launcher) {
+        super();
+        this.activity = activity;
+        this.launcher = launcher;
+    }
+
+    /**
+     * Removes each IFRAME element with everything inside it, nested ones included, by counting
+     * opening tags against closing tags. Matching is case-sensitive, so "<IFRAME" is left alone.
+     * For example, "a<iframe><iframe></iframe></iframe>b" becomes "ab".
+     */
+    static String stripIframes(String s) {
+        // removes every IFRAME element, nested ones included
+        int i0 = s.indexOf("<iframe");
+        if (i0 < 0) return s;
+        int count = 1;
+        // Starts one past i0 so the first opening tag is counted only once.
+        for (int i = i0+1; i < s.length(); i++) {
+            if (s.startsWith("<iframe", i)) {
+                count++;
+            } else if (s.startsWith("</iframe>", i)) {
+                count--;
+                if (count == 0) {
+                    // found a matching </iframe>
+                    int end = i + "</iframe>".length();
+                    String start = s.substring(0, i0);
+                    String middle = s.substring(end, s.length());
+                    DebugLog.log("stripIframes stripped " + s.substring(i0, end));
+                    // Text before i0 has no opening tag, so only the remainder needs another pass.
+                    return start + stripIframes(middle);
+                }
+            }
+        }
+        // no matching </iframe>, assume malformed and stop scanning
+        DebugLog.log("stripIframes malformed string: " + s);
+        // If the closing tags run out, the rest of the string comes back unchanged.
+        return s;
+    }
+
+    // shared with the summary activity
+    static Launcher sharedLauncher;
+    /**
+     * These statics hand data to FeedClickListener$ShowSummary, and each call overwrites them.
+     */
+    static String url;
+    static String summary;
+    static String title;
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View v, int position, long _id) {
+        Cursor cursor = (Cursor) ((Adapter) adapterView.getAdapter()).getItem(position);
+        showSummary(cursor, launcher);
+    }
+    
+    public static void showSummary(Cursor cursor, Launcher launcher) {
+        try {
+            sharedLauncher = launcher;
+            url = cursor.getString(cursor.getColumnIndex("url"));
+            title = cursor.getString(cursor.getColumnIndex("title"));
+            title = FeedAdapter.formatTitle(title);
+            summary = cursor.getString(cursor.getColumnIndex("summary"));
+            if (summary == null || summary.length() == 0) {
+                // The fallback text is passed on without URL encoding.
+                summary = "<html>" + "Summary not available. Tap 'More' to read full article." 
+                                   + "</html>";
+            } else {
+                summary = stripIframes(summary);
+                // URLEncoder uses form encoding, so spaces become '+' and a literal '+' becomes
+                // "%2B".
+                summary = URLEncoder.encode(
+                                "<html><meta http-equiv=\"Content-Type\" content=\"text/html; " +
+                                "charset=utf-8\"><body>" +
+                                summary +  "</body></html>", "utf-8");
+                // This turns '+' back into spaces and leaves escaped pluses alone. For example, "a
+                // b+c" becomes "a+b%2Bc", then "a b%2Bc".
+                summary = summary.replaceAll("\\+", " ");
+            }
+            AccountRecord.launchPending = true;
+            // NEW_TASK is required because the start comes from an application context, not an
+            // Activity.
+            Prefs.appContext.startActivity(new Intent(Prefs.appContext, FeedClickListener$ShowSummary.class)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+    }
+}

@@ -1,0 +1,32 @@
+package com.bellator.ActiveLock.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import com.bellator.ActiveLock.DebugLog;
+
+public class BigWidget4x2 extends ScrollableWidget {
+
+    /**
+     * Enable and disable only log the class name after the superclass handling.
+     */
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        DebugLog.log("onDisable " + getClass().getCanonicalName());
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        DebugLog.log("onEnable " + getClass().getCanonicalName());
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        DebugLog.log("widget onUpdate");
+        // appWidgetIds is ignored. Every update only starts UpdateService from the application
+        // context.
+        context.startService(UpdateService.newIntent(context.getApplicationContext()));
+    }
+}
