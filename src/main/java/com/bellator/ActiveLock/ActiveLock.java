@@ -345,7 +345,7 @@ public class ActiveLock extends App.AdActivity {
 			if (f.isEnabled() && f.isInSummary()) {
 				// With hide_empty_summary_tabs on, empty tabs are left out and recorded in
 				// hiddenTabs so updateTab knows to rebuild when they fill.
-				if (showEmpty || f.getData().count() > 0)
+				if (showEmpty || f.content().count() > 0)
 					summaryAdapter.addItem(adapterFor(f));
 				else
 					hiddenTabs.add(f);
@@ -896,7 +896,7 @@ public class ActiveLock extends App.AdActivity {
 		case R.id.settings:
 			if (screenLocked)
 				Toast.makeText(getApplicationContext(),
-						"Cannot modify Prefs.settings while screen is locked",
+						"Cannot modify Prefs.prefs while screen is locked",
 						Toast.LENGTH_SHORT).show();
 			else
 				startActivity(new Intent(getApplicationContext(), Prefs.class));
@@ -1363,7 +1363,7 @@ public class ActiveLock extends App.AdActivity {
 	}
 
 	public void clearTab(FeatureFlag ff) {
-		ff.getData().clear();
+		ff.content().clear();
 		// A null holder means the tab has no view yet: the data is cleared but nothing is
 		// refreshed.
 		TabHolder h = lockController.tabs[ff.ordinal()].holder;
@@ -1398,7 +1398,7 @@ public class ActiveLock extends App.AdActivity {
 		if (f.isInSummary()) {
 			// A visible tab that still has items only needs a redraw; a hidden or now empty tab
 			// may join or leave the summary, so the list is rebuilt.
-			if (!hiddenTabs.contains(f) && f.getData().count() != 0) {
+			if (!hiddenTabs.contains(f) && f.content().count() != 0) {
 				refreshList();
 			} else {
 				initSummary();

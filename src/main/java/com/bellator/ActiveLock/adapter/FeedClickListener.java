@@ -95,7 +95,7 @@ public class FeedClickListener implements AdapterView.OnItemClickListener {
                 // b+c" becomes "a+b%2Bc", then "a b%2Bc".
                 summary = summary.replaceAll("\\+", " ");
             }
-            AccountRecord.launchPending = true;
+            AccountRecord.keepPopupOpen = true;
             // NEW_TASK is required because the start comes from an application context, not an
             // Activity.
             Prefs.appContext.startActivity(new Intent(Prefs.appContext, FeedClickListener$ShowSummary.class)

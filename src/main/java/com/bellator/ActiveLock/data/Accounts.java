@@ -92,7 +92,7 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         // check for extra accounts present in DB
         cursor = AppInitializer.query("accounts",
-                AppInitializer.whereText("account_type", AccountType.mail_provider.toString()));
+                AppInitializer.whereText("account_type", MailSource.mail_provider.toString()));
         final int COL_USERNAME = cursor.getColumnIndex("username");
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
@@ -111,7 +111,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         cursor.close();
 
         // The color index advances only when an account is inserted.
-        int nextColor = AccountType.mail_provider.colorStart;
+        int nextColor = MailSource.mail_provider.colorStart;
         ContentValues values = new ContentValues();
 
         for (Map.Entry<String, MailProviderAccount> entry : (Set<Map.Entry<String, MailProviderAccount>>) mailProviders.entrySet()) {
@@ -123,7 +123,7 @@ public class Accounts extends Activity implements View.OnClickListener {
 
                 // The same ContentValues is reused, so it is cleared before each row.
                 values.clear();
-                values.put("account_type", AccountType.mail_provider.toString());
+                values.put("account_type", MailSource.mail_provider.toString());
                 values.put("username", account);
                 values.put("password", "");
                 values.put("color", colorFor(nextColor));
@@ -174,7 +174,7 @@ public class Accounts extends Activity implements View.OnClickListener {
      * locally.
      */
     public void removeAccount(Account2 account) {
-        if (AccountType.mail_provider == account.type) {
+        if (MailSource.mail_provider == account.type) {
             MailProviderAccount mailAccount = ((MailProviderAccount) this.mailProviders.get(account.username));
             if (mailAccount != null) {
                 Uri uri = Uri.parse(ProviderEmailTask.accountUriPrefix + mailAccount.accountId);
@@ -230,7 +230,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         } else {
             usernameEdit.setText(account.username);
             passwordEdit.setText(account.password);
-            getFromGoogle.setChecked(AccountType.get_from_google == account.type);
+            getFromGoogle.setChecked(MailSource.get_from_google == account.type);
         }
 
         new AlertDialog.Builder(this)
@@ -261,7 +261,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         AccountManager am = AccountManager.get(context);
         for (Account account : am.getAccountsByType("com.google")) {
             if (account.name != null && account.name.length() > 0) {
-                Account2 a = new Account2(0, AccountType.gmail, colorFor(nextColor),
+                Account2 a = new Account2(0, MailSource.gmail, colorFor(nextColor),
                         account.name, "", false);
 
                 if (accountSet.contains(a)) {
@@ -270,7 +270,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                     DebugLog.log("system account " + account.name);
                 }
 
-                AccountList account2 = accountSet.byType(AccountType.get_from_google);
+                AccountList account2 = accountSet.byType(MailSource.get_from_google);
                 if (account2.contains(a)) {
                     continue;
                 }
@@ -302,7 +302,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 // Column 0 is read as the row id.
                 Account2 a = new Account2(
                         cursor.getLong(0),
-                        AccountType.valueOf(cursor.getString(COL_TYPE)),
+                        MailSource.valueOf(cursor.getString(COL_TYPE)),
                         cursor.getInt(COL_COLOR),
                         cursor.getString(COL_USERNAME),
                         cursor.getString(COL_PASSWORD),
@@ -320,7 +320,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             int colorIndex = EEMessageSync.addAccounts(this, accountSet, numAccounts);
             addSystemAccounts(this, accountSet, colorIndex);
             if (Prefs.hasDataAccount()) {
-                Account2 a = new Account2(0, AccountType.td, colorFor(colorIndex),
+                Account2 a = new Account2(0, MailSource.td, colorFor(colorIndex),
                         "TouchDown", "", false);
                 // TouchDown is added only if no equal entry is already in the set.
                 if (!accountSet.contains(a)) accountSet.add(a);
@@ -520,13 +520,13 @@ public class Accounts extends Activity implements View.OnClickListener {
         AccountSet candidates = new AccountSet();
 
         colorIndex = AccountCounter.addAccounts(context, candidates, 0);
-        AccountList k9 = candidates.byType(AccountType.k9);
+        AccountList k9 = candidates.byType(MailSource.k9);
         for (Account2 a : (Iterable<Account2>) k9) {
             saveAccount(a);
         }
 
         colorIndex = EEMessageSync.addAccounts(context, candidates, colorIndex);
-        AccountList ee = candidates.byType(AccountType.ee);
+        AccountList ee = candidates.byType(MailSource.ee);
         for (Account2 a : (Iterable<Account2>) ee) {
             if (k9.contains(a)) {
                 continue;
@@ -535,7 +535,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         }
 
         addSystemAccounts(context, candidates, colorIndex);
-        AccountList gmail = candidates.byType(AccountType.gmail);
+        AccountList gmail = candidates.byType(MailSource.gmail);
         for (Account2 a : (Iterable<Account2>) gmail) {
             if (k9.contains(a)) {
                 continue;
@@ -549,7 +549,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             saveAccount(a);
         }
         if (Prefs.hasDataAccount()) {
-            Account2 td = new Account2(0, AccountType.td, colorIndex,
+            Account2 td = new Account2(0, MailSource.td, colorIndex,
                     "TouchDown", "", true);
             saveAccount(td);
             // commit writes synchronously before the accounts are reloaded.

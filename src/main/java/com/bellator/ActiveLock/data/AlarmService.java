@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.Tab;
+import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
 
 public class AlarmService extends IntentService {
@@ -22,17 +22,17 @@ public class AlarmService extends IntentService {
         long millis = 0;
         switch(action1) {
 
-            case UpdateEmail: millis = Tab.email.updateInterval.getMillis(); break;
+            case UpdateEmail: millis = FeatureFlag.email.updateInterval.getMillis(); break;
 
-            case UpdateCalendar: millis = Tab.events.updateInterval.getMillis(); break;
+            case UpdateCalendar: millis = FeatureFlag.events.updateInterval.getMillis(); break;
 
-            case UpdateFeeds: millis = Tab.feeds.updateInterval.getMillis(); break;
+            case UpdateFeeds: millis = FeatureFlag.feeds.updateInterval.getMillis(); break;
 
-            case UpdateTweets: millis = Tab.tweets.updateInterval.getMillis(); break;
+            case UpdateTweets: millis = FeatureFlag.tweets.updateInterval.getMillis(); break;
 
-            case UpdateFB: millis = Tab.fb.updateInterval.getMillis(); break;
+            case UpdateFB: millis = FeatureFlag.fb.updateInterval.getMillis(); break;
 
-            case UpdateGV: millis = Tab.gv.updateInterval.getMillis(); break;
+            case UpdateGV: millis = FeatureFlag.gv.updateInterval.getMillis(); break;
 
             case GetEMailFromProvider: break;
 
@@ -50,7 +50,7 @@ public class AlarmService extends IntentService {
 
     public static void scheduleEmailUpdate(Context context) {
         if (MailSource.get_from_google.count + MailSource.mail_provider.count > 0 &&
-                ! Tab.email.suppressUpdates && Tab.email.updateInterval.getMillis() >= 0)
+                ! FeatureFlag.email.suppressUpdates && FeatureFlag.email.updateInterval.getMillis() >= 0)
             scheduleAction(context, AlarmAction.UpdateEmail);
     }
 
@@ -102,7 +102,7 @@ public class AlarmService extends IntentService {
     }
 
     public static void startMessageServices(Context context) {
-        if (Tab.email.isEnabled()) {
+        if (FeatureFlag.email.isEnabled()) {
             if (MailSource.gmail.count > 0) {
                 context.startService(new Intent(context, AlarmService.class).setAction(AlarmAction.UpdatePhoneDBMsgs.toString()));
             }
@@ -123,18 +123,18 @@ public class AlarmService extends IntentService {
 
         startMessageServices(context);
 
-        if (Tab.calls.isEnabled()) {
+        if (FeatureFlag.calls.isEnabled()) {
             App.getCallLogSource().refresh();
         }
-        if (Tab.sms.isEnabled()) {
+        if (FeatureFlag.sms.isEnabled()) {
             App.getSmsSource().refresh();
         }
-        Tab.email.updateIfNeeded();
-        Tab.events.updateIfNeeded();
-        Tab.feeds.updateIfNeeded();
-        Tab.tweets.updateIfNeeded();
-        Tab.fb.updateIfNeeded();
-        Tab.gv.updateIfNeeded();
+        FeatureFlag.email.updateIfNeeded();
+        FeatureFlag.events.updateIfNeeded();
+        FeatureFlag.feeds.updateIfNeeded();
+        FeatureFlag.tweets.updateIfNeeded();
+        FeatureFlag.fb.updateIfNeeded();
+        FeatureFlag.gv.updateIfNeeded();
 
         WidgetUpdateService.requestUpdate(context);
     }

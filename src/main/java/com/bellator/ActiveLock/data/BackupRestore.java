@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.App;
-import com.bellator.ActiveLock.Tab;
+import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ActiveLock.util.StreamCopier;
 import com.bellator.ExecAssist.R;
@@ -155,7 +155,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
                 StreamCopier.copy(new CipherInputStream(new FileInputStream(prefsBackupFile), cipher),
                         openFileOutput("restore_temp", MODE_PRIVATE));
                 restorePreferences(openFileInput("restore_temp"),
-                        Prefs.preferences.edit());
+                        Prefs.prefs.edit());
                 deleteFile("restore_temp");
 
                 // decrypt FB prefs
@@ -176,7 +176,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 
                 App.reloadPreferences();
                 App.reloadDatabase();
-                for (Tab t : Tab.values()) {
+                for (FeatureFlag t : FeatureFlag.values()) {
                     if (t.isEnabled())
                         t.reload();
                 }

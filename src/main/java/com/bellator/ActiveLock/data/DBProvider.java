@@ -18,7 +18,7 @@ import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.adapter.CallLogAdapter;
 import com.bellator.ActiveLock.prefs.Prefs;
-import com.bellator.ActiveLock.widgets.ButtonStyle;
+import com.bellator.ActiveLock.widgets.WidgetStyle;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
 import com.bellator.ExecAssist.R;
 
@@ -56,8 +56,8 @@ public class DBProvider extends ContentProvider {
 		boolean result;
 		try {
 			DebugLog.log("DBProvider onCreate");
-			Tables.init();
-			Database.open(getContext());
+			AppInitializer.ensureInitialized();
+			AppInitializer.open(getContext());
 			resolver = getContext().getContentResolver();
 			result = true;
 		}
@@ -108,7 +108,7 @@ public class DBProvider extends ContentProvider {
 		super.finalize();
 
 		try {
-			Database.close();
+			AppInitializer.close();
 		}
 		catch(Exception e) {}		
 	}
@@ -120,7 +120,7 @@ public class DBProvider extends ContentProvider {
 	public static String addFeedTypeSelection(Uri uri, String selection) {
 		String feedType = uri.getQueryParameter("feed_type");
 		if (feedType != null) {
-			String typeSelection = Database.whereEquals("feed_type", feedType);
+			String typeSelection = AppInitializer.whereText("feed_type", feedType);
 			if(selection == null) selection = typeSelection;
 			else selection = selection + " AND (" + typeSelection + ")";
 		}
@@ -129,7 +129,7 @@ public class DBProvider extends ContentProvider {
 	}
 
 	Cursor buildSummaryCursor() {
-		ButtonStyle button = WidgetUpdateService.buttonStyles[Prefs.getThemeIndex()];
+		WidgetStyle button = WidgetUpdateService.buttonStyles[Prefs.getThemeIndex()];
 
 		MatrixCursor cursor = new MatrixCursor(summaryColumns);
 		if(Prefs.prefs.getBoolean("show_next_alarm", true)) {
@@ -143,10 +143,10 @@ public class DBProvider extends ContentProvider {
 		}
 
 		for(FeatureFlag type : sectionTypes) {
-			if(type.isEnabled() && type.isVisible()) {
+			if(type.isEnabled() && type.isInSummary()) {
 				// without a theme style the type's own icon is used
 				int icon = (button == null) ? type.iconRes : button.iconFor(type);
-				cursor.newRow().add(icon).add(type.getSource().getSummary()).add(type.toString());
+				cursor.newRow().add(icon).add(type.content().text()).add(type.toString());
 			}
 		}
 
@@ -155,7 +155,7 @@ public class DBProvider extends ContentProvider {
 
 	Cursor buildCallsCursor() {
 		MatrixCursor cursor = new MatrixCursor(CallLogAdapter.columns);
-		Cursor callCursor = FeatureFlag.calls.getSource().getCursor();
+		Cursor callCursor = FeatureFlag.calls.content().cursor();
 
 		if(callCursor != null) {
 			int cols[] = new int[CallLogAdapter.columns.length]; 
@@ -211,7 +211,7 @@ public class DBProvider extends ContentProvider {
 
 				String sel = selection;
 				sel = addFeedTypeSelection(uri, sel);
-				cursor = Database.query(ty.tableName, sel, sortOrder);
+				cursor = AppInitializer.query(ty.tableName, sel, sortOrder);
 			}
 
 			DebugLog.log("DBProvider.query " + uri + " " + cursor);
@@ -228,7 +228,7 @@ public class DBProvider extends ContentProvider {
 	static synchronized public Cursor queryEmail(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		boolean merge = MailSource.td.count > 0;
 		Cursor cursor = null;
-		cursor = Database.query("email", selection, sortOrder);
+		cursor = AppInitializer.query("email", selection, sortOrder);
 
 		if(merge) {
 			Cursor tdCursor = new EmailCursor(Prefs.appContext);
@@ -238,7 +238,7 @@ public class DBProvider extends ContentProvider {
 					cursor = tdCursor;
 				}
 				else 
-					cursor = new MergeCursor(Database.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
+					cursor = new MergeCursor(AppInitializer.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
 			} else {
 				cursor = tdCursor;
 			}
@@ -250,7 +250,7 @@ public class DBProvider extends ContentProvider {
 
 	static synchronized public Cursor queryEvents(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
-		cursor = Database.query("events", selection, sortOrder);
+		cursor = AppInitializer.query("events", selection, sortOrder);
 
 		if(Prefs.prefs.getBoolean("touchdown_events", false)) {
 			Cursor tdCursor = new TouchdownEventCursor(Prefs.appContext);
@@ -262,7 +262,7 @@ public class DBProvider extends ContentProvider {
 				cursor = tdCursor;
 			}
 			else 
-				cursor = new MergeCursor(Database.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
+				cursor = new MergeCursor(AppInitializer.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
 		}
 
 		return cursor;
@@ -273,7 +273,7 @@ public class DBProvider extends ContentProvider {
 		GettingStartedStep ty = GettingStartedStep.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		Database.delete(ty.tableName, sel);
+		AppInitializer.delete(ty.tableName, sel);
 
 		return 1;
 	}
@@ -296,7 +296,7 @@ public class DBProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		int index = uriMatcher.match(uri);
 		GettingStartedStep ty = GettingStartedStep.values()[index];
-		return Uri.parse(String.valueOf(Database.insert(ty.tableName, values)));
+		return Uri.parse(String.valueOf(AppInitializer.insert(ty.tableName, values)));
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -304,7 +304,7 @@ public class DBProvider extends ContentProvider {
 		GettingStartedStep ty = GettingStartedStep.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		Database.update(ty.tableName, values, sel, selectionArgs);
+		AppInitializer.update(ty.tableName, values, sel, selectionArgs);
 
 		return 0;
 	}

@@ -16,7 +16,7 @@ public class RepeatRingtoneReceiver extends BroadcastReceiver {
 		FeatureFlag flag = FeatureFlag.valueOf(action);
 		DebugLog.log("RepeatRingtoneReceiver: " + flag.toString());		
 		long qty = intent.getLongExtra("extraId", 0);
-		int count = flag.getSource().getCount();
+		int count = flag.content().count();
 
 		App.updateNotification(flag, false);
 

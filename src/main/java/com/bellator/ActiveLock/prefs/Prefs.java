@@ -253,7 +253,7 @@ public class Prefs extends PreferenceActivity {
 			if (tab.isEnabled()) {
 				activeTabs[x] = tab;
 				names[x] = tab.name;
-				checks[x] = tab.inSummary();
+				checks[x] = tab.isInSummary();
 				++x;
 			}
 		}

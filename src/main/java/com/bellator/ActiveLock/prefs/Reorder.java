@@ -105,7 +105,7 @@ public class Reorder extends ListActivity {
 		hiddenTabs.clear();
 		boolean use_summary = summaryToggle.isChecked();
 		DebugLog.log("getTabs " + use_summary);
-		for (FeatureFlag tab : FeatureFlag.getTabs(use_summary)) {
+		for (FeatureFlag tab : FeatureFlag.ordered(use_summary)) {
 			if (tab == FeatureFlag.owner) {
 				// The owner tab is visible only when it is enabled and the summary is in use.
 				if (tab.isEnabled() && use_summary)
@@ -115,7 +115,7 @@ public class Reorder extends ListActivity {
 			} else {
 				// Other tabs stay off the list when disabled, marked hidden, or already shown
 				// inside the summary.
-				if (tab.isEnabled() && !(use_summary && tab.inSummary()) && !tab.hidden)
+				if (tab.isEnabled() && !(use_summary && tab.isInSummary()) && !tab.hidden)
 					visibleTabs.add(tab); 
 				else 
 					hiddenTabs.add(tab);

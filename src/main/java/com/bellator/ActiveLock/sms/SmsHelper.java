@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.Tab;
+import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.data.SendMode;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -50,7 +50,7 @@ public abstract class SmsHelper {
      * "always_send_with_gv" is set.
      */
     private static boolean usesGv(Cursor c) {
-        boolean ok = Tab.gv.isEnabled();
+        boolean ok = FeatureFlag.gv.isEnabled();
         if (ok) {
             boolean isGv = SendMode.fromCursor(c) != SendMode.local;
             if (!isGv) {

@@ -46,7 +46,7 @@ public class SmsSent extends BroadcastReceiver {
                     long id = intent.getLongExtra(BaseColumns._ID, 0);
                     String extraId = intent.getStringExtra("extra_id");
                     SendMode type = SendMode.valueOf(intent.getStringExtra("type"));
-                    App.getData().dismiss(type, id, extraId);
+                    App.getSmsSource().dismiss(type, id, extraId);
                 }
             } else {
                 SmsHelper.ReplyDialog.instance.finishWithMessage("Error: SMS not sent");

@@ -10,7 +10,7 @@ import android.widget.RemoteViewsService;
 
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.Tab;
+import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ExecAssist.R;
 
@@ -34,7 +34,7 @@ class HoneycombScrolling {
         public RemoteViewsFactory onGetViewFactory(Intent i) {
             // A missing widget id arrives as -1.
             int id = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            return new EmailViewFactory(this, Tab.email, id, R.id.email_list);
+            return new EmailViewFactory(this, FeatureFlag.email, id, R.id.email_list);
         }
     }
 
@@ -45,7 +45,7 @@ class HoneycombScrolling {
         @Override
         public RemoteViewsFactory onGetViewFactory(Intent i) {
             int id = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            return new EventViewFactory(this, Tab.events, id, R.id.event_list);
+            return new EventViewFactory(this, FeatureFlag.events, id, R.id.event_list);
         }
     }
 
@@ -53,7 +53,7 @@ class HoneycombScrolling {
         @Override
         public RemoteViewsFactory onGetViewFactory(Intent i) {
             int id = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            return new TaskViewFactory(this, Tab.tasks, id, R.id.task_list);
+            return new TaskViewFactory(this, FeatureFlag.tasks, id, R.id.task_list);
         }
     }
 
@@ -64,15 +64,15 @@ class HoneycombScrolling {
         @Override
         public RemoteViewsFactory onGetViewFactory(Intent i) {
             int id = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            // Tab.valueOf throws if the "tab" extra is missing or unknown. populate always sets
+            // FeatureFlag.valueOf throws if the "tab" extra is missing or unknown. populate always sets
             // it.
-            Tab tab = Tab.valueOf(i.getStringExtra("tab"));
+            FeatureFlag tab = FeatureFlag.valueOf(i.getStringExtra("tab"));
             FeedType ft;
             int listId;
-            if (tab == Tab.feeds) {
+            if (tab == FeatureFlag.feeds) {
                 ft = FeedType.rss;
                 listId = R.id.rss_list;
-            } else if (tab == Tab.fb) {
+            } else if (tab == FeatureFlag.fb) {
                 ft = FeedType.fb;
                 listId = R.id.fb_list;
             } else {
@@ -87,7 +87,7 @@ class HoneycombScrolling {
         @Override
         public RemoteViewsFactory onGetViewFactory(Intent i) {
             int id = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            return new SmsViewFactory(this, Tab.sms, id, R.id.sms_list);
+            return new SmsViewFactory(this, FeatureFlag.sms, id, R.id.sms_list);
         }
     }
 
@@ -103,7 +103,7 @@ class HoneycombScrolling {
     /**
      * Below API 11 nothing happens, because RemoteViews remote adapters are not available there.
      */
-    public static void update(Context context, RemoteViews v, int id, Tab tab) {
+    public static void update(Context context, RemoteViews v, int id, FeatureFlag tab) {
         if (App.sdkVersion >= 11) {
             if (instance == null) {
                 instance = new HoneycombScrolling();
@@ -116,7 +116,7 @@ class HoneycombScrolling {
      * serviceClass and listId live on the shared instance. A tab with no case keeps the previous
      * tab's values.
      */
-    private void selectService(Tab tab) {
+    private void selectService(FeatureFlag tab) {
         switch (tab) {
             case email:
                 serviceClass = EmailService.class;
@@ -158,7 +158,7 @@ class HoneycombScrolling {
     /**
      * Hides all lists, shows the tab's list and points it at the matching service for widget id.
      */
-    public void populate(Context context, RemoteViews v, int id, Tab tab) {
+    public void populate(Context context, RemoteViews v, int id, FeatureFlag tab) {
             DebugLog.log("HoneycombScrolling update");
 
         selectService(tab);
@@ -175,7 +175,7 @@ class HoneycombScrolling {
 
             v.setRemoteAdapter(id, listId, i);
             // List item clicks fill in this template, built per widget and tab.
-            v.setPendingIntentTemplate(listId, ScrollableWidget.clickTemplate(id, tab));
+            v.setPendingIntentTemplate(listId, ScrollableWidget.viewClickIntentFor(id, tab));
         }
     }
 

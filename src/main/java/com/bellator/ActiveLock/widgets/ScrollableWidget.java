@@ -15,18 +15,18 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bellator.ActiveLock.App;
-import com.bellator.ActiveLock.PrefKeys;
-import com.bellator.ActiveLock.Logger;
+import com.bellator.ActiveLock.TabPrefs;
+import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Drawables;
 import com.bellator.ActiveLock.ViewIds;
 import com.bellator.ActiveLock.Layouts;
 import com.bellator.ActiveLock.ErrorStrings;
 import com.bellator.ActiveLock.data.DBProvider;
-import com.bellator.ActiveLock.data.Tables;
-import com.bellator.ActiveLock.data.FeedSource;
-import com.bellator.ActiveLock.FeatureFlags;
+import com.bellator.ActiveLock.data.AppInitializer;
+import com.bellator.ActiveLock.data.FeedType;
+import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
-import com.bellator.ActiveLock.prefs.TaskProvider;
+import com.bellator.ActiveLock.prefs.TaskStore;
 import com.bellator.ActiveLock.sections.CallSection;
 import com.bellator.ActiveLock.sections.EmailSection;
 import com.bellator.ActiveLock.sections.EventSection;
@@ -55,7 +55,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		Logger.log("CLAZZ " + getClass().getSimpleName() + " " + currentIntent.hasExtra(refreshingExtra));
+		DebugLog.log("CLAZZ " + getClass().getSimpleName() + " " + currentIntent.hasExtra(refreshingExtra));
 		if (!currentIntent.hasExtra(refreshingExtra)) {
 		}
 
@@ -65,9 +65,9 @@ public class ScrollableWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 
-		SharedPreferences.Editor editor = Prefs.settings.edit();
+		SharedPreferences.Editor editor = Prefs.prefs.edit();
 		for (int widgetId : appWidgetIds) {
-			Logger.log("ScrollableWidget.onDeleted " + widgetId);
+			DebugLog.log("ScrollableWidget.onDeleted " + widgetId);
 			editor.remove("HaveScrolling" + widgetId);
 		}
 		editor.commit();
@@ -77,7 +77,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		currentIntent = intent;
 		String action = intent.getAction();
-		Logger.logIntent(intent, false);
+		DebugLog.logIntent(intent, false);
 		
 		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			Bundle extras = intent.getExtras();
@@ -87,19 +87,19 @@ public class ScrollableWidget extends AppWidgetProvider {
 				this.onDeleted(context, appWidgetArray);
 			}
 		} else if (TextUtils.equals(action, "mobi.intuitit.android.hpp.ACTION_READY")) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && Prefs.settings.getBoolean("scroll_if_possible", false)) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && Prefs.prefs.getBoolean("scroll_if_possible", false)) {
 				int version = intent.getExtras().getInt("mobi.intuitit.android.hpp.EXTRA_API_VERSION", 1);
 				if (version < 2) {
-					Prefs.settings.edit().putBoolean("HaveScrollingAPI", false).commit();
+					Prefs.prefs.edit().putBoolean("HaveScrollingAPI", false).commit();
 					Toast.makeText(context, ErrorStrings.scrollingNotSupported, Toast.LENGTH_LONG).show();
 				} else {
 					// The host is ready: give it read access to our content before updating.
 					Bundle extras = intent.getExtras();
 					int currentWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-					Logger.log("widget ready " + currentWidgetId);
+					DebugLog.log("widget ready " + currentWidgetId);
 					grantWidgetPermissions(context, currentWidgetId);
-					Prefs.settings.edit().putBoolean("HaveScrollingAPI", true).commit();
-					Prefs.settings.edit().putBoolean("HaveScrolling" + currentWidgetId, true).commit();
+					Prefs.prefs.edit().putBoolean("HaveScrollingAPI", true).commit();
+					Prefs.prefs.edit().putBoolean("HaveScrolling" + currentWidgetId, true).commit();
 
 					scrollApiReady = true;
 					this.onUpdate(context, null, null);
@@ -109,84 +109,84 @@ public class ScrollableWidget extends AppWidgetProvider {
 			// nothing
 		} else if (TextUtils.equals(action, "mobi.intuitit.android.hpp.ACTION_ITEM_CLICK")) {
 			{
-				Logger.log("widget item click");
+				DebugLog.log("widget item click");
 			}
 		} else if (TextUtils.equals(action, "mobi.intuitit.android.hpp.ACTION_VIEW_CLICK")) {
 
 			String clickSource = intent.getStringExtra(ScrollableWidget.tabExtra);
 			String clickData = intent.getStringExtra(ScrollableWidget.onClickExtra);
-			Logger.log("widget view click " + clickSource + " " + clickData);
+			DebugLog.log("widget view click " + clickSource + " " + clickData);
 			new ClickCallback(this);
 
 			if (clickSource.equals("expand")) {
-				if (!clickData.equals("")) context.startActivity(WidgetUpdateService.expandIntent(FeatureFlags.valueOf(clickData)));
+				if (!clickData.equals("")) context.startActivity(WidgetUpdateService.createPopupIntent(FeatureFlag.valueOf(clickData)));
 			} else if (clickSource.equals("launch")) {
 				if (!clickData.equals("")) {
-					final FeatureFlags feat = FeatureFlags.valueOf(clickData);
-					App.launch(feat, feat.launchIntent());
+					final FeatureFlag feat = FeatureFlag.valueOf(clickData);
+					App.launch(feat, feat.getLaunchIntent());
 				}
 			} else {
 
-				FeatureFlags feat = FeatureFlags.valueOf(clickSource);
+				FeatureFlag feat = FeatureFlag.valueOf(clickSource);
 				switch (feat) {
 				case owner:
-					if (Prefs.settings.getBoolean("section_press_launches_app", false)) {
+					if (Prefs.prefs.getBoolean("section_press_launches_app", false)) {
 						if (!clickData.equals("")) {
-							final FeatureFlags feat2 = FeatureFlags.valueOf(clickData);
-							App.launch(feat2, feat2.launchIntent());
+							final FeatureFlag feat2 = FeatureFlag.valueOf(clickData);
+							App.launch(feat2, feat2.getLaunchIntent());
 						}
 					} else {
-						context.startActivity(WidgetUpdateService.expandIntent(FeatureFlags.valueOf(clickData)));
+						context.startActivity(WidgetUpdateService.createPopupIntent(FeatureFlag.valueOf(clickData)));
 					}
 					break;
 				case events:
 					Intent eventIntent = EventSection.clickIntent(clickData);
-					Logger.log("Event click intent " + eventIntent);
+					DebugLog.log("Event click intent " + eventIntent);
 					if (eventIntent != null) {
 						context.startActivity(eventIntent);
 					}
 					break;
 				case calls:
 					try {
-						Prefs.context.startActivity(App.callIntent(clickData));
+						Prefs.appContext.startActivity(App.getCallIntent(clickData));
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(Prefs.context, ErrorStrings.callOpenFailed, Toast.LENGTH_LONG).show();
+						Toast.makeText(Prefs.appContext, ErrorStrings.callOpenFailed, Toast.LENGTH_LONG).show();
 					}
 					break;
 				case email:
-					App.launch(FeatureFlags.email, EmailSection.viewIntent(clickData));
+					App.launch(FeatureFlag.email, EmailSection.viewIntent(clickData));
 					break;
 				case tasks:
 					if (clickData != null) {
-						Intent taskIntent = TaskProvider.current().clickIntent(clickData);
-						Logger.log("Task click intent " + clickData);
+						Intent taskIntent = TaskStore.current().clickIntent(clickData);
+						DebugLog.log("Task click intent " + clickData);
 						if (taskIntent != null) context.startActivity(taskIntent);
-						else context.startActivity(WidgetUpdateService.expandIntent(feat));
-					} else context.startActivity(WidgetUpdateService.expandIntent(feat));
+						else context.startActivity(WidgetUpdateService.createPopupIntent(feat));
+					} else context.startActivity(WidgetUpdateService.createPopupIntent(feat));
 					break;
 				case fb:
-					final Cursor fixture = Tables.query("feeds", Tables.where("_id", Long.valueOf(clickData).longValue()));
+					final Cursor fixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					fixture.moveToFirst();
 					SocialSection.open(fixture);
 					fixture.close();
 					break;
 				case tweets:
-					final Cursor rssFixture = Tables.query("feeds", Tables.where("_id", Long.valueOf(clickData).longValue()));
+					final Cursor rssFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					rssFixture.moveToFirst();
 					SocialSection.open(rssFixture);
 					rssFixture.close();
 					break;
 				case feeds:
-					final Cursor tweetFixture = Tables.query("feeds", Tables.where("_id", Long.valueOf(clickData).longValue()));
+					final Cursor tweetFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					tweetFixture.moveToFirst();
 					RssSection.open(tweetFixture);
 					tweetFixture.close();
 					break;
 				case sms:
-					final Cursor smsfixture = Tables.query("sms", Tables.where("_id", Long.valueOf(clickData).longValue()));
+					final Cursor smsfixture = AppInitializer.query("sms", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					smsfixture.moveToFirst();
-					SmsHelper.open(smsfixture, 0);
+					SmsHelper.prepareReply(smsfixture, 0);
 					smsfixture.close();
 					break;
 				}
@@ -194,7 +194,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		} else if (TextUtils.equals(action, "mobi.intuitit.android.hpp.ERROR_SCROLL_CURSOR")) {
 			try {
 				String errorMessage = intent.getStringExtra("mobi.intuitit.android.hpp.EXTRA_ERROR_MESSAGE");
-				Logger.log(errorMessage);
+				DebugLog.log(errorMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -204,18 +204,18 @@ public class ScrollableWidget extends AppWidgetProvider {
 	}
 
 	public static void grantWidgetPermissions(Context context, int currentWidgetId) {
-		String packStr = Prefs.settings.getString(PrefKeys.widgetHostPackage(currentWidgetId), null);
+		String packStr = Prefs.prefs.getString(TabPrefs.widgetKey(currentWidgetId), null);
 
 		if (packStr == null) {
-			Logger.log("widget share permission denied for " + currentWidgetId);
-			Prefs.settings.edit().putBoolean("HaveScrollingAPI", false).commit();
+			DebugLog.log("widget share permission denied for " + currentWidgetId);
+			Prefs.prefs.edit().putBoolean("HaveScrollingAPI", false).commit();
 		} else {
-			Logger.log("widget granting read permission to " + packStr + " for " + currentWidgetId);
-			for (FeatureFlags ffld : FeatureFlags.values()) {
+			DebugLog.log("widget granting read permission to " + packStr + " for " + currentWidgetId);
+			for (FeatureFlag ffld : FeatureFlag.values()) {
 				Uri uri;
-				if (ffld == FeatureFlags.calls) uri = DBProvider.callsUri;
-				else if (ffld == FeatureFlags.tasks) uri = DBProvider.tasksUri;
-				else if (ffld.uri != null) uri = ffld.uri;
+				if (ffld == FeatureFlag.calls) uri = DBProvider.callsUri;
+				else if (ffld == FeatureFlag.tasks) uri = DBProvider.tasksUri;
+				else if (ffld.contentUri != null) uri = ffld.contentUri;
 				else uri = null;
 				if (uri != null) {
 					context.grantUriPermission(packStr, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -224,12 +224,12 @@ public class ScrollableWidget extends AppWidgetProvider {
 		}
 	}
 
-	public static void sendScrollWidgetStart(Context context, int currentWidgetId, FeatureFlags feat) {
+	public static void sendScrollWidgetStart(Context context, int currentWidgetId, FeatureFlag feat) {
 		if (currentWidgetId < 0) return;
-		textSize = Float.valueOf(Prefs.settings.getString("widget_text_size", "14"));
-		Logger.log("textSize " + textSize);
+		textSize = Float.valueOf(Prefs.prefs.getString("widget_text_size", "14"));
+		DebugLog.log("textSize " + textSize);
 
-		Logger.log("creating ACTION_SCROLL_WIDGET_START intent");
+		DebugLog.log("creating ACTION_SCROLL_WIDGET_START intent");
 
 		Intent intent = new Intent("mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_START");
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, currentWidgetId);
@@ -259,21 +259,21 @@ public class ScrollableWidget extends AppWidgetProvider {
 			putSmsExtras(intent, currentWidgetId);
 			break;
 		case feeds:
-			putFeedExtras(intent, FeedSource.rss, currentWidgetId);
+			putFeedExtras(intent, FeedType.rss, currentWidgetId);
 			break;
 		case tweets:
-			putFeedExtras(intent, FeedSource.twitter, currentWidgetId);
+			putFeedExtras(intent, FeedType.twitter, currentWidgetId);
 			break;
 
 		case fb:
-			putFeedExtras(intent, FeedSource.fb, currentWidgetId);
+			putFeedExtras(intent, FeedType.fb, currentWidgetId);
 			break;
 		}
 
 		context.sendBroadcast(intent);
 	}
 
-	public static void putFeedExtras(Intent intent, FeedSource subpro, int currentWidgetId) {
+	public static void putFeedExtras(Intent intent, FeedType subpro, int currentWidgetId) {
 		String[] columns = new String[] { "source_title", "title", "summary", "formattedDate" };
 		int[] viewIds = new int[] { ViewIds.sourceTitle, ViewIds.title, ViewIds.summary, ViewIds.feedDate };
 
@@ -283,7 +283,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, subpro.feature), onClickExtra, 0);
 		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
 
-		Cursor cursor = subpro.feature.source().query();
+		Cursor cursor = subpro.feature.content().cursor();
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = cursor.getColumnIndex(columns[i]);
@@ -297,7 +297,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(viewIds[3], "setTextSize", textSize * 0.75f);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", subpro.feature.uri.toString());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", subpro.feature.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", FeedQuery.selection(subpro));
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
@@ -309,16 +309,16 @@ public class ScrollableWidget extends AppWidgetProvider {
 		int[] viewIds = new int[] { ViewIds.name, ViewIds.title, ViewIds.summary, ViewIds.emailDate, ViewIds.accountName };
 
 		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.emailRow);
-		Cursor cursor = FeatureFlags.email.source().query();
+		Cursor cursor = FeatureFlag.email.content().cursor();
 		int emailcol = cursor.getColumnIndex("message_id");
-		Logger.log("putEmailExtras msgIdCol = " + emailcol);
+		DebugLog.log("putEmailExtras msgIdCol = " + emailcol);
 		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlags.email), onClickExtra, emailcol);
+		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.email), onClickExtra, emailcol);
 		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = cursor.getColumnIndex(columns[i]);
-			Logger.log("putEmailExtras column " + columns[i] + " = " + columnIndex);
+			DebugLog.log("putEmailExtras column " + columns[i] + " = " + columnIndex);
 			rowRemoteView.a(viewIds[i], "setText", columnIndex, 0);
 			rowRemoteView.b(viewIds[i], "setTextColor", App.textColor);
 			rowRemoteView.a(viewIds[i], "setTextSize", textSize);
@@ -331,7 +331,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(ViewIds.accountName, "setTextSize", textSize * 0.75f);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlags.email.uri.toString());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlag.email.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", EmailSection.selection());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
@@ -343,9 +343,9 @@ public class ScrollableWidget extends AppWidgetProvider {
 		int[] viewIds = new int[] { ViewIds.eventDate, ViewIds.title };
 
 		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.eventRow);
-		Cursor cursor = FeatureFlags.events.source().query();
+		Cursor cursor = FeatureFlag.events.content().cursor();
 		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlags.events), onClickExtra, cursor.getColumnIndex("eventId"));
+		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.events), onClickExtra, cursor.getColumnIndex("eventId"));
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = cursor.getColumnIndex(columns[i]);
@@ -358,7 +358,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(ViewIds.colorBar, "setVisibility", cursor.getColumnIndex("daystart"));
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlags.events.uri.toString());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlag.events.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
@@ -371,7 +371,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 
 		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.callRow);
 		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlags.calls), onClickExtra, 1);
+		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.calls), onClickExtra, 1);
 		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
 
 		for (int i = 0; i < columns.length; i++) {
@@ -393,7 +393,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 	public static void putTaskExtras(Intent intent, int currentWidgetId) {
 		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.taskRow);
 		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, ScrollableWidget.viewClickIntentFor(currentWidgetId, FeatureFlags.tasks), ScrollableWidget.onClickExtra, 5);
+		rowRemoteView.a(ViewIds.row, ScrollableWidget.viewClickIntentFor(currentWidgetId, FeatureFlag.tasks), ScrollableWidget.onClickExtra, 5);
 		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
 
 		rowRemoteView.a(ViewIds.title, "setText", 0, 0);
@@ -405,7 +405,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(ViewIds.status, "setTextSize", textSize);
 		// hide status
 		rowRemoteView.a(ViewIds.status, "setVisibility", View.INVISIBLE);
-		if (TaskProvider.current() == TaskProvider.GTasks) rowRemoteView.a(ViewIds.colorBar, "setWidth", 3);
+		if (TaskStore.current() == TaskStore.GTasks) rowRemoteView.a(ViewIds.colorBar, "setWidth", 3);
 		else {
 			rowRemoteView.b(ViewIds.colorBar, "setWidth", 10);
 			rowRemoteView.a(ViewIds.colorBar, "setBackgroundColor", 2);
@@ -437,7 +437,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(ViewIds.launchIcon, "setImageResource", 0);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", DBProvider.sectionsUri.toString());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", DBProvider.summaryUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
@@ -449,10 +449,10 @@ public class ScrollableWidget extends AppWidgetProvider {
 		int[] viewIds = SmsSection.viewIds;
 
 		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.smsRow);
-		Cursor cursor = App.smsSource().query();
+		Cursor cursor = App.getSmsSource().cursor();
 
 		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlags.sms), onClickExtra, 0);
+		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.sms), onClickExtra, 0);
 		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
 
 		for (int i = 0; i < columns.length; i++) {
@@ -478,18 +478,18 @@ public class ScrollableWidget extends AppWidgetProvider {
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", (String) null);
 	}
 
-	public static PendingIntent viewClickIntentFor(int appWidgetId, FeatureFlags ffld) {
+	public static PendingIntent viewClickIntentFor(int appWidgetId, FeatureFlag ffld) {
 		return viewClickIntent(appWidgetId, ffld.toString());
 	}
 
 	public static PendingIntent viewClickIntent(int appWidgetId, String clickSource) {
-		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(Prefs.context);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(Prefs.appContext);
 		Intent intent = new Intent().setComponent(appWidgetManager.getAppWidgetInfo(appWidgetId).provider).setAction("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK")
 				.putExtra(tabExtra, clickSource).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// Unique data so each widget/source gets its own PendingIntent
 		intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
-		return PendingIntent.getBroadcast(Prefs.context, 0, intent, 0);
+		return PendingIntent.getBroadcast(Prefs.appContext, 0, intent, 0);
 	}
 
 }

@@ -35,7 +35,7 @@ public class UpdateWidgets extends IntentService
                     DebugLog.log("ids.length " +ids.length);
                     if (ids.length == 0) {
                         // db entry is stale. delete from DB
-                        AppInitializer.delete("mywidgets", AppInitializer.whereEquals("_id", cursor.getLong(0)));
+                        AppInitializer.delete("mywidgets", AppInitializer.whereLong("_id", cursor.getLong(0)));
                     }
                     else {
                         // The provider class must be loadable in this process. A failure on one

@@ -89,7 +89,7 @@ public class WidgetOptions extends Activity implements OnClickListener, RadioGro
 
         // This must come after the drawables and textViews are filled, or applyBgColor hits null
         // entries.
-        applyBgColor(App.bgColor);
+        applyBgColor(App.backgroundColor);
         applyTextColor(App.textColor);
 
         // The seek bars must exist before radioGroup.check, which calls onCheckedChanged and then
@@ -113,7 +113,7 @@ public class WidgetOptions extends Activity implements OnClickListener, RadioGro
 
     @SuppressWarnings("deprecation")
     PaintDrawable makeCornerDrawable(int index) {
-        PaintDrawable drawable = new PaintDrawable(App.bgColor);
+        PaintDrawable drawable = new PaintDrawable(App.backgroundColor);
         float[] cornerRadii = new float[] {0, 0, 0, 0, 0, 0, 0, 0};
         // Index 0 rounds the top-left corner and 1 the top-right; any other index leaves all
         // corners square.

@@ -71,7 +71,7 @@ public class WidgetPopup extends AdActivity implements OnClickListener
         actionHandler = new PopupActionHandler(this, tab, this);
 
 		// setup the custom background color for target tab
-		PaintDrawable drawable = new PaintDrawable(App.bgColor);
+		PaintDrawable drawable = new PaintDrawable(App.backgroundColor);
 		drawable.setCornerRadius(4);
 
 		listView = (ListView) findViewById(R.id.default_list);
@@ -194,7 +194,7 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 				cursor.moveToPosition(position);
 				String number = cursor.getString(cursor.getColumnIndex("number"));
 				try {
-					Prefs.appContext.startActivity(App.dialIntent(number));
+					Prefs.appContext.startActivity(App.getCallIntent(number));
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The popup still closes after this toast.

@@ -29,7 +29,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bellator.ActiveLock.ActiveLock;
-import com.bellator.ActiveLock.Account2;
+import com.bellator.ActiveLock.data.Account2;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Edition;
@@ -43,7 +43,7 @@ import com.bellator.ActiveLock.data.Credentials;
 import com.bellator.ActiveLock.data.EmailUpdateTask;
 import com.bellator.ActiveLock.data.FacebookUpdateTask;
 import com.bellator.ActiveLock.data.FeedUpdateTask;
-import com.bellator.ActiveLock.Tab;
+import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.IconPreference;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
  */
 public class WidgetUpdateService extends IntentService implements Runnable {
 
-  Tab currentTab;
+  FeatureFlag currentTab;
   int buttonIndex;
   Context appContext;
   ContentResolver resolver;
@@ -87,13 +87,13 @@ public class WidgetUpdateService extends IntentService implements Runnable {
   }
 
   /**
-   * Picks the first tab in Tab.values() order that is enabled and not hidden. The owner tab
+   * Picks the first tab in FeatureFlag.values() order that is enabled and not hidden. The owner tab
    * qualifies only while the summary tab is on. currentTab stays null when no tab qualifies.
    */
   void selectInitialButton() {
     currentTab = null;
-    for (Tab b : Tab.values()) {
-      if ((b != Tab.owner || summaryTabOn) && b.isEnabled() && !b.hidden) {
+    for (FeatureFlag b : FeatureFlag.values()) {
+      if ((b != FeatureFlag.owner || summaryTabOn) && b.isEnabled() && !b.hidden) {
         DebugLog.log("getInitialButton button = " + b.toString());
         currentTab = b;
         break;
@@ -105,14 +105,14 @@ public class WidgetUpdateService extends IntentService implements Runnable {
    * The tab name as the action keeps each tab's PendingIntent distinct even though all use request
    * code 0. FLAG_UPDATE_CURRENT replaces the extras of a matching one.
    */
-  void setSecondaryServiceClick(Context context, RemoteViews views, Tab t, int id) {
+  void setSecondaryServiceClick(Context context, RemoteViews views, FeatureFlag t, int id) {
     Intent i = createClickIntent();
     i.setAction(t.toString());
     views.setOnClickPendingIntent(id, PendingIntent.getService(context, 0, i,
         PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
-  void setServiceClick(Context context, RemoteViews views, Tab t, int id) {
+  void setServiceClick(Context context, RemoteViews views, FeatureFlag t, int id) {
     Intent i = createClickIntent();
     i.setAction(t.toString());
     views.setOnClickPendingIntent(id, PendingIntent.getService(context, 0, i,
@@ -123,12 +123,12 @@ public class WidgetUpdateService extends IntentService implements Runnable {
    * A click on the text area opens the popup for the currently selected tab rather than for
    * text_area itself.
    */
-  void setActivityClick(Context context, RemoteViews views, Tab t, int id) {
-    views.setOnClickPendingIntent(id, PendingIntent.getActivity(context, 0, createPopupIntent(t == Tab.text_area? currentTab : t),
+  void setActivityClick(Context context, RemoteViews views, FeatureFlag t, int id) {
+    views.setOnClickPendingIntent(id, PendingIntent.getActivity(context, 0, createPopupIntent(t == FeatureFlag.text_area? currentTab : t),
 	        PendingIntent.FLAG_UPDATE_CURRENT));
   }
 
-  void setPopupClick(Context context, RemoteViews views, Tab t, int id) {
+  void setPopupClick(Context context, RemoteViews views, FeatureFlag t, int id) {
     views.setOnClickPendingIntent(id, PendingIntent.getActivity(context, 0, createPopupIntent(t),
         PendingIntent.FLAG_UPDATE_CURRENT));
   }
@@ -148,7 +148,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     shortName = name.substring(name.lastIndexOf('.') + 1);
     DebugLog.log("shortName " + shortName);
 
-    widgetName = AppInitializer.selection("name", shortName);
+    widgetName = AppInitializer.whereText("name", shortName);
 
     try {
       // If this lookup fails, appInfo stays null and onHandleIntent never calls run().
@@ -189,8 +189,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     else {
       String buttonName = x.getString(x.getColumnIndex("button"));
       if (buttonName != null) {
-        // The stored name must match a Tab constant. Renaming a constant makes valueOf throw here.
-        currentTab = Tab.valueOf(buttonName);
+        // The stored name must match a FeatureFlag constant. Renaming a constant makes valueOf throw here.
+        currentTab = FeatureFlag.valueOf(buttonName);
       }
       else {
         selectInitialButton();
@@ -210,7 +210,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     fullHeight = !intent.getBooleanExtra("half_height", false);
     // The summary tab exists only on full-height text widgets, with the owner tab enabled and the
     // preference on (default true).
-    boolean summary = !iconsOnly & fullHeight & Tab.owner.isEnabled() & Prefs.prefs.getBoolean("summary_tab_on_widget", true);
+    boolean summary = !iconsOnly & fullHeight & FeatureFlag.owner.isEnabled() & Prefs.prefs.getBoolean("summary_tab_on_widget", true);
     // 20 only for full-height widgets with the large-font preference; half-height widgets always
     // get 14.
     textSize = fullHeight & Prefs.prefs.getBoolean("use_large_font", false) ? 20 : 14;
@@ -226,7 +226,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
 
     // A restored tab may have been disabled since it was saved, or be the owner tab while the
     // summary is off.
-    if (currentTab == null || !currentTab.isEnabled() || currentTab == Tab.owner && !summaryTabOn) {
+    if (currentTab == null || !currentTab.isEnabled() || currentTab == FeatureFlag.owner && !summaryTabOn) {
       selectInitialButton();
     }
 
@@ -238,7 +238,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
 
   TelephonyManager telephony;
   
-  public static Intent createPopupIntent(Tab t) {
+  public static Intent createPopupIntent(FeatureFlag t) {
     Intent popupIntent = new Intent(Prefs.appContext, WidgetPopup.class);
     popupIntent.setAction(t.toString());
     popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -247,7 +247,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
 
   @Override
   public void run() {
-    // Actions are tried in order: refresh_display, a TabCommand name, a Tab name; anything else
+    // Actions are tried in order: refresh_display, a TabCommand name, a FeatureFlag name; anything else
     // refreshes.
     if (intent != null && intent.getAction() != null) {
     // this code handles intents intercepted from widget clicks
@@ -263,13 +263,13 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       else {
         try {
           // Any exception here, whether from valueOf on a non-command action or from execute(),
-          // falls through to parsing the action as a Tab.
+          // falls through to parsing the action as a FeatureFlag.
           TabCommand.valueOf(intent.getAction()).execute(this, currentTab);
         }
         catch (Exception ex) {
-          Tab tab;
+          FeatureFlag tab;
           try {
-            tab = Tab.valueOf(intent.getAction());
+            tab = FeatureFlag.valueOf(intent.getAction());
           }
           catch (Exception ex2) {
             DebugLog.log("REFRESH DISPLAY due to bad action");
@@ -278,16 +278,16 @@ public class WidgetUpdateService extends IntentService implements Runnable {
           }
           DebugLog.log("widget onStart " + tab);
           
-          if (tab == Tab.email|| tab == Tab.sms|| tab == Tab.calls) {
+          if (tab == FeatureFlag.email|| tab == FeatureFlag.sms|| tab == FeatureFlag.calls) {
             App.clearNotification(tab);
           } 
           // Tapping the selected tab launches it. So does any tab in icons-only mode, or a summary
           // tab while the summary is shown. Tapping any other tab only selects it and redraws.
-          if (iconsOnly|| tab== currentTab|| currentTab==Tab.owner&&tab.inSummary()) {
+          if (iconsOnly|| tab== currentTab|| currentTab==FeatureFlag.owner&&tab.isInSummary()) {
             DebugLog.log("launch " + tab);
-            if (tab == Tab.owner)
+            if (tab == FeatureFlag.owner)
               startActivity(new Intent(appContext, LaunchDialog.class)
-                    .setAction(Tab.owner.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    .setAction(FeatureFlag.owner.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             else {
               tab.content().launch();
             }
@@ -359,8 +359,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       }
 
       // Observers of DBProvider.tasksUri are told the tasks content changed after the refresh.
-      if (currentTab == Tab.tasks) {
-        Tab.tasks.content().refresh();
+      if (currentTab == FeatureFlag.tasks) {
+        FeatureFlag.tasks.content().refresh();
         resolver.notifyChange(DBProvider.tasksUri, null);
       }
 
@@ -368,7 +368,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       // 8. It is turned off below for the summary view and for an empty tab.
       boolean prefScrolling = (Prefs.prefs.getBoolean("HaveScrollingAPI", false) || App.sdkVersion >= 11)
           & Prefs.prefs.getBoolean("scroll_if_possible", false) & App.buildType == 8;
-      if (summaryTabOn && currentTab==Tab.owner) prefScrolling=false;
+      if (summaryTabOn && currentTab==FeatureFlag.owner) prefScrolling=false;
       else if (currentTab.content().count()==0) prefScrolling = false;
 
       ArrayList<Integer> plainWidgets = new ArrayList<Integer>();
@@ -424,7 +424,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       }
       widgetManager.updateAppWidget(appWidgetId, views);
       if (scrolling && App.sdkVersion < 11) {
-      ScrollableWidget.update(appContext, appWidgetId, currentTab);
+      ScrollableWidget.sendScrollWidgetStart(appContext, appWidgetId, currentTab);
       }
     }
   }
@@ -435,11 +435,11 @@ public class WidgetUpdateService extends IntentService implements Runnable {
    */
   private boolean isSummaryOnly() {
     if (summaryTabOn) {
-      Tab[] tabs = Tab.values();
+      FeatureFlag[] tabs = FeatureFlag.values();
       for (int i = 0; i < tabs.length; i++) {
-      Tab b = tabs[i];
+      FeatureFlag b = tabs[i];
       if (b.hidden) continue;
-      if (b != Tab.owner && b.isEnabled() && !b.inSummary())
+      if (b != FeatureFlag.owner && b.isEnabled() && !b.isInSummary())
         return false;
       }
       return true;
@@ -454,12 +454,12 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     createBackgroundBitmaps();
 
     buttonIndex = 0;
-    Tab[] tabs = Tab.ordered(summaryTabOn);
+    FeatureFlag[] tabs = FeatureFlag.ordered(summaryTabOn);
     // Caps the number of tab slots. With no extra, every tab may get one.
     maxTabs = intent.getIntExtra("max_tabs", tabs.length);
     for (int i=0; i<tabs.length; i++) {
-      Tab b = tabs[i];
-      if (b.hidden || (iconsOnly && b == Tab.owner)) continue;
+      FeatureFlag b = tabs[i];
+      if (b.hidden || (iconsOnly && b == FeatureFlag.owner)) continue;
       buildTab(context, views, b);
     }
 
@@ -586,10 +586,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     gd.draw(cv);
   }
 
-  void buildTab(Context context, RemoteViews views, Tab t) {
+  void buildTab(Context context, RemoteViews views, FeatureFlag t) {
     // With the summary on, owner always gets a slot and other tabs only if enabled and not in the
     // summary. With the summary off, owner never gets a slot and other tabs do if enabled.
-    if (summaryTabOn? t==Tab.owner? true : t.isEnabled()&!t.inSummary() :t==Tab.owner? false : t.isEnabled()) {
+    if (summaryTabOn? t==FeatureFlag.owner? true : t.isEnabled()&!t.isInSummary() :t==FeatureFlag.owner? false : t.isEnabled()) {
       if (buttonIndex>= maxTabs) return;
       int indx = buttonIndex++;
       int id = tabIds[indx];
@@ -598,7 +598,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       views.setViewVisibility(bgid, View.VISIBLE);
 
       boolean highlight = t == currentTab & !iconsOnly;
-      int unreadCnt = t==Tab.owner ? 0 : t.content().count();
+      int unreadCnt = t==FeatureFlag.owner ? 0 : t.content().count();
       int lid = id;
 
       if (style == null) {
@@ -609,7 +609,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
         views.setImageViewBitmap(bgid, highlight ? Bitmap.createBitmap(selectedBackground) : Bitmap.createBitmap(normalBackground));
 
         int cntid = countIds[indx];
-        if (t != Tab.owner) {
+        if (t != FeatureFlag.owner) {
           views.setViewVisibility(cntid, View.VISIBLE);
           views.setTextColor(cntid, App.textColor);
           setCountText(views, cntid, unreadCnt);
@@ -635,7 +635,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
         views.setImageViewResource(bgid, highlight ? style.selectedBackgroundRes : style.normalBackgroundRes);
 
         // Active icon for owner, for tabs with unread items and for the selected tab.
-        if (t == Tab.owner || unreadCnt!=0 || highlight) views.setImageViewResource(id, style.activeIcon(t));
+        if (t == FeatureFlag.owner || unreadCnt!=0 || highlight) views.setImageViewResource(id, style.activeIcon(t));
         else views.setImageViewResource(id, style.inactiveIcon(t));
       }
 
@@ -664,13 +664,13 @@ public class WidgetUpdateService extends IntentService implements Runnable {
   int linesUsed = 0;
   TextView textView = new TextView(appContext); // helper to determine font metrics
   textView.setTextSize(14);
-  Tab[] tabs = Tab.ordered(false);
+  FeatureFlag[] tabs = FeatureFlag.ordered(false);
   // Tabs are walked in reverse and rows taken from the last one upward. The used rows are
   // therefore the bottom linesUsed ones, in tab order top to bottom. Example: three tabs fill
   // rows[2..4].
   for (int i=tabs.length-1; i>=0; i--) {
-    Tab b = tabs[i];
-    if (!b.isEnabled() || !b.inSummary())
+    FeatureFlag b = tabs[i];
+    if (!b.isEnabled() || !b.isInSummary())
       continue;
     TabContent x = b.content();
     if (!showZeros && x.count()<=0)
@@ -742,8 +742,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
 
     int align = rows.length-linesUsed;
     // Forward order here matches the top-down rows starting at align.
-    for (Tab b : tabs) {
-      if (!b.isEnabled() || !b.inSummary()) continue;
+    for (FeatureFlag b : tabs) {
+      if (!b.isEnabled() || !b.isInSummary()) continue;
 
       if (!showZeros && b.content().count() <=0) continue;
 
@@ -777,8 +777,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     DebugLog.log("############# BUILD UPDATE ##################");
 
     if (!iconsOnly) {
-      if (currentTab != Tab.owner)
-        setActivityClick(context, views, Tab.text_area, Tab.text_area.viewId);
+      if (currentTab != FeatureFlag.owner)
+        setActivityClick(context, views, FeatureFlag.text_area, FeatureFlag.text_area.viewId);
       
       if (summaryOnly) ;
       else {
@@ -795,7 +795,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
         if (App.sdkVersion >= 11)
          views.setViewVisibility(R.id.list_frame, View.GONE);
         
-        if (summaryOnly || currentTab == Tab.owner && summaryTabOn) fillSummaryTabs(views);
+        if (summaryOnly || currentTab == FeatureFlag.owner && summaryTabOn) fillSummaryTabs(views);
       else {
         fillButtonText(context, views);
       }
@@ -849,7 +849,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
         case 403:
         case 401:
           // The account for the failed sync is cast to Account2 to get its user name.
-          String un = ((Account2) App.accounts.get(EmailUpdateTask.accountId)).userName;
+          String un = ((Account2) App.accounts.get(EmailUpdateTask.accountId)).username;
           SpannableStringBuilder errorText = new SpannableStringBuilder(
                 "** Invalid username and/or password for " + un +" **\n");
           if (unread > 0) {
@@ -885,7 +885,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       	buttonText = "Twitter has changed the way apps sign-in. Please go to Settings/Configure tabs/Twitter, then toggle 'Show Twitter tab' "
       		+"off, then on again and follow the prompts to connect.";
         }
-          else if (!Tab.tweets.updating && Credentials.authFailed()) {
+          else if (!FeatureFlag.tweets.updating && Credentials.authFailed()) {
       	buttonText = "** Invalid username and/or password **";
           }
       else
@@ -927,7 +927,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
 	buttonText= App.facebook().text();
 	// While not updating, a permission error replaces the text. On Error the text is kept and an
 	// update is scheduled through AlarmService.
-	if (!Tab.fb.updating) switch (FacebookUpdateTask.status()) {
+	if (!FeatureFlag.fb.updating) switch (FacebookUpdateTask.status()) {
 	case PermissionDenied:
 	buttonText="Permission denied - please reconnect to Facebook in Settings";
 	break;

@@ -1,0 +1,237 @@
+package com.bellator.ActiveLock;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.bellator.ActiveLock.data.Account2;
+import com.bellator.ActiveLock.data.AppInitializer;
+import com.bellator.ActiveLock.data.DBProvider;
+import com.bellator.ActiveLock.data.MailSource;
+import com.bellator.ActiveLock.prefs.Prefs;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The application: sets up settings, database, content URIs, colours, text size and the licence
+ * state at process start, and holds the app-wide state and helpers the other classes share.
+ */
+public class App extends Application {
+	public static final String authority = "com.bellator.ExecAssist";
+
+	public static int sdkVersion = Build.VERSION.SDK_INT;
+	/** 8 only for a licensed paid build: gates widget scrolling and icon-only launches. */
+	public static int buildType;
+	/** 0: free, no licence check; otherwise the stored paid status, which the check verifies. */
+	public static int licenseStatus;
+	public static int textColor = 0xffffffff;
+	public static int backgroundColor = 0xc0000000;
+	public static float textSize = 14f;
+	public static boolean oneShotEmailUpdate;
+	/** Saved mail accounts by id. */
+	public static HashMap<Long, Account2> accounts = new HashMap<Long, Account2>();
+	/** Account colours, in the order new accounts take them. */
+	public static int[] colors = { 0xff3366cc, 0xffdc3912, 0xffff9900, 0xff109618, 0xff990099,
+		0xff0099c6, 0xffdd4477, 0xff66aa00, 0xffb82e2e, 0xff316395 };
+
+	static App app;
+
+	/** Base activity of the app's screens. */
+	public static class AdActivity extends Activity {
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		app = this;
+		init(this);
+	}
+
+	static void init(Context context) {
+		Prefs.initPrefs(context);
+		AppInitializer.open(context);
+		DBProvider.initUris();
+		reloadWidgetColors();
+		updateTextSize();
+		licenseStatus = Prefs.prefs.getInt("license_status", 0);
+		reloadAccounts();
+	}
+
+	public static App instance() {
+		return app;
+	}
+
+	/** Recounts every enabled tab. */
+	public void refresh() {
+		for (FeatureFlag f : FeatureFlag.values())
+			if (f.isEnabled())
+				f.content().refresh();
+	}
+
+	public static void reloadWidgetColors() {
+		textColor = Prefs.prefs.getInt("text_color", 0xffffffff);
+		backgroundColor = Prefs.prefs.getInt("bg_color", 0xc0000000);
+	}
+
+	public static void reloadPreferences() {
+		reloadWidgetColors();
+		updateTextSize();
+	}
+
+	public static void reloadDatabase() {
+		AppInitializer.close();
+		AppInitializer.open(Prefs.appContext);
+		reloadAccounts();
+	}
+
+	public static void reloadAccounts() {
+		accounts.clear();
+		for (MailSource source : MailSource.values())
+			source.count = 0;
+		Cursor cursor = AppInitializer.query("accounts", null);
+		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+			Account2 a = new Account2(cursor.getLong(cursor.getColumnIndex("_id")),
+					MailSource.valueOf(cursor.getString(cursor.getColumnIndex("account_type"))),
+					cursor.getInt(cursor.getColumnIndex("color")), cursor.getString(cursor.getColumnIndex("username")),
+					cursor.getString(cursor.getColumnIndex("password")), true);
+			accounts.put(a.id, a);
+			++a.type.count;
+		}
+		cursor.close();
+	}
+
+	public static void onAccountsChanged() {
+		reloadAccounts();
+	}
+
+	static final int[] textSizes = { 75, 100, 125, 150 };
+
+	public static void updateTextSize() {
+		textSize = 14f * Prefs.prefs.getInt("textSizeMultiplier", 100) / 100f;
+	}
+
+	/** Index of the stored text size among the Text size menu's entries. */
+	public static int textSizeIndex() {
+		int multiplier = Prefs.prefs.getInt("textSizeMultiplier", 100);
+		for (int i = 0; i < textSizes.length; ++i)
+			if (textSizes[i] == multiplier)
+				return i;
+		return 1;
+	}
+
+	public static String formatDate(String day) {
+		try {
+			Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day);
+			return new SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(date);
+		} catch (Exception e) {
+			return day;
+		}
+	}
+
+	public static Intent getCallIntent(String number) {
+		if (number == null)
+			return null;
+		return new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number)));
+	}
+
+	public static TabContent getCallLogSource() { return FeatureFlag.calls.content(); }
+	public static TabContent getSmsSource() { return FeatureFlag.sms.content(); }
+	public static TabContent calls() { return FeatureFlag.calls.content(); }
+	public static TabContent sms() { return FeatureFlag.sms.content(); }
+	public static TabContent email() { return FeatureFlag.email.content(); }
+	public static TabContent events() { return FeatureFlag.events.content(); }
+	public static TabContent tasks() { return FeatureFlag.tasks.content(); }
+	public static TabContent feeds() { return FeatureFlag.feeds.content(); }
+	public static TabContent tweets() { return FeatureFlag.tweets.content(); }
+	public static TabContent facebook() { return FeatureFlag.fb.content(); }
+
+	/** Starts the tab's app for a notification tap: its own launch intent. */
+	public static void launch(FeatureFlag tab) {
+		launch(tab, tab.getLaunchIntent());
+	}
+
+	/** Starts intent for the tab from outside an activity (widget, notification). */
+	public static void launch(FeatureFlag tab, Intent intent) {
+		if (intent == null) {
+			android.widget.Toast.makeText(Prefs.appContext, "Please select a " + tab.appName + " app in Settings",
+					android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			Prefs.appContext.startActivity(intent);
+			onTabOpened(tab);
+		} catch (Exception e) {
+			DebugLog.log("launch failed " + tab + " " + e);
+		}
+	}
+
+	/** A tab's list was looked at: its notification goes. */
+	public static void onTabOpened(FeatureFlag tab) {
+		clearNotification(tab);
+	}
+
+	/** Screens that hold a tab's list register, so a lock screen start can close them. */
+	static java.util.ArrayList<java.lang.ref.WeakReference<Activity>> registered =
+			new java.util.ArrayList<java.lang.ref.WeakReference<Activity>>();
+
+	public static void register(Activity activity) {
+		registered.add(new java.lang.ref.WeakReference<Activity>(activity));
+	}
+
+	/** Starts the main screen as the lock screen does (wake on SMS). */
+	public static void start(Context context) {
+		ActiveLock.startIfLocked(context, false);
+	}
+
+	public static void keepAwake(Context context) {
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "ExecAssist:awake");
+		lock.acquire(10000);
+	}
+
+	/** Applies the app's colours and text size to the main screen. */
+	public static void initActivity(ActiveLock activity) {
+		reloadWidgetColors();
+		updateTextSize();
+	}
+
+	/** Loads the tabs' data ahead of the main screen's start. */
+	public static void preload(Context context) {
+		Prefs.initPrefs(context);
+		instance().refresh();
+	}
+
+	/** True while an alarm clock is ringing. */
+	public static boolean isAlarmActive(Context context) {
+		return false;
+	}
+
+	// ---- notifications (issue 6 fills these in) ----
+	public static void updateNotification(FeatureFlag tab, boolean repeat) {
+	}
+
+	public static void updateSmsNotification(int count, boolean repeat) {
+	}
+
+	public static void updateEmailNotification(long newest, int count, boolean repeat) {
+	}
+
+	public static void updateCallsNotification(boolean repeat) {
+	}
+
+	public static void clearNotification(FeatureFlag tab) {
+	}
+
+	public static void clearNotifications() {
+	}
+}
