@@ -130,6 +130,9 @@ public class ActiveLock extends App.AdActivity {
 			| edition == Edition.google;
 	final Handler handler = new UiHandler(this);
 	public static boolean licenseCheckEnabled = false;
+	public static boolean licenseFailed = false;
+	/** Set when a licence check got no answer: the next widget update checks again. */
+	public static boolean reinitialize = false;
 
 	public static int startupMode = 1;
 	boolean pendingStart = true;
@@ -896,7 +899,7 @@ public class ActiveLock extends App.AdActivity {
 		case R.id.settings:
 			if (screenLocked)
 				Toast.makeText(getApplicationContext(),
-						"Cannot modify Prefs.prefs while screen is locked",
+						"Cannot modify settings while screen is locked",
 						Toast.LENGTH_SHORT).show();
 			else
 				startActivity(new Intent(getApplicationContext(), Prefs.class));

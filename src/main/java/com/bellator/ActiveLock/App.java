@@ -1,19 +1,27 @@
 package com.bellator.ActiveLock;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import com.bellator.ActiveLock.data.Account2;
 import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.DBProvider;
 import com.bellator.ActiveLock.data.MailSource;
+import com.bellator.ActiveLock.data.NotificationReceiver;
+import com.bellator.ActiveLock.data.RepeatRingtoneReceiver;
 import com.bellator.ActiveLock.prefs.Prefs;
+import com.bellator.ExecAssist.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -216,22 +224,96 @@ public class App extends Application {
 		return false;
 	}
 
-	// ---- notifications (issue 6 fills these in) ----
+	// ---- notifications: new email, SMS and missed calls ----
+	/** How long a new item's ringtone waits before RepeatRingtoneReceiver rings it again. */
+	static final long ringtoneRepeatMillis = 5 * 60000L;
+	/** How many emails were new at the last email notification; its repeat alarm carries it as "extraId". */
+	static long newEmails;
+
+	static NotificationManager notificationManager() {
+		return (NotificationManager) Prefs.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	static int notificationId(FeatureFlag tab) {
+		return tab.ordinal() + 1;
+	}
+
+	/** The ringtone picked in Settings (notify_email, notify_sms) for the tab; null: silent. */
+	static Uri ringtoneFor(FeatureFlag tab) {
+		String key = tab == FeatureFlag.email ? "email_ringtone" : tab == FeatureFlag.sms ? "sms_ringtone" : null;
+		String uri = key == null ? null : Prefs.prefs.getString(key, null);
+		return uri == null || uri.length() == 0 ? null : Uri.parse(uri);
+	}
+
+	/** Sets (repeat) or cancels the alarm that has RepeatRingtoneReceiver ring the tab's notification again. */
 	public static void updateNotification(FeatureFlag tab, boolean repeat) {
+		Intent intent = new Intent(Prefs.appContext, RepeatRingtoneReceiver.class).setAction(tab.toString())
+				.putExtra("extraId", newEmails);
+		PendingIntent pi = PendingIntent.getBroadcast(Prefs.appContext, tab.ordinal(), intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) Prefs.appContext.getSystemService(Context.ALARM_SERVICE);
+		if (repeat)
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
+					+ ringtoneRepeatMillis, pi);
+		else
+			alarmManager.cancel(pi);
+	}
+
+	/**
+	 * Posts the tab's notification: the count, the tab's ringtone; a tap launches the tab's app,
+	 * clearing it clears them all. No items: the notification goes.
+	 */
+	static void notify(FeatureFlag tab, int count, String title, boolean repeat) {
+		if (count <= 0) {
+			clearNotification(tab);
+			return;
+		}
+		Context context = Prefs.appContext;
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(tab.iconRes)
+				.setContentTitle(title)
+				.setContentText(context.getString(R.string.app_name))
+				.setNumber(count)
+				.setContentIntent(PendingIntent.getBroadcast(context, tab.ordinal(),
+						NotificationReceiver.launchIntent(tab), 0))
+				.setDeleteIntent(PendingIntent.getBroadcast(context, 0, NotificationReceiver.clearIntent(), 0))
+				.setAutoCancel(true);
+		Uri sound = ringtoneFor(tab);
+		if (sound != null)
+			builder.setSound(sound);
+		DebugLog.log("notify " + tab + " " + count);
+		notificationManager().notify(notificationId(tab), builder.build());
+		if (repeat)
+			updateNotification(tab, true);
+	}
+
+	static String plural(long n, String item) {
+		return n + " " + item + (n == 1 ? "" : "s");
 	}
 
 	public static void updateSmsNotification(int count, boolean repeat) {
+		notify(FeatureFlag.sms, count, plural(count, "new text message"), repeat);
 	}
 
-	public static void updateEmailNotification(long newest, int count, boolean repeat) {
+	/** newMessages: the emails that just came in; count: all unread. */
+	public static void updateEmailNotification(long newMessages, int count, boolean repeat) {
+		newEmails = newMessages;
+		notify(FeatureFlag.email, count, plural(newMessages, "new email") + ", " + count + " unread", repeat);
 	}
 
 	public static void updateCallsNotification(boolean repeat) {
+		int count = FeatureFlag.calls.content().count();
+		notify(FeatureFlag.calls, count, plural(count, "missed call"), repeat);
 	}
 
 	public static void clearNotification(FeatureFlag tab) {
+		notificationManager().cancel(notificationId(tab));
+		updateNotification(tab, false);
 	}
 
 	public static void clearNotifications() {
+		clearNotification(FeatureFlag.email);
+		clearNotification(FeatureFlag.sms);
+		clearNotification(FeatureFlag.calls);
 	}
 }

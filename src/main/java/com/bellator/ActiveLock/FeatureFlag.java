@@ -26,6 +26,10 @@ public enum FeatureFlag {
 	gv("show_gv", false, "Google Voice", "Google Voice", R.drawable.ic_tab_sms, "gv_frequency"),
 	text_area(null, true, "Text", "", 0, null);
 
+	static {
+		text_area.viewId = R.id.text_area;
+	}
+
 	/** Tabs that may be in the summary, as Prefs lists them. */
 	public static final FeatureFlag[] summaryTabs = { calls, sms, email, tasks, events };
 

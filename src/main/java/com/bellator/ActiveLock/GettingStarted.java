@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 
 import java.util.EnumSet;
@@ -53,6 +54,7 @@ public class GettingStarted extends Activity {
 			}
 		}
 		if (nextStep == null) {
+			Prefs.prefs.edit().putBoolean("gettingStarted", false).commit();
 			startActivity(new Intent(this, ActiveLock.class));
 		} else {
 			startActivity(new Intent(this, GettingStarted.class)

@@ -498,7 +498,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         values.put("color", a.color);
 
         if (a.id == 0) {
-            AppInitializer.insert("accounts", values);
+            a.id = AppInitializer.insert("accounts", values);
         } else {
             final String whereSql = AppInitializer.whereLong("_id", a.id);
             AppInitializer.update("accounts", values, whereSql);
@@ -549,7 +549,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             saveAccount(a);
         }
         if (Prefs.hasDataAccount()) {
-            Account2 td = new Account2(0, MailSource.td, colorIndex,
+            Account2 td = new Account2(0, MailSource.td, colorFor(colorIndex),
                     "TouchDown", "", true);
             saveAccount(td);
             // commit writes synchronously before the accounts are reloaded.

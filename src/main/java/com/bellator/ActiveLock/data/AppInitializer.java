@@ -14,50 +14,53 @@ import com.bellator.ActiveLock.prefs.Prefs;
  * The app's SQLite database "db4": its schema and the static calls the provider, the accounts
  * screen and the widgets read and write it with.
  */
-public class AppInitializer extends SQLiteOpenHelper {
+public class AppInitializer {
 	public static final String DATABASE_NAME = "db4";
 	static final int VERSION = 1;
 
 	/** Column that identifies one row of each source when two sources' rows are merged. */
-	public static String emailMergeKey = "msgId";
-	public static String eventsMergeKey = "startTime";
+	public static String emailMergeKey = "message_id";
+	public static String eventsMergeKey = "eventId";
 
 	static final String[] schema = {
-		"CREATE TABLE email (_id INTEGER PRIMARY KEY AUTOINCREMENT, msgId TEXT, account TEXT, account_type TEXT, "
-			+ "color INTEGER, sender TEXT, subject TEXT, summary TEXT, date INTEGER, formattedDate TEXT, unread INTEGER DEFAULT 1)",
+		"CREATE TABLE email (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_id TEXT, account_id INTEGER, account_name TEXT, account_type TEXT, "
+			+ "color INTEGER, name TEXT, title TEXT, summary TEXT, date INTEGER, formattedDate TEXT, unread INTEGER DEFAULT 1)",
 		"CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, eventId TEXT, calendar TEXT, title TEXT, location TEXT, "
 			+ "startTime TEXT, endTime TEXT, allDay INTEGER DEFAULT 0, daystart INTEGER DEFAULT 0, formattedDate TEXT, color INTEGER)",
 		"CREATE TABLE mywidgets (_id INTEGER PRIMARY KEY, name TEXT, component TEXT, button TEXT)",
 		"CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendarId TEXT, title TEXT, color INTEGER, selected INTEGER DEFAULT 1)",
 		"CREATE TABLE accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, password TEXT, account_type TEXT, "
 			+ "color INTEGER, accountId TEXT)",
-		"CREATE TABLE feeds (_id INTEGER PRIMARY KEY AUTOINCREMENT, feed_type TEXT, itemId TEXT, title TEXT, author TEXT, "
-			+ "summary TEXT, link TEXT, date INTEGER, formattedDate TEXT, unread INTEGER DEFAULT 1)",
+		"CREATE TABLE feeds (_id INTEGER PRIMARY KEY AUTOINCREMENT, feed_type TEXT, itemId TEXT, source_title TEXT, title TEXT, author TEXT, "
+			+ "summary TEXT, url TEXT, date INTEGER, formattedDate TEXT, unread INTEGER DEFAULT 1)",
 		"CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, name TEXT, body TEXT, date INTEGER, "
-			+ "send_mode TEXT, msgId TEXT)",
+			+ "formattedDate TEXT, thread_id INTEGER DEFAULT 0, send_mode TEXT, extra_id TEXT)",
 	};
 
-	static AppInitializer helper;
+	static Helper helper;
 	static SQLiteDatabase db;
 
-	AppInitializer(Context context) {
-		super(context, DATABASE_NAME, null, VERSION);
-	}
+	/** Opens "db4" and makes the schema's tables in a new one. */
+	static class Helper extends SQLiteOpenHelper {
+		Helper(Context context) {
+			super(context, DATABASE_NAME, null, VERSION);
+		}
 
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-		for (String sql : schema)
-			db.execSQL(sql);
-	}
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			for (String sql : schema)
+				db.execSQL(sql);
+		}
 
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
 	}
 
 	/** Opens the database once per process (again after close). */
 	public static synchronized void open(Context context) {
 		if (db == null || !db.isOpen()) {
-			helper = new AppInitializer(context.getApplicationContext());
+			helper = new Helper(context.getApplicationContext());
 			db = helper.getWritableDatabase();
 		}
 	}
@@ -108,7 +111,11 @@ public class AppInitializer extends SQLiteOpenHelper {
 	}
 
 	public static int delete(String table, String where) {
+		return delete(table, where, null);
+	}
+
+	public static int delete(String table, String where, String[] whereArgs) {
 		ensureInitialized();
-		return db.delete(table, where, null);
+		return db.delete(table, where, whereArgs);
 	}
 }

@@ -81,7 +81,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
         statusView = (TextView)findViewById(R.id.restore_status);
         passwordField = (EditText)findViewById(R.id.password);
 
-        String prefsDir = "/data/data/" + getPackageName() + "/shared_prefs/";
+        String prefsDir = getApplicationInfo().dataDir + "/shared_prefs/";
         String prefsFileName = getPackageName() + "_preferences.xml";
         prefsFile = new File(prefsDir + prefsFileName);
         fbSessionFile = new File(prefsDir + "facebook-session" + ".xml");

@@ -177,7 +177,7 @@ public class Prefs extends PreferenceActivity {
 		TasksTabState tasksState = new TasksTabState(this, tasksTabPref);
 		// Refreshed first so the summary names the current provider.
 		TaskStore.refresh();
-		tasksTabPref.setSummary("Using: " + TaskStore.getCurrent().displayName);
+		tasksTabPref.setSummary("Using: " + TaskStore.getInstance().displayName);
 		tasksTabPref.setOnPreferenceChangeListener(new TasksTabToggleListener(this, tasksTabPref, tasksState));
 		Preference taskProvider = findPreference("task_provider");
 		taskProvider.setOnPreferenceClickListener(new TaskProviderClickListener(this, tasksTabPref, tasksState));

@@ -1,7 +1,9 @@
 package com.bellator.ActiveLock.widgets;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bellator.ActiveLock.DebugLog;
 
@@ -13,5 +15,22 @@ public class BigWidget extends ScrollableWidget {
         // appWidgetIds is ignored. Every update only starts UpdateService from the application
         // context.
         context.startService(UpdateService.newIntent(context.getApplicationContext()));
+    }
+
+    /** Updates the BigWidget widgets: no size limits. */
+    public static class UpdateService extends WidgetUpdateService {
+        static Intent newIntent(Context context) {
+            return new Intent(context, UpdateService.class);
+        }
+
+        @Override
+        ComponentName getWidgetComponent() {
+            return new ComponentName(this, BigWidget.class);
+        }
+
+        @Override
+        Intent createClickIntent() {
+            return newIntent(this);
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.bellator.ActiveLock.widgets;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bellator.ActiveLock.DebugLog;
 
@@ -14,5 +16,22 @@ public class BigWidget3x1 extends AppWidgetProvider {
         // appWidgetIds is ignored. Each update request just starts UpdateService from the
         // application context.
         context.startService(UpdateService.newIntent(context.getApplicationContext()));
+    }
+
+    /** Updates the BigWidget3x1 widgets: half height, six tabs. */
+    public static class UpdateService extends WidgetUpdateService {
+        static Intent newIntent(Context context) {
+            return new Intent(context, UpdateService.class).putExtra("half_height", true).putExtra("max_tabs", 6);
+        }
+
+        @Override
+        ComponentName getWidgetComponent() {
+            return new ComponentName(this, BigWidget3x1.class);
+        }
+
+        @Override
+        Intent createClickIntent() {
+            return newIntent(this);
+        }
     }
 }

@@ -17,24 +17,20 @@ import android.widget.Toast;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.TabPrefs;
 import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.Drawables;
-import com.bellator.ActiveLock.ViewIds;
-import com.bellator.ActiveLock.Layouts;
-import com.bellator.ActiveLock.ErrorStrings;
 import com.bellator.ActiveLock.data.DBProvider;
 import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ActiveLock.prefs.TaskStore;
-import com.bellator.ActiveLock.sections.CallSection;
-import com.bellator.ActiveLock.sections.EmailSection;
-import com.bellator.ActiveLock.sections.EventSection;
-import com.bellator.ActiveLock.sections.FeedQuery;
-import com.bellator.ActiveLock.sections.RssSection;
-import com.bellator.ActiveLock.sections.SmsSection;
-import com.bellator.ActiveLock.sections.SocialSection;
+import com.bellator.ActiveLock.adapter.CallLogAdapter;
+import com.bellator.ActiveLock.adapter.EmailAdapter;
+import com.bellator.ActiveLock.adapter.EventAdapter;
+import com.bellator.ActiveLock.adapter.FeedAdapter;
+import com.bellator.ActiveLock.adapter.SmsAdapter;
+import com.bellator.ActiveLock.adapter.TabClickListener;
 import com.bellator.ActiveLock.sms.SmsHelper;
+import com.bellator.ExecAssist.R;
 
 import mobi.intuitit.android.widget.BoundRemoteViews;
 import mobi.intuitit.android.widget.SimpleRemoteViews;
@@ -91,7 +87,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 				int version = intent.getExtras().getInt("mobi.intuitit.android.hpp.EXTRA_API_VERSION", 1);
 				if (version < 2) {
 					Prefs.prefs.edit().putBoolean("HaveScrollingAPI", false).commit();
-					Toast.makeText(context, ErrorStrings.scrollingNotSupported, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.scrolling_not_supported, Toast.LENGTH_LONG).show();
 				} else {
 					// The host is ready: give it read access to our content before updating.
 					Bundle extras = intent.getExtras();
@@ -140,7 +136,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 					}
 					break;
 				case events:
-					Intent eventIntent = EventSection.clickIntent(clickData);
+					Intent eventIntent = EventAdapter.viewEventIntent(clickData);
 					DebugLog.log("Event click intent " + eventIntent);
 					if (eventIntent != null) {
 						context.startActivity(eventIntent);
@@ -151,15 +147,15 @@ public class ScrollableWidget extends AppWidgetProvider {
 						Prefs.appContext.startActivity(App.getCallIntent(clickData));
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(Prefs.appContext, ErrorStrings.callOpenFailed, Toast.LENGTH_LONG).show();
+						Toast.makeText(Prefs.appContext, R.string.call_open_failed, Toast.LENGTH_LONG).show();
 					}
 					break;
 				case email:
-					App.launch(FeatureFlag.email, EmailSection.viewIntent(clickData));
+					App.launch(FeatureFlag.email, EmailAdapter.viewMessageIntent(clickData));
 					break;
 				case tasks:
 					if (clickData != null) {
-						Intent taskIntent = TaskStore.current().clickIntent(clickData);
+						Intent taskIntent = TaskStore.getInstance().viewTaskIntent(clickData);
 						DebugLog.log("Task click intent " + clickData);
 						if (taskIntent != null) context.startActivity(taskIntent);
 						else context.startActivity(WidgetUpdateService.createPopupIntent(feat));
@@ -168,19 +164,19 @@ public class ScrollableWidget extends AppWidgetProvider {
 				case fb:
 					final Cursor fixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					fixture.moveToFirst();
-					SocialSection.open(fixture);
+					TabClickListener.open(FeatureFlag.fb, fixture, 0, null);
 					fixture.close();
 					break;
 				case tweets:
 					final Cursor rssFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					rssFixture.moveToFirst();
-					SocialSection.open(rssFixture);
+					TabClickListener.open(FeatureFlag.tweets, rssFixture, 0, null);
 					rssFixture.close();
 					break;
 				case feeds:
 					final Cursor tweetFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					tweetFixture.moveToFirst();
-					RssSection.open(tweetFixture);
+					TabClickListener.open(FeatureFlag.feeds, tweetFixture, 0, null);
 					tweetFixture.close();
 					break;
 				case sms:
@@ -233,9 +229,9 @@ public class ScrollableWidget extends AppWidgetProvider {
 
 		Intent intent = new Intent("mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_START");
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, currentWidgetId);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_VIEW_ID", ViewIds.scrollList);
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_VIEW_ID", R.id.scroll_list);
 
-		SimpleRemoteViews headerRemoteViews = new SimpleRemoteViews(Layouts.listLayout);
+		SimpleRemoteViews headerRemoteViews = new SimpleRemoteViews(R.layout.widget_scroll_list);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_LISTVIEW_REMOTEVIEWS", headerRemoteViews);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", true);
 
@@ -275,13 +271,13 @@ public class ScrollableWidget extends AppWidgetProvider {
 
 	public static void putFeedExtras(Intent intent, FeedType subpro, int currentWidgetId) {
 		String[] columns = new String[] { "source_title", "title", "summary", "formattedDate" };
-		int[] viewIds = new int[] { ViewIds.sourceTitle, ViewIds.title, ViewIds.summary, ViewIds.feedDate };
+		int[] viewIds = new int[] { R.id.source_title, R.id.title, R.id.summary, R.id.published };
 
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.feedRow);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_feed_row);
 
-		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, subpro.feature), onClickExtra, 0);
-		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
+		rowRemoteView.a(R.id.row, "setClickable", true);
+		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, subpro.feature), onClickExtra, 0);
+		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
 		Cursor cursor = subpro.feature.content().cursor();
 
@@ -299,22 +295,22 @@ public class ScrollableWidget extends AppWidgetProvider {
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", subpro.feature.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", FeedQuery.selection(subpro));
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", FeedAdapter.selection(subpro));
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", FeedQuery.sortOrder());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", FeedAdapter.sortOrder);
 	}
 
 	public static void putEmailExtras(Intent intent, int currentWidgetId) {
 		String[] columns = new String[] { "name", "title", "summary", "formattedDate", "account_name" };
-		int[] viewIds = new int[] { ViewIds.name, ViewIds.title, ViewIds.summary, ViewIds.emailDate, ViewIds.accountName };
+		int[] viewIds = new int[] { R.id.name, R.id.title, R.id.summary, R.id.issued, R.id.account };
 
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.emailRow);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_email_row);
 		Cursor cursor = FeatureFlag.email.content().cursor();
 		int emailcol = cursor.getColumnIndex("message_id");
 		DebugLog.log("putEmailExtras msgIdCol = " + emailcol);
-		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.email), onClickExtra, emailcol);
-		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
+		rowRemoteView.a(R.id.row, "setClickable", true);
+		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, FeatureFlag.email), onClickExtra, emailcol);
+		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = cursor.getColumnIndex(columns[i]);
@@ -325,27 +321,27 @@ public class ScrollableWidget extends AppWidgetProvider {
 		}
 		cursor.close();
 
-		rowRemoteView.b(ViewIds.summary, "setMaxLines", EmailSection.summaryMaxLines);
-		rowRemoteView.a(ViewIds.colorBar, "setBackgroundColor", cursor.getColumnIndex("color"));
-		rowRemoteView.a(ViewIds.emailDate, "setTextSize", textSize * 0.75f);
-		rowRemoteView.a(ViewIds.accountName, "setTextSize", textSize * 0.75f);
+		rowRemoteView.b(R.id.summary, "setMaxLines", EmailAdapter.summaryMaxLines);
+		rowRemoteView.a(R.id.color_bar, "setBackgroundColor", cursor.getColumnIndex("color"));
+		rowRemoteView.a(R.id.issued, "setTextSize", textSize * 0.75f);
+		rowRemoteView.a(R.id.account, "setTextSize", textSize * 0.75f);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlag.email.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", EmailSection.selection());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", EmailAdapter.selection);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", EmailSection.sortOrder());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", EmailAdapter.sortOrder);
 	}
 
 	public static void putEventExtras(Intent intent, int currentWidgetId) {
 		String[] columns = new String[] { "formattedDate", "title" };
-		int[] viewIds = new int[] { ViewIds.eventDate, ViewIds.title };
+		int[] viewIds = new int[] { R.id.time, R.id.title };
 
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.eventRow);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_event_row);
 		Cursor cursor = FeatureFlag.events.content().cursor();
-		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.events), onClickExtra, cursor.getColumnIndex("eventId"));
+		rowRemoteView.a(R.id.row, "setClickable", true);
+		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, FeatureFlag.events), onClickExtra, cursor.getColumnIndex("eventId"));
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = cursor.getColumnIndex(columns[i]);
@@ -354,25 +350,25 @@ public class ScrollableWidget extends AppWidgetProvider {
 			rowRemoteView.a(viewIds[i], "setTextSize", textSize);
 		}
 		cursor.close();
-		rowRemoteView.a(ViewIds.colorBar, "setBackgroundColor", cursor.getColumnIndex("color"));
-		rowRemoteView.a(ViewIds.colorBar, "setVisibility", cursor.getColumnIndex("daystart"));
+		rowRemoteView.a(R.id.color_bar, "setBackgroundColor", cursor.getColumnIndex("color"));
+		rowRemoteView.a(R.id.color_bar, "setVisibility", cursor.getColumnIndex("daystart"));
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlag.events.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", EventSection.sortOrder());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", EventAdapter.sortOrder);
 	}
 
 	public static void putCallExtras(Intent intent, int currentWidgetId) {
-		String[] columns = CallSection.columns;
-		int[] viewIds = CallSection.viewIds;
+		String[] columns = CallLogAdapter.columns;
+		int[] viewIds = CallLogAdapter.viewIds;
 
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.callRow);
-		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.calls), onClickExtra, 1);
-		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.call_row);
+		rowRemoteView.a(R.id.row, "setClickable", true);
+		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, FeatureFlag.calls), onClickExtra, 1);
+		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = i;
@@ -391,24 +387,24 @@ public class ScrollableWidget extends AppWidgetProvider {
 	}
 
 	public static void putTaskExtras(Intent intent, int currentWidgetId) {
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.taskRow);
-		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, ScrollableWidget.viewClickIntentFor(currentWidgetId, FeatureFlag.tasks), ScrollableWidget.onClickExtra, 5);
-		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_task_row);
+		rowRemoteView.a(R.id.row, "setClickable", true);
+		rowRemoteView.a(R.id.row, ScrollableWidget.viewClickIntentFor(currentWidgetId, FeatureFlag.tasks), ScrollableWidget.onClickExtra, 5);
+		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
-		rowRemoteView.a(ViewIds.title, "setText", 0, 0);
-		rowRemoteView.b(ViewIds.title, "setTextColor", App.textColor);
-		rowRemoteView.a(ViewIds.title, "setTextSize", textSize);
+		rowRemoteView.a(R.id.title, "setText", 0, 0);
+		rowRemoteView.b(R.id.title, "setTextColor", App.textColor);
+		rowRemoteView.a(R.id.title, "setTextSize", textSize);
 
-		rowRemoteView.a(ViewIds.status, "setText", 1, 0);
-		rowRemoteView.b(ViewIds.status, "setTextColor", App.textColor);
-		rowRemoteView.a(ViewIds.status, "setTextSize", textSize);
+		rowRemoteView.a(R.id.status, "setText", 1, 0);
+		rowRemoteView.b(R.id.status, "setTextColor", App.textColor);
+		rowRemoteView.a(R.id.status, "setTextSize", textSize);
 		// hide status
-		rowRemoteView.a(ViewIds.status, "setVisibility", View.INVISIBLE);
-		if (TaskStore.current() == TaskStore.GTasks) rowRemoteView.a(ViewIds.colorBar, "setWidth", 3);
+		rowRemoteView.a(R.id.status, "setVisibility", View.INVISIBLE);
+		if (TaskStore.getInstance() == TaskStore.GTasks) rowRemoteView.a(R.id.color_bar, "setWidth", 3);
 		else {
-			rowRemoteView.b(ViewIds.colorBar, "setWidth", 10);
-			rowRemoteView.a(ViewIds.colorBar, "setBackgroundColor", 2);
+			rowRemoteView.b(R.id.color_bar, "setWidth", 10);
+			rowRemoteView.a(R.id.color_bar, "setBackgroundColor", 2);
 		}
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
@@ -420,21 +416,21 @@ public class ScrollableWidget extends AppWidgetProvider {
 	}
 
 	public static void putExpandExtras(Intent intent, int currentWidgetId) {
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.sectionRow);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_section_row);
 
-		rowRemoteView.a(ViewIds.summary, "setClickable", true);
-		rowRemoteView.a(ViewIds.summary, viewClickIntent(currentWidgetId, "expand"), onClickExtra, 2);
-		rowRemoteView.b(ViewIds.summary, "setBackgroundResource", Drawables.rowBackground);
+		rowRemoteView.a(R.id.summary, "setClickable", true);
+		rowRemoteView.a(R.id.summary, viewClickIntent(currentWidgetId, "expand"), onClickExtra, 2);
+		rowRemoteView.b(R.id.summary, "setBackgroundResource", R.drawable.row_background);
 
-		rowRemoteView.a(ViewIds.launchIcon, "setClickable", true);
-		rowRemoteView.a(ViewIds.launchIcon, viewClickIntent(currentWidgetId, "launch"), onClickExtra, 2);
-		rowRemoteView.b(ViewIds.launchIcon, "setBackgroundResource", Drawables.rowBackground);
+		rowRemoteView.a(R.id.launch_icon, "setClickable", true);
+		rowRemoteView.a(R.id.launch_icon, viewClickIntent(currentWidgetId, "launch"), onClickExtra, 2);
+		rowRemoteView.b(R.id.launch_icon, "setBackgroundResource", R.drawable.row_background);
 
-		rowRemoteView.a(ViewIds.summary, "setText", 1, 0);
-		rowRemoteView.b(ViewIds.summary, "setTextColor", App.textColor);
-		rowRemoteView.a(ViewIds.summary, "setTextSize", textSize);
+		rowRemoteView.a(R.id.summary, "setText", 1, 0);
+		rowRemoteView.b(R.id.summary, "setTextColor", App.textColor);
+		rowRemoteView.a(R.id.summary, "setTextSize", textSize);
 
-		rowRemoteView.a(ViewIds.launchIcon, "setImageResource", 0);
+		rowRemoteView.a(R.id.launch_icon, "setImageResource", 0);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", DBProvider.summaryUri.toString());
@@ -445,22 +441,22 @@ public class ScrollableWidget extends AppWidgetProvider {
 	}
 
 	public static void putSmsExtras(Intent intent, int currentWidgetId) {
-		String[] columns = SmsSection.columns;
-		int[] viewIds = SmsSection.viewIds;
+		String[] columns = SmsAdapter.columns;
+		int[] viewIds = SmsAdapter.viewIds;
 
-		BoundRemoteViews rowRemoteView = new BoundRemoteViews(Layouts.smsRow);
+		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_sms_row);
 		Cursor cursor = App.getSmsSource().cursor();
 
-		rowRemoteView.a(ViewIds.row, "setClickable", true);
-		rowRemoteView.a(ViewIds.row, viewClickIntentFor(currentWidgetId, FeatureFlag.sms), onClickExtra, 0);
-		rowRemoteView.b(ViewIds.row, "setBackgroundResource", Drawables.rowBackground);
+		rowRemoteView.a(R.id.row, "setClickable", true);
+		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, FeatureFlag.sms), onClickExtra, 0);
+		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
 		for (int i = 0; i < columns.length; i++) {
 
 			int columnIndex = cursor.getColumnIndex(columns[i]);
 			int id = viewIds[i];
-			if (id == ViewIds.emptyText) rowRemoteView.a(ViewIds.emptyText, "setText", "");
-			else if (id == ViewIds.hiddenView) rowRemoteView.b(ViewIds.hiddenView, "setVisibility", View.GONE);
+			if (id == R.id.empty_text) rowRemoteView.a(R.id.empty_text, "setText", "");
+			else if (id == R.id.hidden_view) rowRemoteView.b(R.id.hidden_view, "setVisibility", View.GONE);
 			else {
 				rowRemoteView.a(id, "setText", columnIndex, 0);
 				rowRemoteView.b(id, "setTextColor", App.textColor);
@@ -468,7 +464,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 			}
 		}
 		cursor.close();
-		rowRemoteView.a(ViewIds.smsDate, "setTextSize", textSize * 0.75f);
+		rowRemoteView.a(R.id.issued, "setTextSize", textSize * 0.75f);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", DBProvider.smsUri.toString());

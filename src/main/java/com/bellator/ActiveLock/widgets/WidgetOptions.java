@@ -215,6 +215,7 @@ public class WidgetOptions extends Activity implements OnClickListener, RadioGro
             editor.commit();
 
             App.reloadWidgetColors();
+            WidgetUpdateService.requestUpdate(this);
             setResult(RESULT_OK);
 
             finish();

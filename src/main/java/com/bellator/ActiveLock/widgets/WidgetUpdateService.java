@@ -177,6 +177,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       return;
 
     Cursor x = AppInitializer.query("mywidgets", widgetName);
+    x.moveToFirst();
     // No stored row for this widget yet, so one is created and an initial tab is chosen.
     if (x.isAfterLast()) {
       DebugLog.log("adding new widget " + shortName);

@@ -1,0 +1,7 @@
+package com.bellator.ActiveLock;
+
+/**
+ * Launches what a tab list item asks for (TabClickListener, FeedClickListener).
+ */
+interface ClickHandler extends Launcher {
+}

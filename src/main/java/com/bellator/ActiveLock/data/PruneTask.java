@@ -1,0 +1,47 @@
+package com.bellator.ActiveLock.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.format.Time;
+
+import com.bellator.ActiveLock.DebugLog;
+
+/**
+ * The Prune alarm: removes the events (and day separators) that have ended, then schedules the
+ * next prune for the next event to end.
+ */
+public class PruneTask implements Runnable {
+	final Context context;
+
+	public PruneTask(Context context) {
+		this.context = context;
+	}
+
+	public void run() {
+		int n = AppInitializer.delete("events", "endTime <= ?", new String[] { now() });
+		DebugLog.log("pruned " + n);
+		CalendarSync.eventsChanged(context);
+		schedule(context);
+	}
+
+	static String now() {
+		Time now = new Time();
+		now.setToNow();
+		return now.format3339(false);
+	}
+
+	/** Schedules the Prune alarm at the end of the first event still ahead, if any. */
+	static void schedule(Context context) {
+		String now = now();
+		Cursor cursor = AppInitializer.query("events", null, "endTime");
+		int col = cursor.getColumnIndex("endTime");
+		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+			String end = cursor.getString(col);
+			if (end != null && end.compareTo(now) > 0) {
+				AlarmService.schedulePrune(context, AtomFeed.millis(end));
+				break;
+			}
+		}
+		cursor.close();
+	}
+}

@@ -1,0 +1,116 @@
+package com.bellator.ActiveLock.data;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.bellator.ActiveLock.App;
+import com.bellator.ActiveLock.FeatureFlag;
+import com.bellator.ActiveLock.prefs.Prefs;
+import com.bellator.ActiveLock.widgets.UpdateWidgets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmServiceTest {
+	Application app;
+	ShadowAlarmManager alarms;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Prefs.appContext = null;
+		Prefs.initPrefs(app);
+		AppInitializer.close();
+		AppInitializer.open(app);
+		DBProvider.initUris();
+		for (MailSource source : MailSource.values())
+			source.count = 0;
+		App.oneShotEmailUpdate = false;
+		alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+	}
+
+	/** The alarm goes off: AlarmReceiver passes it on to AlarmService, which runs its task. */
+	Intent fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+		new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AlarmService.class, service).create().get().onHandleIntent(service);
+		return service;
+	}
+
+	static void addEvent(String title, String end) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("startTime", "2020-01-01T10:00:00.000Z");
+		values.put("endTime", end);
+		AppInitializer.insert("events", values);
+	}
+
+	@Test
+	public void updateIsScheduledAtItsFrequencyAndItsAlarmRunsTheTask() {
+		Prefs.prefs.edit().putString("feed_frequency", "45").commit();
+		AlarmService.scheduleAction(app, AlarmAction.UpdateFeeds);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(45 * 60000L, alarm.getIntervalMs());
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+		assertEquals("UpdateFeeds", fire(alarm).getAction());
+
+		// The prune alarm: ended events leave the agenda tab.
+		addEvent("Old meeting", "2000-01-01T11:00:00.000Z");
+		addEvent("Next meeting", "2999-01-01T11:00:00.000Z");
+		FeatureFlag.events.refresh();
+		assertEquals(2, FeatureFlag.events.content().count());
+		AlarmService.schedulePrune(app, System.currentTimeMillis());
+		alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals("Prune", fire(alarm).getAction());
+		assertEquals(1, FeatureFlag.events.content().count());
+		assertTrue(FeatureFlag.events.content().text().toString().contains("Next meeting"));
+	}
+
+	@Test
+	public void emailAlarmOnlyWithNetworkMailAccounts() {
+		EmailUpdateTask.errorCount = 3;
+		AlarmService.scheduleAction(app, AlarmAction.UpdateEmail);
+		assertNull(alarms.getNextScheduledAlarm());
+		assertEquals(0, EmailUpdateTask.errorCount);
+
+		MailSource.get_from_google.count = 1;
+		Prefs.prefs.edit().putString("email_frequency", "10").commit();
+		AlarmService.scheduleEmailUpdate(app);
+		assertEquals(10 * 60000L, alarms.getNextScheduledAlarm().getIntervalMs());
+
+		App.oneShotEmailUpdate = true;
+		AlarmService.scheduleAction(app, AlarmAction.UpdateEmail);
+		assertEquals(0, alarms.getNextScheduledAlarm().getIntervalMs());
+	}
+
+	@Test
+	public void refreshAllSourcesStartsMailSyncsAndUpdatesWidgets() {
+		MailSource.k9.count = 1;
+		MailSource.td.count = 2;
+		shadowOf(app).clearStartedServices();
+		Intent run = new Intent(app, AlarmService.class).setAction(AlarmAction.UpdateIfNeeded.toString());
+		Robolectric.buildService(AlarmService.class, run).create().get().onHandleIntent(run);
+		List<String> started = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			started.add(i.getComponent().getClassName() + ":" + i.getAction());
+		assertTrue(started.toString(), started.contains(AlarmService.class.getName() + ":UpdateK9Msgs"));
+		assertTrue(started.toString(), started.contains(AlarmService.class.getName() + ":UpdateTDMsgs"));
+		assertFalse(started.toString(), started.contains(AlarmService.class.getName() + ":UpdatePhoneDBMsgs"));
+		assertTrue(started.toString(), started.contains(UpdateWidgets.class.getName() + ":null"));
+	}
+}
