@@ -174,7 +174,7 @@ public enum FeatureFlag {
 			if (f != owner && !f.hidden && f.isEnabled()) {
 				Intent intent = f.getLaunchIntent();
 				if (intent != null)
-					intents.add(intent);
+					intents.add(intent.putExtra("tab", f.toString()));
 			}
 		return intents;
 	}

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -58,6 +59,7 @@ public class ActiveLockTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		Prefs.appContext = null;
 		Prefs.initPrefs(app);
 		Prefs.prefs.edit().putBoolean("gettingStarted", false).commit();

@@ -87,6 +87,7 @@ public class LicenseTest {
 		assertTrue(screen.isFinishing());
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 	}
 

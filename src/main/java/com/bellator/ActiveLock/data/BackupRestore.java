@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.sax.Element;
 import android.sax.RootElement;
-import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,8 +40,12 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class BackupRestore extends Activity implements View.OnClickListener {
     static final File backupDir = new File(
@@ -222,7 +225,15 @@ public class BackupRestore extends Activity implements View.OnClickListener {
             stringChild.setEndTextElementListener(stringListener);
 
         editor.clear();
-        Xml.parse(prefsIn, Xml.Encoding.UTF_8, root.getContentHandler());
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(root.getContentHandler());
+            reader.parse(new InputSource(prefsIn));
+        } catch (ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
         editor.commit();
     }
 

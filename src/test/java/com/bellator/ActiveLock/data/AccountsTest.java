@@ -98,10 +98,11 @@ public class AccountsTest {
 		saved("saved@x.com", MailSource.get_from_google, "pw");
 		put(AccountCounter.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "ee@x.com");
-		shadowOf(AccountManager.get(app)).addAccount(new Account("phone@gmail.com", "com.google"));
 		put(EmailCursor.touchdownAuthority, "accounts", "name", "work");
-
-		Accounts a = Robolectric.buildActivity(Accounts.class).setup().get();
+		ActivityController<Accounts> c = Robolectric.buildActivity(Accounts.class);
+		// the activity's own account manager
+		shadowOf(AccountManager.get(c.get())).addAccount(new Account("phone@gmail.com", "com.google"));
+		Accounts a = c.setup().get();
 		idle();
 		String[] names = { "saved@x.com", "k9@x.com", "ee@x.com", "phone@gmail.com", "TouchDown" };
 		assertEquals(names.length, a.adapter.getCount());

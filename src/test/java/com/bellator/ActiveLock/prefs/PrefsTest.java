@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -46,6 +47,7 @@ public class PrefsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		Prefs.appContext = null;
 		Prefs.initPrefs(app);
 		App.buildType = 0;
@@ -56,7 +58,8 @@ public class PrefsTest {
 
 	/** Changes a setting as its checkbox, list or text entry does: the listener may refuse it. */
 	static boolean change(Preference pref, Object value) {
-		if (!pref.callChangeListener(value))
+		Preference.OnPreferenceChangeListener listener = pref.getOnPreferenceChangeListener();
+		if (listener != null && !listener.onPreferenceChange(pref, value))
 			return false;
 		if (pref instanceof CheckBoxPreference)
 			((CheckBoxPreference) pref).setChecked((Boolean) value);
@@ -107,8 +110,8 @@ public class PrefsTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
 		assertTrue(change(prefs.findPreference("feed_frequency"), "30"));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(30 * 60000L, alarm.getInterval());
-		assertEquals(AlarmAction.UpdateFeeds.getPendingIntent(), alarm.getOperation());
+		assertEquals(30 * 60000L, alarm.getIntervalMs());
+		assertEquals(AlarmAction.UpdateFeeds.getPendingIntent(), alarm.operation);
 		assertTrue(change(prefs.findPreference("feed_frequency"), "0"));
 		assertNull(alarms.getNextScheduledAlarm());
 	}
@@ -167,7 +170,7 @@ public class PrefsTest {
 	}
 
 	@Test
-	public void customIconAndAppChoiceArePickedAndKept() {
+	public void customIconAndAppChoiceArePickedAndKept() throws Exception {
 		ComponentName other = new ComponentName("com.example.mail", "com.example.mail.Main");
 		installApp(other);
 		click(Prefs.customIconKey(FeatureFlag.email));
@@ -191,21 +194,12 @@ public class PrefsTest {
 		assertEquals(other, Prefs.getVoicemailIntent().getComponent());
 	}
 
-	void installApp(ComponentName component) {
-		ActivityInfo activity = new ActivityInfo();
-		activity.packageName = component.getPackageName();
-		activity.name = component.getClassName();
-		activity.nonLocalizedLabel = "Mail";
-		PackageInfo pkg = new PackageInfo();
-		pkg.packageName = component.getPackageName();
-		pkg.applicationInfo = new ApplicationInfo();
-		pkg.applicationInfo.packageName = pkg.packageName;
-		pkg.applicationInfo.nonLocalizedLabel = "Mail";
-		activity.applicationInfo = pkg.applicationInfo;
-		pkg.activities = new ActivityInfo[] { activity };
-		shadowOf(app.getPackageManager()).installPackage(pkg);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component,
-				new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+	void installApp(ComponentName component) throws Exception {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.addActivityIfNotPresent(component).nonLocalizedLabel = "Mail";
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(component, launcher);
 	}
 
 	@Test
@@ -286,6 +280,6 @@ public class PrefsTest {
 		assertEquals(50, Prefs.getMaxEvents());
 		change(calendar.findPreference("calendar_frequency"), "120");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
-		assertEquals(120 * 60000L, alarms.getNextScheduledAlarm().getInterval());
+		assertEquals(120 * 60000L, alarms.getNextScheduledAlarm().getIntervalMs());
 	}
 }

@@ -1,5 +1,6 @@
 package com.bellator.ActiveLock.prefs;
 
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -30,6 +31,7 @@ public class ReorderTest {
 
 	@Before
 	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		Prefs.appContext = null;
 		Prefs.initPrefs(RuntimeEnvironment.getApplication());
 	}

@@ -49,6 +49,7 @@ public class WidgetTest {
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		addEmail("Ann", "Lunch at noon?", "m1");
 		addEmail("Bob", "Quarterly report", "m2");
+		App.instance().refresh();
 	}
 
 	static void addEmail(String name, String title, String id) {
@@ -90,7 +91,7 @@ public class WidgetTest {
 
 	String text(int widgetId, int viewId) {
 		TextView v = widgets.getViewFor(widgetId).findViewById(viewId);
-		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
+		return v != null && v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
 	}
 
 	@Test
@@ -104,7 +105,11 @@ public class WidgetTest {
 			@SuppressWarnings("unchecked")
 			int id = place((Class<? extends AppWidgetProvider>) p[0], (Integer) p[1]);
 			runService();
-			System.out.println(p[0] + " " + text(id, R.id.cnt_0) + " " + text(id, R.id.cnt_2) + " " + text(id, R.id.text_area));
+			String c = "";
+			for (int i : WidgetUpdateService.countIds) c += text(id, i) + ",";
+			System.out.println(p[0] + " " + c + " " + text(id, R.id.text_area));
+			for (FeatureFlag f : FeatureFlag.values()) System.out.print(f + ":" + f.isEnabled() + ":" + f.content().count() + " ");
+			System.out.println();
 		}
 	}
 }
