@@ -2,6 +2,9 @@ package com.bellator.ActiveLock;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +138,24 @@ public class GettingStartedTest {
 		ActiveLock main = Robolectric.buildActivity(ActiveLock.class).setup().get();
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void tasksStepWaitsForTheAddonInstall() {
+		ActivityController<GettingStarted> controller = Robolectric.buildActivity(GettingStarted.class,
+				new Intent(app, GettingStarted.class).setAction("Tasks")).setup();
+		View install = controller.get().findViewById(R.id.install_addon);
+		install.performClick();
+		assertEquals("market://details?id=com.bellator.tasksaddon", shadowOf(app).getNextStartedActivity().getDataString());
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.bellator.tasksaddon";
+		info.versionCode = 7;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bellator.tasksaddon")));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(View.GONE, install.getVisibility());
+		controller.destroy();
 	}
 }

@@ -14,6 +14,7 @@ import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 import com.bellator.stubs.LicensingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,14 @@ public class LicenseTest {
 		ActiveLock.licenseChecker = null;
 		App.buildType = 0;
 		service = LicensingService.register();
+	}
+
+	@After
+	public void tearDown() {
+		App.buildType = 0;
+		App.licenseStatus = 0;
+		ActiveLock.licenseFailed = false;
+		ActiveLock.reinitialize = false;
 	}
 
 	Notification notice() {

@@ -253,9 +253,9 @@ public class Accounts extends Activity implements View.OnClickListener {
     /**
      * Adds Google accounts that have a non-empty name and are in neither accountSet nor its
      * get_from_google list. Colors advance by 3 per added account: starting at 2, they get indices
-     * 2, 5, 8.
+     * 2, 5, 8, and 11 is returned for the next source.
      */
-    public static void addSystemAccounts(Context context, AccountSet accountSet, int colorIndex) {
+    public static int addSystemAccounts(Context context, AccountSet accountSet, int colorIndex) {
         int nextColor = colorIndex;
 
         AccountManager am = AccountManager.get(context);
@@ -281,6 +281,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 nextColor += 3;
             }
         }
+        return nextColor;
     }
 
     /**
@@ -318,7 +319,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             cursor.close();
             numAccounts = AccountCounter.addAccounts(this, accountSet, numAccounts);
             int colorIndex = EEMessageSync.addAccounts(this, accountSet, numAccounts);
-            addSystemAccounts(this, accountSet, colorIndex);
+            colorIndex = addSystemAccounts(this, accountSet, colorIndex);
             if (Prefs.hasDataAccount()) {
                 Account2 a = new Account2(0, MailSource.td, colorFor(colorIndex),
                         "TouchDown", "", false);
@@ -534,7 +535,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             saveAccount(a);
         }
 
-        addSystemAccounts(context, candidates, colorIndex);
+        colorIndex = addSystemAccounts(context, candidates, colorIndex);
         AccountList gmail = candidates.byType(MailSource.gmail);
         for (Account2 a : (Iterable<Account2>) gmail) {
             if (k9.contains(a)) {

@@ -10,7 +10,6 @@ import com.bellator.ActiveLock.prefs.Prefs;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

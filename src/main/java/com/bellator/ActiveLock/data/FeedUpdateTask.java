@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.format.DateUtils;
 
 import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
 

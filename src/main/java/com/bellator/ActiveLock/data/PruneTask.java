@@ -2,7 +2,6 @@ package com.bellator.ActiveLock.data;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.text.format.Time;
 
 import com.bellator.ActiveLock.DebugLog;
 
@@ -25,9 +24,7 @@ public class PruneTask implements Runnable {
 	}
 
 	static String now() {
-		Time now = new Time();
-		now.setToNow();
-		return now.format3339(false);
+		return CalendarSync.format(System.currentTimeMillis());
 	}
 
 	/** Schedules the Prune alarm at the end of the first event still ahead, if any. */

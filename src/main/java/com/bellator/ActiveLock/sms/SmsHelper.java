@@ -62,10 +62,9 @@ public abstract class SmsHelper {
 
     public static void prepareReply(Cursor c, int position) {
         if (c != null) {
-            // usesGv reads the cursor before it is moved to position.
+            c.moveToPosition(position);
             viaGv = usesGv(c);
             sendLabel = viaGv ? "Send via GV" : "Send";
-            c.moveToPosition(position);
             recipient = c.getString(c.getColumnIndexOrThrow("address"));
             // A null address shows a toast and opens no dialog. The previous thread, message and
             // extra ids stay as they were.

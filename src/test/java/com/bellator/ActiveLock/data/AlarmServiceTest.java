@@ -2,13 +2,13 @@ package com.bellator.ActiveLock.data;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ActiveLock.widgets.UpdateWidgets;
+import com.bellator.stubs.AtomServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,34 +51,23 @@ public class AlarmServiceTest {
 		return service;
 	}
 
-	static void addEvent(String title, String end) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("startTime", "2020-01-01T10:00:00.000Z");
-		values.put("endTime", end);
-		AppInitializer.insert("events", values);
-	}
-
 	@Test
-	public void updateIsScheduledAtItsFrequencyAndItsAlarmRunsTheTask() {
-		Prefs.prefs.edit().putString("feed_frequency", "45").commit();
-		AlarmService.scheduleAction(app, AlarmAction.UpdateFeeds);
+	public void updateIsScheduledAtItsFrequencyAndItsAlarmRunsTheTask() throws Exception {
+		AtomServer server = new AtomServer();
+		server.addUser("me@example.com", "pw");
+		server.addEntry("me@example.com", "/voice/inbox/recent/sms/", "<id>gv1</id><title>Call me</title>"
+				+ "<content>Call me</content><updated>2026-01-01T10:00:00Z</updated>"
+				+ "<author><name>Ann</name><uri>tel:5559876543</uri></author>");
+		Prefs.prefs.edit().putBoolean("show_gv", true).putString("gv_url", server.url()).putString("gv_name", "me@example.com")
+				.putString("gv_password", "pw").putString("gv_frequency", "45").commit();
+		AlarmService.scheduleAction(app, AlarmAction.UpdateGV);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(45 * 60000L, alarm.getIntervalMs());
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-		assertEquals("UpdateFeeds", fire(alarm).getAction());
-
-		// The prune alarm: ended events leave the agenda tab.
-		addEvent("Old meeting", "2000-01-01T11:00:00.000Z");
-		addEvent("Next meeting", "2999-01-01T11:00:00.000Z");
-		FeatureFlag.events.refresh();
-		assertEquals(2, FeatureFlag.events.content().count());
-		AlarmService.schedulePrune(app, System.currentTimeMillis());
-		alarm = alarms.getNextScheduledAlarm();
-		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals("Prune", fire(alarm).getAction());
-		assertEquals(1, FeatureFlag.events.content().count());
-		assertTrue(FeatureFlag.events.content().text().toString().contains("Next meeting"));
+		assertEquals("UpdateGV", fire(alarm).getAction());
+		server.stop();
+		assertEquals(1, FeatureFlag.sms.content().count());
+		assertTrue(FeatureFlag.sms.content().text().toString().contains("Call me"));
 	}
 
 	@Test

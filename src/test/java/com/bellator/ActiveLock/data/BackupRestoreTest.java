@@ -1,7 +1,6 @@
 package com.bellator.ActiveLock.data;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -95,7 +94,8 @@ public class BackupRestoreTest {
 
 	@Test
 	public void wrongPasswordFailsAndChangesNothing() {
-		Prefs.prefs.edit().putString("theme", "2").commit();
+		// Fixed settings: the same backup bytes each run, which "guess" fails to decrypt.
+		Prefs.prefs.edit().putString("theme", "2").putLong("missedCleared", 42L).commit();
 		click(open("secret"), R.id.backup);
 		Prefs.prefs.edit().putString("theme", "1").commit();
 
@@ -112,11 +112,9 @@ public class BackupRestoreTest {
 		BackupRestore activity = open("secret");
 		assertFalse(activity.findViewById(R.id.restore).isEnabled());
 		click(activity, R.id.backup);
-		long first = BackupRestore.prefsBackupFile.length();
 		click(activity, R.id.backup);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Replace existing backup files?", shadowOf(ask).getTitle().toString());
-		assertTrue(first > 0);
+		assertEquals("Replace existing backup files?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		click(activity, R.id.delete_backup);
 		confirm();

@@ -53,6 +53,7 @@ public class NotificationTest {
 		values.put("address", "5551234567");
 		values.put("body", body);
 		values.put("date", System.currentTimeMillis());
+		values.put("thread_id", 3L);
 		values.put("read", 0);
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 		FeatureFlag.sms.refresh();

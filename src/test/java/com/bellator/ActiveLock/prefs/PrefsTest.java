@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,7 @@ import com.bellator.ActiveLock.data.BackupRestore;
 import com.bellator.ActiveLock.widgets.UpdateWidgets;
 import com.bellator.ActiveLock.widgets.WidgetOptions;
 import com.bellator.ExecAssist.R;
+import com.bellator.stubs.StandInProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,8 @@ public class PrefsTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		Prefs.appContext = null;
 		Prefs.initPrefs(app);
+		// The first start in a run had no telephony and turned the dialer tab off.
+		Prefs.prefs.edit().remove("show_dialer_tab").commit();
 		App.buildType = 0;
 		IconPreference.changed = false;
 		prefs = Robolectric.buildActivity(Prefs.class).setup().get();
@@ -220,6 +224,7 @@ public class PrefsTest {
 		CheckBoxPreference summary = (CheckBoxPreference) prefs.findPreference("show_summary");
 		assertFalse(change(summary, true));
 		assertTrue(summary.isChecked());
+		shadowOf(getMainLooper()).idle();
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		// Calls, SMS, Email and Calendar are on by default, all in the summary.
 		assertEquals(4, dialog.getListView().getCount());
@@ -269,6 +274,36 @@ public class PrefsTest {
 		positive();
 		assertEquals("market://details?id=com.bellator.tasksaddon", nextActivity().getDataString());
 		assertNotNull(prefs.packageReceiver);
+	}
+
+	@Test
+	public void taskSourceAndLimitChangeTheTasksTab() {
+		Preference tasksTab = prefs.findPreference("show_tasks_tab");
+		// No add-on: the tab stays off and the update dialog offers it.
+		assertFalse(change(tasksTab, true));
+		assertEquals("Need to update Tasks add-on", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = TaskStore.GTasks.packageName;
+		addon.versionCode = 7;
+		shadowOf(app.getPackageManager()).installPackage(addon);
+		Robolectric.setupContentProvider(StandInProvider.class, addon.packageName);
+		for (String title : new String[] { "Buy milk", "Call mom", "Pay rent" }) {
+			ContentValues task = new ContentValues();
+			task.put("taskId", title);
+			task.put("title", title);
+			task.put("due", "2030-01-01");
+			task.put("status", "needsAction");
+			app.getContentResolver().insert(TaskStore.GTasks.tasksUri, task);
+		}
+		click("task_provider");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("GTasks", Prefs.prefs.getString("task_provider", null));
+		assertTrue(change(tasksTab, true));
+		assertEquals("Using: Google Tasks", tasksTab.getSummary());
+		assertEquals(3, FeatureFlag.tasks.content().count());
+		assertFalse(change(prefs.findPreference("task_limit"), "none"));
+		assertTrue(change(prefs.findPreference("task_limit"), "2"));
+		assertEquals(2, FeatureFlag.tasks.content().count());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class ReorderTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		Prefs.appContext = null;
 		Prefs.initPrefs(RuntimeEnvironment.getApplication());
+		// The first start in a run had no telephony and turned the dialer tab off.
+		Prefs.prefs.edit().remove("show_dialer_tab").commit();
 	}
 
 	void open() {
