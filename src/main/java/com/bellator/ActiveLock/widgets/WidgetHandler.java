@@ -4,12 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.GettingStartedDialog;
+import com.bellator.ActiveLock.UiHandler;
 
 /**
- * Runs the licence check the widget service schedules and gets its result: the licence notice
- * is posted or taken down and the widgets are redrawn, so paid features follow the result.
+ * Runs the licence check the widget service schedules and takes its result as the main screen
+ * does; the widgets are then redrawn, so their paid features follow the result.
  */
 class WidgetHandler extends Handler {
 	final WidgetUpdateService service;
@@ -21,8 +20,7 @@ class WidgetHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		DebugLog.log("WidgetHandler licence result " + msg.what);
-		GettingStartedDialog.refreshLicenseNotice(service.appContext);
+		UiHandler.applyLicenseResult(service.appContext, msg.what);
 		WidgetUpdateService.requestUpdate(service.appContext);
 	}
 }

@@ -132,4 +132,14 @@ public class BackupRestoreTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void firstRunWithABackupOffersTheRestore() {
+		click(open("secret"), R.id.backup);
+		ActiveLock main = Robolectric.buildActivity(ActiveLock.class).setup().get();
+		assertEquals("Restore settings from backup?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		confirm();
+		assertEquals(BackupRestore.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -309,10 +309,19 @@ public class PrefsTest {
 	@Test
 	public void calendarOptionsAreKept() {
 		CalendarPrefs calendar = Robolectric.buildActivity(CalendarPrefs.class).setup().get();
+		change(calendar.findPreference("contact_google"), true);
 		change(calendar.findPreference("event_days"), "7");
 		change(calendar.findPreference("max_events"), "50");
+		assertFalse(Prefs.isGoogleContactsOff(app));
 		assertEquals(7, Prefs.getEventDays());
 		assertEquals(50, Prefs.getMaxEvents());
+		Preference creds = calendar.findPreference("calendar_creds");
+		creds.getOnPreferenceClickListener().onPreferenceClick(creds);
+		LinearLayout fields = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((EditText) fields.getChildAt(0)).setText("me");
+		positive();
+		assertEquals("me", Prefs.getMailCredentials().getUserName());
+		assertEquals("UpdateCalendar", shadowOf(app).getNextStartedService().getAction());
 		change(calendar.findPreference("calendar_frequency"), "120");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
 		assertEquals(120 * 60000L, alarms.getNextScheduledAlarm().getIntervalMs());
