@@ -64,7 +64,11 @@ public class App extends Application {
 	}
 
 	static void init(Context context) {
+		// The settings and the database are taken from this application's own context, also when a
+		// host creates the application again in the same process.
+		Prefs.appContext = null;
 		Prefs.initPrefs(context);
+		AppInitializer.close();
 		AppInitializer.open(context);
 		DBProvider.initUris();
 		reloadWidgetColors();

@@ -62,7 +62,7 @@ public class ActiveLockTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		Prefs.appContext = null;
 		Prefs.initPrefs(app);
-		Prefs.prefs.edit().putBoolean("gettingStarted", false).commit();
+		Prefs.prefs.edit().putBoolean("gettingStarted", false).putBoolean("show_dialer_tab", true).commit();
 		ActiveLock.screenLocked = false;
 		LockController.resuming = false;
 	}

@@ -39,6 +39,7 @@ public class AppInitializer {
 
 	static Helper helper;
 	static SQLiteDatabase db;
+	static Context openedFor;
 
 	/** Opens "db4" and makes the schema's tables in a new one. */
 	static class Helper extends SQLiteOpenHelper {
@@ -60,7 +61,8 @@ public class AppInitializer {
 	/** Opens the database once per process (again after close). */
 	public static synchronized void open(Context context) {
 		if (db == null || !db.isOpen()) {
-			helper = new Helper(context.getApplicationContext());
+			openedFor = context.getApplicationContext();
+			helper = new Helper(openedFor);
 			db = helper.getWritableDatabase();
 		}
 	}
@@ -68,6 +70,12 @@ public class AppInitializer {
 	public static synchronized void ensureInitialized() {
 		if (db == null || !db.isOpen())
 			open(Prefs.appContext);
+	}
+
+	/** Closes the database if it was opened for owner's application (a provider that goes away). */
+	public static synchronized void close(Context owner) {
+		if (owner != null && owner.getApplicationContext() == openedFor)
+			close();
 	}
 
 	public static synchronized void close() {

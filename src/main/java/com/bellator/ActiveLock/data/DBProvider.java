@@ -108,7 +108,7 @@ public class DBProvider extends ContentProvider {
 		super.finalize();
 
 		try {
-			AppInitializer.close();
+			AppInitializer.close(getContext());
 		}
 		catch(Exception e) {}		
 	}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -250,7 +251,7 @@ public class PrefsTest {
 		CheckBoxPreference summary = (CheckBoxPreference) prefs.findPreference("show_summary");
 		change(summary, true);
 		assertFalse(summary.isChecked());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Summary tab requres at least 1"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Summary tab requires at least 1"));
 	}
 
 	@Test
@@ -273,7 +274,13 @@ public class PrefsTest {
 		assertTrue(prefs.ensureTasksAddon((CheckBoxPreference) prefs.findPreference("show_tasks_tab")));
 		positive();
 		assertEquals("market://details?id=com.bellator.tasksaddon", nextActivity().getDataString());
-		assertNotNull(prefs.packageReceiver);
+		// Once the add-on is installed the Tasks tab turns on.
+		PackageInfo tasks = new PackageInfo();
+		tasks.packageName = TaskStore.GTasks.packageName;
+		tasks.versionCode = 7;
+		shadowOf(app.getPackageManager()).installPackage(tasks);
+		prefs.packageReceiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + tasks.packageName)));
+		assertTrue(FeatureFlag.tasks.isEnabled());
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.bellator.ActiveLock.prefs;
 
 import android.content.pm.PackageManager;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.FeatureFlag;
+import com.bellator.ActiveLock.adapter.TabAdapter;
 import com.bellator.ActiveLock.widgets.UpdateWidgets;
 import com.bellator.ExecAssist.R;
 
@@ -72,6 +75,14 @@ public class ReorderTest {
 		assertEquals(Arrays.asList(FeatureFlag.sms, FeatureFlag.email, FeatureFlag.events, FeatureFlag.calls), saved(false));
 		assertEquals(UpdateWidgets.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		// The main screen's summary follows the new order.
+		ActiveLock main = Robolectric.buildActivity(ActiveLock.class).setup().get();
+		ListAdapter rows = ((ListView) main.findViewById(R.id.main_list)).getAdapter();
+		List<FeatureFlag> shown = new ArrayList<FeatureFlag>();
+		for (int i = 0; i < rows.getCount(); ++i)
+			if (rows.getItem(i) instanceof TabAdapter)
+				shown.add(((TabAdapter) rows.getItem(i)).tab);
+		assertEquals(saved(false), shown);
 	}
 
 	@Test
