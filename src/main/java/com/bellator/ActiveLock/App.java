@@ -6,7 +6,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,6 +63,7 @@ public class App extends Application {
 		super.onCreate();
 		app = this;
 		init(this);
+		watchAlarms(this);
 	}
 
 	static void init(Context context) {
@@ -223,9 +226,24 @@ public class App extends Application {
 		instance().refresh();
 	}
 
-	/** True while an alarm clock is ringing. */
+	static boolean alarmActive;
+
+	/** True while an alarm clock is ringing: the clock app's alert and done broadcasts tell. */
 	public static boolean isAlarmActive(Context context) {
-		return false;
+		return alarmActive;
+	}
+
+	static void watchAlarms(Context context) {
+		IntentFilter filter = new IntentFilter("com.android.deskclock.ALARM_ALERT");
+		filter.addAction("com.android.alarmclock.ALARM_ALERT");
+		filter.addAction("com.android.deskclock.ALARM_DONE");
+		filter.addAction("com.android.alarmclock.ALARM_DONE");
+		context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				alarmActive = intent.getAction().endsWith("ALARM_ALERT");
+			}
+		}, filter);
 	}
 
 	// ---- notifications: new email, SMS and missed calls ----
