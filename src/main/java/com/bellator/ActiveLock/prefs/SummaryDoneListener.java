@@ -3,7 +3,6 @@ package com.bellator.ActiveLock.prefs;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
-import android.widget.Toast;
 
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
@@ -39,10 +38,9 @@ public class SummaryDoneListener implements DialogInterface.OnClickListener {
 				chosen.append(chosen.length() == 0 ? "" : ", ").append(names[i]);
 		}
 		editor.commit();
-		if (chosen.length() == 0) {
+		if (chosen.length() == 0)
 			summaryPref.setChecked(false);
-			Toast.makeText(prefs, "No tab selected: the Summary tab is off", Toast.LENGTH_LONG).show();
-		} else
+		else
 			summaryPref.setSummary("Shows: " + chosen);
 		WidgetUpdateService.requestUpdate(prefs);
 	}

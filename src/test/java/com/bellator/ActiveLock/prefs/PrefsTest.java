@@ -241,7 +241,6 @@ public class PrefsTest {
 			shadowOf(dialog).clickOnItem(i);
 		positive();
 		assertFalse(summary.isChecked());
-		assertEquals("No tab selected: the Summary tab is off", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the gone network services (Google mail, calendar, Reader and Voice, Twitter,
+ * Facebook): one HTTP server on 127.0.0.1 that checks HTTP basic auth against the users it was
+ * given (401 for an unknown user or a wrong password), serves each user's items for a path as an
+ * Atom feed, and stores what is posted to it. Point the app's base-URL settings at url().
+ */
 package com.bellator.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,12 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the gone network services (Google mail, calendar, Reader and Voice, Twitter,
- * Facebook): one HTTP server on 127.0.0.1 that checks HTTP basic auth against the users it was
- * given (401 for an unknown user or a wrong password), serves each user's items for a path as an
- * Atom feed, and stores what is posted to it. Point the app's base-URL settings at url().
- */
 public class AtomServer implements HttpHandler {
 	final HttpServer server;
 	final Map<String, String> passwords = new HashMap<String, String>();

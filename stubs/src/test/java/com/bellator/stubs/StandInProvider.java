@@ -1,3 +1,11 @@
+/*
+ * Stand-in for other apps' content providers (Android's call log, SMS store and calendar, K-9,
+ * TouchDown, the Tasks add-on ...), which Robolectric does not have. Register it under each
+ * authority with Robolectric.setupContentProvider(StandInProvider.class, authority) and fill it
+ * with insert. It keeps one SQLite table per first path segment, made by the first insert, with a
+ * column for each value inserted (typed by the value, so selection arguments compare as on the
+ * real providers); queries, updates and deletes take selection, arguments and sort order.
+ */
 package com.bellator.stubs;
 
 import android.content.ContentProvider;
@@ -10,14 +18,6 @@ import android.net.Uri;
 
 import java.util.HashSet;
 
-/**
- * Stand-in for other apps' content providers (Android's call log, SMS store and calendar, K-9,
- * TouchDown, the Tasks add-on ...), which Robolectric does not have. Register it under each
- * authority with Robolectric.setupContentProvider(StandInProvider.class, authority) and fill it
- * with insert. It keeps one SQLite table per first path segment, made by the first insert, with a
- * column for each value inserted (typed by the value, so selection arguments compare as on the
- * real providers); queries, updates and deletes take selection, arguments and sort order.
- */
 public class StandInProvider extends ContentProvider {
 	SQLiteDatabase db;
 
@@ -29,6 +29,14 @@ public class StandInProvider extends ContentProvider {
 
 	static String table(Uri uri) {
 		return "\"" + uri.getPathSegments().get(0) + "\"";
+	}
+
+	/** A trailing row id (content://authority/table/7) narrows the selection to that row. */
+	static String where(Uri uri, String selection) {
+		String last = uri.getLastPathSegment();
+		if (uri.getPathSegments().size() < 2 || !last.matches("\\d+"))
+			return selection;
+		return (selection == null ? "" : "(" + selection + ") AND ") + "_id=" + last;
 	}
 
 	boolean exists(Uri uri) {
@@ -68,7 +76,7 @@ public class StandInProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		if (!exists(uri))
 			return new MatrixCursor(projection == null ? new String[] { "_id" } : projection);
-		return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+		return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
@@ -82,12 +90,12 @@ public class StandInProvider extends ContentProvider {
 		if (!exists(uri))
 			return 0;
 		ensureColumns(uri, values);
-		return db.update(table(uri), values, selection, selectionArgs);
+		return db.update(table(uri), values, where(uri, selection), selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return exists(uri) ? db.delete(table(uri), selection, selectionArgs) : 0;
+		return exists(uri) ? db.delete(table(uri), where(uri, selection), selectionArgs) : 0;
 	}
 
 	@Override
