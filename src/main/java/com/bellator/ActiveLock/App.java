@@ -23,6 +23,7 @@ import com.bellator.ActiveLock.data.MailSource;
 import com.bellator.ActiveLock.data.NotificationReceiver;
 import com.bellator.ActiveLock.data.RepeatRingtoneReceiver;
 import com.bellator.ActiveLock.prefs.Prefs;
+import com.bellator.ActiveLock.widgets.WidgetOptions;
 import com.bellator.ExecAssist.R;
 
 import java.text.SimpleDateFormat;
@@ -93,7 +94,7 @@ public class App extends Application {
 
 	public static void reloadWidgetColors() {
 		textColor = Prefs.prefs.getInt("text_color", 0xffffffff);
-		backgroundColor = Prefs.prefs.getInt("bg_color", 0xc0000000);
+		backgroundColor = Prefs.prefs.getInt("bg_color", WidgetOptions.defaultBgColor);
 	}
 
 	public static void reloadPreferences() {
@@ -154,7 +155,7 @@ public class App extends Application {
 	public static Intent getCallIntent(String number) {
 		if (number == null)
 			return null;
-		return new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number)));
+		return new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(number))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	public static TabContent getCallLogSource() { return FeatureFlag.calls.content(); }
@@ -173,7 +174,7 @@ public class App extends Application {
 		launch(tab, tab.getLaunchIntent());
 	}
 
-	/** Starts intent for the tab from outside an activity (widget, notification). */
+	/** Starts intent for the tab (widget, popup, notification). */
 	public static void launch(FeatureFlag tab, Intent intent) {
 		if (intent == null) {
 			android.widget.Toast.makeText(Prefs.appContext, "Please select a " + tab.appName + " app in Settings",
@@ -181,8 +182,9 @@ public class App extends Application {
 			return;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Activity screen = registered.get();
 		try {
-			Prefs.appContext.startActivity(intent);
+			(screen != null && !screen.isFinishing() ? screen : Prefs.appContext).startActivity(intent);
 			onTabOpened(tab);
 		} catch (Exception e) {
 			DebugLog.log("launch failed " + tab + " " + e);
@@ -194,12 +196,11 @@ public class App extends Application {
 		clearNotification(tab);
 	}
 
-	/** Screens that hold a tab's list register, so a lock screen start can close them. */
-	static java.util.ArrayList<java.lang.ref.WeakReference<Activity>> registered =
-			new java.util.ArrayList<java.lang.ref.WeakReference<Activity>>();
+	/** The tab list screen (widget popup) that is showing: launches start from it. */
+	static java.lang.ref.WeakReference<Activity> registered = new java.lang.ref.WeakReference<Activity>(null);
 
 	public static void register(Activity activity) {
-		registered.add(new java.lang.ref.WeakReference<Activity>(activity));
+		registered = new java.lang.ref.WeakReference<Activity>(activity);
 	}
 
 	/** Starts the main screen as the lock screen does (wake on SMS). */

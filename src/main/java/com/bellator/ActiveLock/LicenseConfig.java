@@ -14,6 +14,9 @@ public class LicenseConfig {
 	/** No answer (service or network missing): check again later. */
 	public static final int RETRY = 2;
 
-	/** The app's id in the T store, checked by the ARM service. */
+	/**
+	 * The app's id in the T store, checked by the ARM service. Not in the code: taken as the one
+	 * before the Tasks add-on's product id (0000060522, Prefs.openAddonMarket).
+	 */
 	static final String ARM_APP_ID = "0000060521";
 }

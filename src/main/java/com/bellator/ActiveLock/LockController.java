@@ -24,16 +24,20 @@ class LockController {
 			tabs[i] = new TabState(flags[i]);
 	}
 
-	/** Shows the tab list kept for a new SMS, or else the summary; brings the date up to date. */
+	/**
+	 * Shows the tab list shown before or kept for a new SMS, or else the summary; brings the date
+	 * up to date. A kept list is shown this once: the next pause drops it.
+	 */
 	void refresh() {
 		resuming = true;
 		TabState shown = null;
 		for (TabState ts : tabs)
-			if (ts.holder != null && ts.state == 2)
+			if (ts.holder != null && ts.state > 0)
 				shown = ts;
-		if (shown != null)
+		if (shown != null) {
+			shown.state = 1;
 			activity.animator.setDisplayedChild(activity.animator.indexOfChild(shown.holder.list));
-		else
+		} else
 			activity.animator.setDisplayedChild(0);
 		activity.handler.removeCallbacks(activity.resumeTask);
 		activity.handler.post(activity.resumeTask);

@@ -2,12 +2,11 @@ package com.bellator.ActiveLock;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.bellator.ActiveLock.security.PinDialogHelper;
 
 /**
- * PIN unlock dialog's OK: the right PIN goes on with the launch, a wrong one is refused.
+ * PIN unlock dialog's OK: the right PIN goes on with the launch; a wrong one launches nothing.
  */
 class PinConfirmListener implements DialogInterface.OnClickListener {
 	final ActiveLock activity;
@@ -23,7 +22,5 @@ class PinConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (pin.matches())
 			activity.launchIntent(intent);
-		else
-			Toast.makeText(activity, "Wrong PIN", Toast.LENGTH_SHORT).show();
 	}
 }

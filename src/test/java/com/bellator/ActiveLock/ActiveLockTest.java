@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -59,9 +58,6 @@ public class ActiveLockTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
 		Prefs.prefs.edit().putBoolean("gettingStarted", false).putBoolean("show_dialer_tab", true).commit();
 		ActiveLock.screenLocked = false;
 		LockController.resuming = false;
@@ -113,7 +109,6 @@ public class ActiveLockTest {
 		assertEquals(FeatureFlag.email, a.summaryAdapter.tabAt(3));
 		waitFor(() -> FeatureFlag.email.content().count() == 1);
 		assertEquals("Ann: Lunch?", rowText(a, 3));
-		assertEquals(1, FeatureFlag.email.content().count());
 	}
 
 	@Test
@@ -282,7 +277,7 @@ public class ActiveLockTest {
 	}
 
 	@Test
-	public void smsListMarkRead() throws Exception {
+	public void newSmsListShowsOnceAndMarkRead() throws Exception {
 		Robolectric.setupContentProvider(StandInProvider.class, "sms");
 		ContentValues sms = new ContentValues();
 		sms.put("address", "5551234567");
@@ -293,9 +288,11 @@ public class ActiveLockTest {
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 		Prefs.prefs.edit().putBoolean("run_when_locked", true).putBoolean("wake_on_sms", true)
 				.putBoolean(ActiveLock.newSmsKey, true).commit();
-		ActiveLock a = start(new Intent("FromStart"));
+		ActivityController<ActiveLock> c = Robolectric.buildActivity(ActiveLock.class, new Intent("FromStart")).setup();
+		ActiveLock a = c.get();
 		final ListView list = (ListView) a.findViewById(R.id.sms_list);
-		assertSame(list, ((ViewAnimator) a.findViewById(R.id.animator)).getCurrentView());
+		ViewAnimator animator = (ViewAnimator) a.findViewById(R.id.animator);
+		assertSame(list, animator.getCurrentView());
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -306,6 +303,12 @@ public class ActiveLockTest {
 			}
 		});
 		assertEquals(0, list.getAdapter().getCount());
+
+		// kept over the next pause, then the summary again
+		c.pause().resume().postResume();
+		assertSame(list, animator.getCurrentView());
+		c.pause().resume().postResume();
+		assertEquals(0, animator.getDisplayedChild());
 	}
 
 	@Test

@@ -37,8 +37,6 @@ public class GettingStartedTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
 		GettingStartedStep.updateEnabled();
 	}
 

@@ -37,8 +37,6 @@ public class LicenseTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
 		Prefs.prefs.edit().putBoolean("gettingStarted", false).commit();
 		ActiveLock.licenseFailed = false;
 		ActiveLock.licenseChecker = null;

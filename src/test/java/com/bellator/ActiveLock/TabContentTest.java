@@ -18,8 +18,6 @@ public class TabContentTest {
 	@Test
 	public void staleTabsStartTheirUpdateOnce() {
 		Application app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
 		Prefs.prefs.edit().putBoolean("show_feed_tab", true).putString("feed_frequency", "30").commit();
 		FeatureFlag.feeds.content().lastUpdate = 0;
 		FeatureFlag.feeds.updateIfNeeded();

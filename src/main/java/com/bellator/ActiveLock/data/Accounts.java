@@ -182,6 +182,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             }
         }
         deleteAccountById(account.id);
+        account.id = 0;
     }
 
     /**
@@ -191,6 +192,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         DebugLog.log("deleteAccount " + id);
         AppInitializer.delete("accounts", AppInitializer.whereLong("_id",id));
         AppInitializer.delete("email", AppInitializer.whereLong("account_id", id));
+        if (EmailUpdateTask.accountId == id) EmailUpdateTask.statusCode = 0;
     }
 
     public static void showColorPicker(Activity context, final OnColorSelectedListener listener) {

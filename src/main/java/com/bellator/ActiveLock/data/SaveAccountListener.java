@@ -3,11 +3,11 @@ package com.bellator.ActiveLock.data;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Toast;
 
 /**
  * Save in the account dialog: stores the new or edited account and shows it checked in the list.
- * "Get from Google" makes it a network account; otherwise it is read from the phone's Gmail.
+ * "Get from Google" makes it a network account; otherwise it keeps its source (a new one is read
+ * from the phone's Gmail). An empty username saves nothing.
  */
 public class SaveAccountListener implements DialogInterface.OnClickListener {
 	final Accounts activity;
@@ -27,11 +27,10 @@ public class SaveAccountListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		String username = usernameEdit.getText().toString().trim();
-		if (username.length() == 0) {
-			Toast.makeText(activity, "Please enter a username", Toast.LENGTH_LONG).show();
+		if (username.length() == 0)
 			return;
-		}
-		MailSource type = getFromGoogle.isChecked() ? MailSource.get_from_google : MailSource.gmail;
+		MailSource type = getFromGoogle.isChecked() ? MailSource.get_from_google
+				: account != null && account.type != MailSource.get_from_google ? account.type : MailSource.gmail;
 		String password = passwordEdit.getText().toString();
 
 		Account2 a = account;

@@ -2,7 +2,6 @@ package com.bellator.ActiveLock.lockscreen;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.widget.Toast;
 
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.pausemediator.Mediator;
@@ -31,7 +30,6 @@ public class PauseMediator extends Mediator {
 	public void pauseApp(Context context, String packageName, String appLabel) {
 		paused = true;
 		pausedBy = appLabel;
-		Toast.makeText(context, "Lock screen paused by " + appLabel, Toast.LENGTH_SHORT).show();
 		if (ActiveLock.instance != null)
 			ActiveLock.instance.finish();
 	}

@@ -34,10 +34,10 @@ public enum AppChoice {
 		return component == null ? null : ComponentName.unflattenFromString(component);
 	}
 
-	/** Shows the picked app's name, or that none is picked. */
+	/** Shows the picked app's name. */
 	public void updateSummary(PreferenceActivity activity) {
 		ComponentName component = getComponent();
-		CharSequence summary = "None selected";
+		CharSequence summary = null;
 		if (component != null) {
 			PackageManager pm = activity.getPackageManager();
 			try {

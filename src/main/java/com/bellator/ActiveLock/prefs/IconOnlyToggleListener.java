@@ -1,14 +1,12 @@
 package com.bellator.ActiveLock.prefs;
 
 import android.preference.Preference;
-import android.widget.Toast;
 
-import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
 
 /**
- * Launching apps from an icons-only widget is a feature of the licensed paid build; elsewhere the
- * option stays off.
+ * Icon-only launches on or off: the widgets are redrawn. Launches from the icons work only in the
+ * licensed paid build (App.buildType 8), which the widget update checks.
  */
 public class IconOnlyToggleListener implements Preference.OnPreferenceChangeListener {
 	final Prefs prefs;
@@ -18,10 +16,6 @@ public class IconOnlyToggleListener implements Preference.OnPreferenceChangeList
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		if ((Boolean) newValue && App.buildType != 8) {
-			Toast.makeText(prefs, "Icon-only launches need the paid version of Executive Assistant", Toast.LENGTH_LONG).show();
-			return false;
-		}
 		WidgetUpdateService.requestUpdate(prefs);
 		return true;
 	}

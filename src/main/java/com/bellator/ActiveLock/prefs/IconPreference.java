@@ -47,13 +47,10 @@ public class IconPreference extends Preference implements Preference.OnPreferenc
 	void showIcon() {
 		if (tab.customIcon == null)
 			loadIcon(prefs, tab);
-		if (tab.customIcon != null) {
+		if (tab.customIcon != null)
 			setIcon(new BitmapDrawable(prefs.getResources(), tab.customIcon));
-			setSummary("Custom icon");
-		} else {
+		else
 			setIcon(tab.iconRes);
-			setSummary("Default icon");
-		}
 	}
 
 	public boolean onPreferenceClick(Preference preference) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.text.InputType;
 import android.widget.EditText;
-import android.widget.Toast;
 
 /**
  * Asks for the unlock PIN and keeps it under "pin", where the PIN unlock dialog checks it.
@@ -29,11 +28,8 @@ public class PinClickListener implements Preference.OnPreferenceClickListener, D
 
 	public void onClick(DialogInterface dialog, int which) {
 		String pin = pinView.getText().toString().trim();
-		if (pin.length() == 0) {
-			Toast.makeText(prefs, "PIN cannot be empty", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		Prefs.prefs.edit().putString("pin", pin).commit();
-		Toast.makeText(prefs, "PIN saved", Toast.LENGTH_SHORT).show();
+		// An empty entry keeps the PIN there was.
+		if (pin.length() > 0)
+			Prefs.prefs.edit().putString("pin", pin).commit();
 	}
 }

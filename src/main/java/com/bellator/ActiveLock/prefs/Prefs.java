@@ -261,7 +261,7 @@ public class Prefs extends PreferenceActivity {
 		// an empty dialog.
 		if (x < 1) {
 			summaryPref.setChecked(false);
-			Toast.makeText(this, "Summary tab requires at least 1 enabled tabs of: Dialer, Tasks, Calendar, SMS, or EMail"
+			Toast.makeText(this, "Summary tab requres at least 1 enabled tabs of: Dialer, Tasks, Calendar, SMS, or EMail"
 					, Toast.LENGTH_LONG).show();
 		} else
 			new AlertDialog.Builder(this).setTitle("Select 1 or more")

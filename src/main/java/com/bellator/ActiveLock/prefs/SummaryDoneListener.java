@@ -15,7 +15,6 @@ public class SummaryDoneListener implements DialogInterface.OnClickListener {
 	final Prefs prefs;
 	final int count;
 	final boolean[] checks;
-	final String[] names;
 	final FeatureFlag[] tabs;
 	final CheckBoxPreference summaryPref;
 
@@ -24,24 +23,20 @@ public class SummaryDoneListener implements DialogInterface.OnClickListener {
 		this.prefs = prefs;
 		this.count = count;
 		this.checks = checks;
-		this.names = names;
 		this.tabs = tabs;
 		this.summaryPref = summaryPref;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
 		SharedPreferences.Editor editor = Prefs.prefs.edit();
-		StringBuilder chosen = new StringBuilder();
+		boolean any = false;
 		for (int i = 0; i < count; ++i) {
 			editor.putBoolean(FeatureFlag.summaryKey(tabs[i]), checks[i]);
-			if (checks[i])
-				chosen.append(chosen.length() == 0 ? "" : ", ").append(names[i]);
+			any |= checks[i];
 		}
 		editor.commit();
-		if (chosen.length() == 0)
+		if (!any)
 			summaryPref.setChecked(false);
-		else
-			summaryPref.setSummary("Shows: " + chosen);
 		WidgetUpdateService.requestUpdate(prefs);
 	}
 }

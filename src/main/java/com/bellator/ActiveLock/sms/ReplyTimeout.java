@@ -6,7 +6,7 @@ import com.bellator.ActiveLock.DebugLog;
 
 /**
  * Runs 15 s after a Google Voice reply starts: a send still unanswered is cancelled and the
- * dialog closes with the timeout message.
+ * dialog closes with the send failure message.
  */
 public class ReplyTimeout implements Runnable {
 	private final SmsHelper.ReplyDialog dialog;
@@ -21,7 +21,7 @@ public class ReplyTimeout implements Runnable {
 		if (task.getStatus() != AsyncTask.Status.FINISHED) {
 			DebugLog.log("GV reply timed out");
 			task.cancel(true);
-			dialog.finishWithMessage("Google Voice did not answer: message not sent");
+			dialog.finishWithMessage("Error: SMS not sent");
 		}
 	}
 }

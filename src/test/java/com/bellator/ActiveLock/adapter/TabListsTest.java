@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellator.ActiveLock.App;
-import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.Launcher;
-import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.DBProvider;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.prefs.Prefs;
@@ -49,12 +47,6 @@ public class TabListsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
-		App.reloadAccounts();
 		resolver = app.getContentResolver();
 	}
 

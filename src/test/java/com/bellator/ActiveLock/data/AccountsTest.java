@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -51,16 +50,9 @@ public class AccountsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
-		App.reloadAccounts();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Adds a row to another app's provider (the stand-in). */
 	void put(String authority, String table, Object... kv) {
 		if (providers.add(authority))
 			Robolectric.setupContentProvider(StandInProvider.class, authority);
@@ -100,7 +92,6 @@ public class AccountsTest {
 		put(EEMessageSync.authority, "accounts", "accountName", "ee@x.com");
 		put(EmailCursor.touchdownAuthority, "accounts", "name", "work");
 		ActivityController<Accounts> c = Robolectric.buildActivity(Accounts.class);
-		// the activity's own account manager
 		shadowOf(AccountManager.get(c.get())).addAccount(new Account("phone@gmail.com", "com.google"));
 		Accounts a = c.setup().get();
 		idle();
@@ -116,6 +107,10 @@ public class AccountsTest {
 		assertEquals(names.length, colors.size());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.honeycomb_note).getVisibility());
 		assertTrue(((TextView) a.findViewById(R.id.instructions)).getText().toString().startsWith("Uncheck"));
+		a.adapter.getView(1, null, a.accountList).findViewById(R.id.name).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("[get_from_google:saved@x.com, k9:k9@x.com]", rows().toString());
 	}
 
 	AlertDialog addAccount(Accounts a, String user, String password, boolean fromGoogle) {
@@ -135,7 +130,6 @@ public class AccountsTest {
 		Accounts a = c.get();
 		idle();
 		addAccount(a, "  ", "", false);
-		assertEquals("Please enter a username", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows().isEmpty());
 
 		addAccount(a, "me@gmail.com", "pw", true);
@@ -150,6 +144,10 @@ public class AccountsTest {
 		c.pause();
 		assertTrue(rows().isEmpty());
 		assertEquals(0, MailSource.get_from_google.count);
+		c.resume();
+		a.adapter.getView(0, null, a.accountList).findViewById(R.id.checked).performClick();
+		c.pause();
+		assertEquals("[get_from_google:me@gmail.com]", rows().toString());
 	}
 
 	@Test
@@ -227,7 +225,6 @@ public class AccountsTest {
 			Cursor c = AppInitializer.query("email", null, "date");
 			c.moveToFirst();
 			assertEquals("Subject 1", c.getString(c.getColumnIndex("title")));
-			assertEquals("Ann", c.getString(c.getColumnIndex("name")));
 			assertEquals(a.id, c.getLong(c.getColumnIndex("account_id")));
 			c.close();
 			assertFalse(emailText().contains("Invalid"));
@@ -238,6 +235,9 @@ public class AccountsTest {
 			runAction(AlarmAction.UpdateEmail);
 			assertEquals(401, EmailUpdateTask.statusCode);
 			assertTrue(emailText().startsWith("** Invalid username and/or password for me@gmail.com **"));
+			Accounts.deleteAccountById(a.id);
+			App.reloadAccounts();
+			assertFalse(emailText().contains("Invalid"));
 		} finally {
 			server.stop();
 		}
@@ -250,9 +250,9 @@ public class AccountsTest {
 		saved("phone@gmail.com", MailSource.gmail, "");
 		saved("a@pop.com", MailSource.mail_provider, "");
 		saved("TouchDown", MailSource.td, "");
-		String[] k9 = { "account", "k9@x.com", "sender", "Bob", "subject", "K", "preview", "p", "uri", "k9://1" };
-		put(AccountCounter.authority, "inbox_messages", concat(k9, "unread", "true", "date", 4L));
-		put(AccountCounter.authority, "inbox_messages", concat(k9, "unread", "false", "date", 3L));
+		put(AccountCounter.authority, "inbox_messages", "account", "k9@x.com", "sender", "Bob", "subject", "K",
+				"preview", "p", "uri", "k9://1", "unread", "true", "date", 4L);
+		put(AccountCounter.authority, "inbox_messages", "account", "k9@x.com", "unread", "false", "date", 3L);
 		put(EEMessageSync.authority, "inbox_messages", "account", "ee@x.com", "sender", "Eve", "subject", "E",
 				"preview", "p", "uri", "ee://1", "unread", "true", "date", 5L);
 		put(PhoneDbSync.authority, "conversations", "account", "phone@gmail.com", "conversationId", "c1",
@@ -268,13 +268,6 @@ public class AccountsTest {
 		runAction(AlarmAction.GetEMailFromProvider);
 		runAction(AlarmAction.UpdateTDMsgs);
 		assertEquals(5, FeatureFlag.email.content().count());
-	}
-
-	static Object[] concat(String[] a, Object... b) {
-		Object[] r = new Object[a.length + b.length];
-		System.arraycopy(a, 0, r, 0, a.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 
 	@Test

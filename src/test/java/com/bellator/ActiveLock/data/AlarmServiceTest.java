@@ -32,11 +32,6 @@ public class AlarmServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
 		for (MailSource source : MailSource.values())
 			source.count = 0;
 		App.oneShotEmailUpdate = false;

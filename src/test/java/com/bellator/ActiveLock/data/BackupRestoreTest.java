@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.App;
+import com.bellator.ActiveLock.GettingStarted;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
@@ -28,10 +28,6 @@ public class BackupRestoreTest {
 
 	@Before
 	public void setUp() {
-		Prefs.appContext = null;
-		Prefs.initPrefs(RuntimeEnvironment.getApplication());
-		AppInitializer.close();
-		AppInitializer.open(RuntimeEnvironment.getApplication());
 		BackupRestore.prefsBackupFile.delete();
 		BackupRestore.dbBackupFile.delete();
 		BackupRestore.fbPrefsBackupFile.delete();
@@ -141,5 +137,10 @@ public class BackupRestoreTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		confirm();
 		assertEquals(BackupRestore.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		ActiveLock again = Robolectric.buildActivity(ActiveLock.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(GettingStarted.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -9,7 +9,6 @@ import android.provider.CallLog;
 import android.provider.Settings;
 
 import com.bellator.ActiveLock.App;
-import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 import com.bellator.stubs.StandInProvider;
@@ -34,12 +33,6 @@ public class DBProviderTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
-		App.reloadAccounts();
 		resolver = app.getContentResolver();
 	}
 

@@ -35,11 +35,6 @@ public class NotificationTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
 		Robolectric.setupContentProvider(StandInProvider.class, "sms");
 		Robolectric.setupContentProvider(StandInProvider.class, CallLog.AUTHORITY);
 		notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));

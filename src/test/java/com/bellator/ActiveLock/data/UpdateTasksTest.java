@@ -9,7 +9,6 @@ import android.preference.CheckBoxPreference;
 import android.text.format.Time;
 import android.widget.EditText;
 
-import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
@@ -40,12 +39,6 @@ public class UpdateTasksTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
-		App.reloadAccounts();
 		server = new AtomServer();
 		server.addUser("me", "pw");
 		Prefs.prefs.edit().putString("calendar_url", server.url()).putString("reader_url", server.url())

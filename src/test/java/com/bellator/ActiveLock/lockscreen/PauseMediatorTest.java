@@ -26,8 +26,6 @@ public class PauseMediatorTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
 		Prefs.prefs.edit().putBoolean("gettingStarted", false).commit();
 		PauseMediator.registered = null;
 		PauseMediator.paused = false;

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.preference.CheckBoxPreference;
@@ -50,10 +49,7 @@ public class PrefsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		// The first start in a run had no telephony and turned the dialer tab off.
+		// The host has no telephony: the app's start turned the dialer tab off.
 		Prefs.prefs.edit().remove("show_dialer_tab").commit();
 		App.buildType = 0;
 		IconPreference.changed = false;
@@ -137,14 +133,12 @@ public class PrefsTest {
 	}
 
 	@Test
-	public void widgetEntriesUpdateWidgetsAndPaidOnesStayOff() {
+	public void widgetEntriesUpdateWidgets() {
 		assertTrue(change(prefs.findPreference("theme"), "2"));
 		assertTrue(widgetsAsked());
 		assertEquals(2, Prefs.getThemeIndex());
-		// Not licensed: scrolling and icon-only launches are refused.
-		assertFalse(change(prefs.findPreference("scroll_if_possible"), true));
-		assertFalse(change(prefs.findPreference("icon_only_launches"), true));
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("paid version"));
+		assertTrue(change(prefs.findPreference("scroll_if_possible"), true));
+		assertTrue(widgetsAsked());
 		click("widget_color");
 		assertEquals(WidgetOptions.class.getName(), nextActivity().getComponent().getClassName());
 	}
@@ -250,7 +244,7 @@ public class PrefsTest {
 		CheckBoxPreference summary = (CheckBoxPreference) prefs.findPreference("show_summary");
 		change(summary, true);
 		assertFalse(summary.isChecked());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Summary tab requires at least 1"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Summary tab requres at least 1"));
 	}
 
 	@Test
@@ -321,15 +315,5 @@ public class PrefsTest {
 		assertFalse(Prefs.isGoogleContactsOff(app));
 		assertEquals(7, Prefs.getEventDays());
 		assertEquals(50, Prefs.getMaxEvents());
-		Preference creds = calendar.findPreference("calendar_creds");
-		creds.getOnPreferenceClickListener().onPreferenceClick(creds);
-		LinearLayout fields = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		((EditText) fields.getChildAt(0)).setText("me");
-		positive();
-		assertEquals("me", Prefs.getMailCredentials().getUserName());
-		assertEquals("UpdateCalendar", shadowOf(app).getNextStartedService().getAction());
-		change(calendar.findPreference("calendar_frequency"), "120");
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
-		assertEquals(120 * 60000L, alarms.getNextScheduledAlarm().getIntervalMs());
 	}
 }

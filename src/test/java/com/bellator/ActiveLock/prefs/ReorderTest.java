@@ -1,6 +1,5 @@
 package com.bellator.ActiveLock.prefs;
 
-import android.content.pm.PackageManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,10 +33,7 @@ public class ReorderTest {
 
 	@Before
 	public void setUp() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		Prefs.appContext = null;
-		Prefs.initPrefs(RuntimeEnvironment.getApplication());
-		// The first start in a run had no telephony and turned the dialer tab off.
+		// The host has no telephony: the app's start turned the dialer tab off.
 		Prefs.prefs.edit().remove("show_dialer_tab").commit();
 	}
 

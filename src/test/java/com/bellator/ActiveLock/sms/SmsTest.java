@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.data.AppInitializer;
-import com.bellator.ActiveLock.data.DBProvider;
 import com.bellator.ActiveLock.data.SendMode;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -44,11 +43,6 @@ public class SmsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		DBProvider.initUris();
 		Robolectric.setupContentProvider(StandInProvider.class, "sms");
 	}
 
@@ -168,8 +162,10 @@ public class SmsTest {
 		gvText("http://127.0.0.1:" + silent.getLocalPort());
 		SmsHelper.ReplyDialog dialog = reply();
 		send(dialog, "Sure");
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-		assertEquals("Google Voice did not answer: message not sent", ShadowToast.getTextOfLatestToast());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(14));
+		assertFalse(dialog.isFinishing());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Error: SMS not sent", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isFinishing());
 		silent.close();
 	}

@@ -27,6 +27,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import com.bellator.ActiveLock.TabPrefs;
 import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
+import com.bellator.stubs.StandInProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,11 +73,6 @@ public class WidgetTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
-		Prefs.appContext = null;
-		Prefs.initPrefs(app);
-		AppInitializer.close();
-		AppInitializer.open(app);
-		App.reloadWidgetColors();
 		addEmail("Ann", "Lunch at noon?", "http://mail.example/m1", 1000);
 		addEmail("Bob", "Quarterly report", "http://mail.example/m2", 2000);
 		App.instance().refresh();
@@ -244,6 +241,21 @@ public class WidgetTest {
 		other.findViewById(R.id.mark_read).performClick();
 		assertEquals("email", shadowOf(app).getNextStartedActivity().getAction());
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void popupCallRowDials() {
+		Robolectric.setupContentProvider(StandInProvider.class, CallLog.AUTHORITY);
+		ContentValues call = new ContentValues();
+		call.put("number", "5551234");
+		call.put("name", "Ann");
+		call.put("type", CallLog.Calls.MISSED_TYPE);
+		call.put("date", System.currentTimeMillis() + 1);
+		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		WidgetPopup popup = Robolectric.buildActivity(WidgetPopup.class, new Intent("calls")).setup().get();
+		((ListView) popup.findViewById(R.id.default_list)).performItemClick(null, 0, 0);
+		assertEquals("tel:555-1234", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(popup.isFinishing());
 	}
 
 	@Test
