@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bellator.ActiveLock.data.AlarmService;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 
@@ -115,8 +116,12 @@ public enum FeatureFlag {
 		return getLaunchIntent() != null;
 	}
 
+	/** Reads the tab's data again; the summary tab refreshes every source it shows. */
 	public void refresh() {
-		content().refresh();
+		if (this == owner)
+			AlarmService.refreshAllSources(Prefs.appContext);
+		else
+			content().refresh();
 	}
 
 	public void dismiss() {

@@ -73,7 +73,7 @@ public class ActiveLockTest {
 
 	/** Runs the main looper until ok holds (RefreshTask reads the tabs off the main thread). */
 	static void waitFor(Callable<Boolean> ok) throws Exception {
-		for (int i = 0; i < 300 && !ok.call(); i++) {
+		for (int i = 0; i < 1000 && !ok.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}

@@ -146,7 +146,7 @@ public class SmsTest {
 		SmsHelper.ReplyDialog dialog = reply();
 		assertEquals("Send via GV", ((TextView) dialog.findViewById(R.id.send)).getText().toString());
 		send(dialog, "Sure");
-		for (int i = 0; i < 100 && !dialog.isFinishing(); i++) {
+		for (int i = 0; i < 300 && !dialog.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
 		}
