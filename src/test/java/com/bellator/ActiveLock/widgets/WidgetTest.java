@@ -8,24 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IWallpaperManager;
 import android.app.Service;
-import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -53,10 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
@@ -282,21 +271,7 @@ public class WidgetTest {
 		rows.onDestroy();
 	}
 
-	/** This host's WallpaperManager shadow needs a newer SDK's class; the picker gets a plain picture. */
-	@Implements(WallpaperManager.class)
-	public static class WallpaperShadow {
-		@Implementation
-		protected void __constructor__(IWallpaperManager service, Context context, Handler handler) {
-		}
-
-		@Implementation
-		protected Drawable getDrawable() {
-			return new BitmapDrawable(Resources.getSystem(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		}
-	}
-
 	@Test
-	@Config(shadows = WallpaperShadow.class)
 	public void widgetColoursSaveOnDoneOnly() {
 		ActivityController<WidgetOptions> c = Robolectric.buildActivity(WidgetOptions.class).setup();
 		WidgetOptions options = c.get();
