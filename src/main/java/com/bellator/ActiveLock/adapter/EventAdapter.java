@@ -37,10 +37,10 @@ public class EventAdapter extends TabAdapter {
 		if (eventId == null)
 			return null;
 		if (eventId.startsWith("http://") || eventId.startsWith("https://"))
-			return new Intent(Intent.ACTION_VIEW, Uri.parse(eventId));
+			return new Intent(Intent.ACTION_VIEW, Uri.parse(eventId)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			return new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(
-					Uri.parse("content://com.android.calendar/events"), Long.parseLong(eventId)));
+					Uri.parse("content://com.android.calendar/events"), Long.parseLong(eventId))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} catch (NumberFormatException e) {
 			return null;
 		}

@@ -21,12 +21,17 @@ public class FeedAdapter extends TabAdapter {
 
 	@Override
 	public void setViewText(TextView v, String text) {
-		if (v.getId() == R.id.title)
-			v.setText(formatTitle(text));
-		else if (v.getId() == R.id.summary)
-			v.setText(Html.fromHtml(text == null ? "" : text));
+		v.setText(format(v.getId(), text));
+	}
+
+	/** A column's text as the row's view shows it: the title and the summary's HTML as text. */
+	public static CharSequence format(int viewId, String text) {
+		if (viewId == R.id.title)
+			return formatTitle(text);
+		else if (viewId == R.id.summary)
+			return Html.fromHtml(text == null ? "" : text);
 		else
-			super.setViewText(v, text);
+			return text;
 	}
 
 	/** The unread items of the type. */

@@ -43,6 +43,7 @@ public enum TaskStore {
 	public Intent viewTaskIntent(String taskId) {
 		if (!enabled || taskId == null)
 			return null;
-		return new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(tasksUri, taskId)).setPackage(packageName);
+		return new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(tasksUri, taskId)).setPackage(packageName)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.bellator.ActiveLock.FeatureFlag;
+import com.bellator.ActiveLock.adapter.FeedAdapter;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ExecAssist.R;
 
@@ -20,5 +21,10 @@ class FeedViewFactory extends ListViewFactory {
 	@Override
 	Cursor query() {
 		return feedType.feature.content().cursor();
+	}
+
+	@Override
+	CharSequence text(int viewId, String value) {
+		return FeedAdapter.format(viewId, value);
 	}
 }

@@ -79,6 +79,11 @@ abstract class ListViewFactory implements RemoteViewsService.RemoteViewsFactory 
 		return cursor == null ? 0 : cursor.getCount();
 	}
 
+	/** A column's text as the row shows it. */
+	CharSequence text(int viewId, String value) {
+		return value;
+	}
+
 	@Override
 	public RemoteViews getViewAt(int position) {
 		RemoteViews row = new RemoteViews(context.getPackageName(), rowLayout);
@@ -87,7 +92,7 @@ abstract class ListViewFactory implements RemoteViewsService.RemoteViewsFactory 
 		for (int i = 0; i < columns.length; i++) {
 			int col = cursor.getColumnIndex(columns[i]);
 			if (col >= 0)
-				row.setTextViewText(viewIds[i], cursor.getString(col));
+				row.setTextViewText(viewIds[i], text(viewIds[i], cursor.getString(col)));
 			row.setTextColor(viewIds[i], App.textColor);
 			row.setFloat(viewIds[i], "setTextSize", HoneycombScrolling.textSize);
 		}

@@ -33,6 +33,7 @@ import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.TabPrefs;
 import com.bellator.ActiveLock.data.AppInitializer;
+import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 import com.bellator.stubs.StandInProvider;
@@ -269,6 +270,21 @@ public class WidgetTest {
 		View row = rows.getViewAt(0).apply(app, null);
 		assertEquals("Bob", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		rows.onDestroy();
+
+		ScrollableWidget.viewClickIntentFor(id, FeatureFlag.events).send(app, 0, new Intent().putExtra(ScrollableWidget.onClickExtra, "42"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("content://com.android.calendar/events/42", shadowOf(app).getNextStartedActivity().getDataString());
+
+		ContentValues v = new ContentValues();
+		v.put("feed_type", "rss");
+		v.put("title", "Big &amp; news");
+		v.put("summary", "<p>Story A</p>");
+		AppInitializer.insert("feeds", v);
+		FeedViewFactory feeds = new FeedViewFactory(app, FeatureFlag.feeds, id, R.id.rss_list, FeedType.rss);
+		feeds.onDataSetChanged();
+		row = feeds.getViewAt(0).apply(app, null);
+		assertEquals("Big & news", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("Story A", ((TextView) row.findViewById(R.id.summary)).getText().toString().trim());
 	}
 
 	@Test
