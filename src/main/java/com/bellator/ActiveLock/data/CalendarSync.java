@@ -72,12 +72,12 @@ public class CalendarSync implements Runnable {
 				AppInitializer.insert("events", eventValues(events.get(i)));
 			DBProvider.insertDaySeparators(context);
 			PruneTask.schedule(context);
-			eventsChanged(context);
 		} catch (Exception e) {
 			DebugLog.log("calendar update " + e);
 			statusCode = -1;
 		} finally {
 			FeatureFlag.events.updating = false;
+			eventsChanged(context);
 		}
 	}
 

@@ -41,7 +41,10 @@ public class FeedUpdateTask implements Runnable {
 				"/reader/atom/user/-/state/com.google/reading-list?xt=user/-/state/com.google/read"), credentials);
 	}
 
-	/** Fetches the feed; on a 200 its items replace the type's rows. Returns the HTTP status, -1 on a failure. */
+	/**
+	 * Fetches the feed; on a 200 its items replace the type's rows. The widgets redraw whatever the
+	 * outcome. Returns the HTTP status, -1 on a failure.
+	 */
 	static int update(Context context, FeedType type, String url, UsernamePasswordCredentials credentials) {
 		type.feature.updating = true;
 		try {
@@ -54,6 +57,7 @@ public class FeedUpdateTask implements Runnable {
 			return -1;
 		} finally {
 			type.feature.updating = false;
+			WidgetUpdateService.requestUpdate(context);
 		}
 	}
 
@@ -82,6 +86,5 @@ public class FeedUpdateTask implements Runnable {
 		if (uri != null)
 			context.getContentResolver().notifyChange(uri, null);
 		type.feature.refresh();
-		WidgetUpdateService.requestUpdate(context);
 	}
 }

@@ -2,12 +2,13 @@ package com.bellator.ActiveLock.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.view.View;
 
 import com.bellator.ActiveLock.DebugLog;
 
 /**
- * The Prune alarm: removes the events (and day separators) that have ended, then schedules the
- * next prune for the next event to end.
+ * The Prune alarm: removes the events that have ended, puts the day separators of the events left
+ * anew, then schedules the next prune for the next event to end.
  */
 public class PruneTask implements Runnable {
 	final Context context;
@@ -19,6 +20,8 @@ public class PruneTask implements Runnable {
 	public void run() {
 		int n = AppInitializer.delete("events", "endTime <= ?", new String[] { now() });
 		DebugLog.log("pruned " + n);
+		AppInitializer.delete("events", "daystart = ?", new String[] { String.valueOf(View.GONE) });
+		DBProvider.insertDaySeparators(context);
 		CalendarSync.eventsChanged(context);
 		schedule(context);
 	}

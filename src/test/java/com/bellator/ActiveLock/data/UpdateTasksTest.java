@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
+import com.bellator.ActiveLock.widgets.UpdateWidgets;
 import com.bellator.ActiveLock.widgets.WidgetUpdateService;
 import com.bellator.ExecAssist.R;
 import com.bellator.stubs.AtomServer;
@@ -111,27 +112,42 @@ public class UpdateTasksTest {
 		Prefs.prefs.edit().putString("password", "bad").commit();
 		AppInitializer.delete("events", null);
 		FeatureFlag.events.refresh();
+		shadowOf(app).clearStartedServices();
 		run(AlarmAction.UpdateCalendar);
 		assertEquals(401, CalendarSync.statusCode);
+		assertWidgetsRedrawn();
 		assertTrue(agendaText().startsWith("Authorization failed."));
 		Prefs.prefs.edit().remove("username").commit();
 		assertTrue(agendaText().startsWith("Please launch Executive Assistant"));
 	}
 
+	void assertWidgetsRedrawn() {
+		assertEquals(UpdateWidgets.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
 	@Test
-	public void pruneRemovesEventsThatHavePassedAndSchedulesTheNext() {
+	public void pruneRemovesEventsThatHavePassedKeepsTheirDaysAndSchedulesTheNext() {
 		long hour = 3600000L, now = System.currentTimeMillis();
-		for (long[] e : new long[][] { { now - 2 * hour, now - hour }, { now, now + hour } }) {
+		Time midnight = new Time();
+		midnight.set(now);
+		midnight.hour = midnight.minute = midnight.second = 0;
+		long today = midnight.toMillis(false);
+		// the day's last to start ends first
+		String[] titles = { "running", "ahead", "ended", "tomorrow" };
+		long[][] times = { { today, now + 2 * hour }, { today + 1000, now + 3 * hour }, { today + 2000, today + 3000 },
+				{ today + 25 * hour, today + 26 * hour } };
+		for (int i = 0; i < titles.length; i++) {
 			android.content.ContentValues v = new android.content.ContentValues();
-			v.put("title", e[1] < now ? "past" : "ahead");
-			v.put("startTime", CalendarSync.format(e[0]));
-			v.put("endTime", CalendarSync.format(e[1]));
+			v.put("title", titles[i]);
+			v.put("startTime", CalendarSync.format(times[i][0]));
+			v.put("endTime", CalendarSync.format(times[i][1]));
 			AppInitializer.insert("events", v);
 		}
+		DBProvider.insertDaySeparators(app);
 		run(AlarmAction.Prune);
-		assertEquals("[ahead]", events().toString());
+		assertEquals("[day, running, ahead, day, tomorrow]", events().toString());
 		android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
-		assertEquals((now + hour) / 1000, shadowOf(am).peekNextScheduledAlarm().triggerAtTime / 1000);
+		assertEquals((now + 2 * hour) / 1000, shadowOf(am).peekNextScheduledAlarm().triggerAtTime / 1000);
 	}
 
 	@Test
@@ -150,8 +166,10 @@ public class UpdateTasksTest {
 		assertFalse(FeedUpdateTask.authFailed());
 
 		Prefs.prefs.edit().putString("reader_password", "bad").commit();
+		shadowOf(app).clearStartedServices();
 		run(AlarmAction.UpdateFeeds);
 		assertTrue(FeedUpdateTask.authFailed());
+		assertWidgetsRedrawn();
 		Prefs.prefs.edit().remove("reader_name").commit();
 		run(AlarmAction.UpdateFeeds);
 		assertFalse(FeedUpdateTask.authFailed());
