@@ -179,9 +179,9 @@ public class TabContent {
 			return;
 		long now = System.currentTimeMillis();
 		for (inbox.moveToFirst(); !inbox.isAfterLast(); inbox.moveToNext()) {
-			String address = column(inbox, "address");
+			String address = inbox.getString(inbox.getColumnIndex("address"));
 			long date = inbox.getLong(inbox.getColumnIndex("date"));
-			String name = PhoneNumberUtils.formatNumber(address);
+			String name = address == null ? null : PhoneNumberUtils.formatNumber(address);
 			ContentValues values = new ContentValues();
 			values.put("address", address);
 			values.put("name", name == null ? address : name);

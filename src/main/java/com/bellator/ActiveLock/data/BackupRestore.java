@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.sax.Element;
 import android.sax.RootElement;
+import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,12 +41,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
 
 public class BackupRestore extends Activity implements View.OnClickListener {
     static final File backupDir = new File(
@@ -225,15 +222,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
             stringChild.setEndTextElementListener(stringListener);
 
         editor.clear();
-        try {
-            SAXParserFactory factory = SAXParserFactory.newInstance();
-            factory.setNamespaceAware(true);
-            XMLReader reader = factory.newSAXParser().getXMLReader();
-            reader.setContentHandler(root.getContentHandler());
-            reader.parse(new InputSource(prefsIn));
-        } catch (ParserConfigurationException e) {
-            throw new SAXException(e);
-        }
+        Xml.parse(prefsIn, Xml.Encoding.UTF_8, root.getContentHandler());
         editor.commit();
     }
 

@@ -44,8 +44,8 @@ public class GoogleVoiceTask implements Runnable {
 			long now = System.currentTimeMillis();
 			for (HashMap<String, String> e : feed.entries) {
 				ContentValues values = new ContentValues();
-				String address = AtomFeed.text(e, "author/uri");
-				values.put("address", address.startsWith("tel:") ? address.substring(4) : address);
+				String address = e.get("author/uri");
+				values.put("address", address != null && address.startsWith("tel:") ? address.substring(4) : address);
 				values.put("name", AtomFeed.text(e, "author/name"));
 				String body = e.get("content");
 				values.put("body", body != null ? body : AtomFeed.text(e, "title"));

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
+import com.bellator.ActiveLock.data.Accounts;
 import com.bellator.ActiveLock.data.AlarmAction;
 import com.bellator.ActiveLock.data.AlarmService;
 import com.bellator.ActiveLock.data.BackupRestore;
@@ -203,6 +204,9 @@ public class PrefsTest {
 
 	@Test
 	public void entriesOpenTheirScreens() {
+		assertEquals("Manage accounts", prefs.findPreference("accounts").getTitle().toString());
+		click("accounts");
+		assertEquals(Accounts.class.getName(), nextActivity().getComponent().getClassName());
 		click("backup_restore");
 		assertEquals(BackupRestore.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(prefs.isFinishing());

@@ -118,10 +118,7 @@ public class SmsTest {
 
 	@Test
 	public void unknownAddressOpensNoDialog() {
-		ContentValues values = new ContentValues();
-		values.put("body", "?");
-		AppInitializer.insert("sms", values);
-		FeatureFlag.sms.refresh();
+		receive(null, "?");
 		assertNull(reply());
 		assertEquals("unknown recipient address", ShadowToast.getTextOfLatestToast());
 	}
