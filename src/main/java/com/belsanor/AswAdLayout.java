@@ -255,8 +255,9 @@ public AswAdLayout(Context context, AttributeSet attrs) {
 				// Start time for the durations reported with adrecv and adreqfail.
 				lastNetworkRequestStarted = System.currentTimeMillis();
 			} catch (Exception e) {
-				// An exception here is only logged and does not advance to the next Smart Context.
+				// An exception here is logged and, as with no adapter, moves on to the next Smart Context.
 				LogUtil.debug("com.belsanor", getClass(), "loadAdapterView", ">>>>>>>>>>>>>>>>> %%%%%%% " + e.toString());
+				nextSmartContext();
 			}
 		} else {
 			nextSmartContext();

@@ -96,8 +96,8 @@ final class Mediator {
 		
 		LogUtil.debug("com.belsanor", getClass(), "constructor", "ALL:" + all_toDebug.toString());
 		
-		// If the preferences are empty, storedApiKeys stays null and getStoredContexts returns an
-		// empty list.
+		// If the preferences are empty, storedApiKeys stays null until a request saves keys, and
+		// getStoredContexts returns an empty list.
 		if (all_toDebug != null && all_toDebug.size() > 0) {
 			storedApiKeys = new HashMap(networkIds.size(), 1);
 			
@@ -231,6 +231,9 @@ final class Mediator {
 							// Each network's key is saved under its ID, so getStoredContexts can
 							// rebuild contexts after a later request fails.
 							editor.putString( String.valueOf(smartContext.getNetworkId()), smartContext.getNetworkApikey() );
+							if (storedApiKeys == null)
+								storedApiKeys = new HashMap(networkIds.size(), 1);
+							storedApiKeys.put(smartContext.getNetworkId(), smartContext.getNetworkApikey());
 						}
 						editor.commit();
 						

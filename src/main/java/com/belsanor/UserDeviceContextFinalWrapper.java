@@ -26,8 +26,8 @@ public class UserDeviceContextFinalWrapper {
     }
 
     /**
-     * An exception other than the two caught per field ends the scan of this class; fields read
-     * before it stay in the maps.
+     * An exception other than the three caught per field ends the scan of this class; fields read
+     * before it stay in the maps. Instance fields and null values are skipped.
      */
     private void loadFields(Class cls) {
         try {
@@ -52,6 +52,8 @@ public class UserDeviceContextFinalWrapper {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
+                    } catch (NullPointerException e) {
+                        // an instance field, or a static field holding null
                     }
 
                 }

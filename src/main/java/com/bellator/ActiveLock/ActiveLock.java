@@ -105,7 +105,7 @@ public class ActiveLock extends App.AdActivity {
 	FeedAdapter tweetsAdapter;
 	FeedAdapter fbAdapter;
 	EventAdapter eventsAdapter;
-	private static ArrayList adapters;
+	private ArrayList adapters;
 
 	SummaryAdapter summaryAdapter;
 	private ListView mainList;
@@ -652,7 +652,8 @@ public class ActiveLock extends App.AdActivity {
 
 	@Override
 	protected void onDestroy() {
-		instance = null;
+		if (instance == this)
+			instance = null;
 		instanceCount--;
 		DebugLog.log(">>>>>>>>>>>>>>>>>>>>>>> onDestory ActiveLock "
 				+ instanceCount);
@@ -1108,9 +1109,14 @@ public class ActiveLock extends App.AdActivity {
 		DebugLog.log("ACTIVITY RESULT " + requestCode + " " + resultCode + " "
 				+ data);
 
-		// A cancelled result is ignored for every request type.
-		if (resultCode == RESULT_CANCELED)
+		// A cancelled result is ignored for every request type; a cancelled widget pick or
+		// configure frees the widget id allocated for it.
+		if (resultCode == RESULT_CANCELED) {
+			if (data != null && (requestCode == ActivityRequest.AddAppWidget.ordinal()
+					|| requestCode == ActivityRequest.CompleteAppWidget.ordinal()))
+				widgetHost.deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 			return;
+		}
 
 		// requestCode is used as an index into ActivityRequest.values(), so every
 		// startActivityForResult in this class passes an ordinal; a code outside
@@ -1194,7 +1200,9 @@ public class ActiveLock extends App.AdActivity {
 
 	void waitForUnlock(Intent intent) {
 		// The receiver is registered before Unlock starts so its finish broadcast is not missed;
-		// onDestroy unregisters it.
+		// a new request or onDestroy unregisters it.
+		if (unlockReceiver != null)
+			unregisterReceiver(unlockReceiver);
 		unlockReceiver = new UnlockReceiver(this, intent);
 		registerReceiver(unlockReceiver, new IntentFilter(
 				"com.bellator.unlock_finished"));

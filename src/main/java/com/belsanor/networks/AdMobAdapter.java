@@ -111,7 +111,7 @@ public class AdMobAdapter extends NetworkAdapter implements  AdListener {
         //fire away the ad request.
         adView.loadAd(request);
  
-        return new StdWrappedAdView(this, adView);
+        return new StdWrappedAdView(adView);
 	}
 	
 	/**

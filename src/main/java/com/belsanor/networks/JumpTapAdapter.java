@@ -103,7 +103,7 @@ public class JumpTapAdapter extends NetworkAdapter implements JtAdViewListener {
 				jtAdView = new JtAdView(context.getApplicationContext(), jtAdSettings);
 			}
 			jtAdView.setAdViewListener(this);
-			wrappedAdView = new StdWrappedAdView(this, jtAdView);
+			wrappedAdView = new StdWrappedAdView(jtAdView);
 		} catch (JtException e) {
 			LogUtil.warn("com.belsanor", this.getClass(), "createAdView", "Error creating JumpTap AdView", e);
 		}

@@ -62,7 +62,7 @@ public class MdotMAdapter extends NetworkAdapter implements MdotMActionListener 
 		//clicks on the view are reported through the adapter
 		adView.setOnClickListener(new MdotMClickListener(this));
 		
-		return new StdWrappedAdView(this, adView);
+		return new StdWrappedAdView(adView);
 	}
 
     /**

@@ -61,7 +61,7 @@ public final class MillennialAdapter extends NetworkAdapter implements MMAdListe
 			LogUtil.debug("com.belsanor", this.getClass(), "createAdView", "creating adview from millennial with deprecated constructor"); 
 			mmAdView = new MMAdView(context, attrs);
 		} else {
-			mmAdView = new MMAdView(activity, new String("YOUR_MILLENNIAL_APID"),new String("MMBannerAdTop"),new Integer(60));
+			mmAdView = new MMAdView(activity, apiKey,new String("MMBannerAdTop"),new Integer(60));
 		}
 
 		
@@ -130,7 +130,7 @@ public final class MillennialAdapter extends NetworkAdapter implements MMAdListe
         	mmAdView.updateUserLocation( smartContext.getLocation() );
         }
 		
-		return new StdWrappedAdView(this, mmAdView);
+		return new StdWrappedAdView(mmAdView);
 	}
 
 	@Override

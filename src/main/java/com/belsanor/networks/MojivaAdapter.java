@@ -173,7 +173,7 @@ public final class MojivaAdapter extends NetworkAdapter implements k {
 		final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 50);
 		mojivaAdView.setLayoutParams( lp );
 		
-		return new StdWrappedAdView(this, mojivaAdView);
+		return new StdWrappedAdView(mojivaAdView);
 	}
 
 	@Override

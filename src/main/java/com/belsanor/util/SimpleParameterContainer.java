@@ -24,6 +24,7 @@ public class SimpleParameterContainer implements ParameterContainer {
 			setNull(key);
 		} else {
 			parameters.put(key, value);
+			nullvalues.remove(key);
 			
 			Integer ivalue = null;
 			Double dvalue = null;
@@ -74,7 +75,9 @@ public class SimpleParameterContainer implements ParameterContainer {
 			setNull(key);
 		} else {
 			ivalues.put(key, value);
-			// The string view is kept in step, e.g. 7 is stored as "7".
+			dvalues.remove(key);
+			nullvalues.remove(key);
+			// The string view is kept in step, e.g. 7 is stored as "7"; getDouble parses it.
 			parameters.put(key, String.valueOf(value));
 		}
 	}
@@ -117,7 +120,9 @@ public class SimpleParameterContainer implements ParameterContainer {
 			setNull(key);
 		} else {
 			dvalues.put(key, value);
-			// String.valueOf stores 2.0 as "2.0".
+			ivalues.remove(key);
+			nullvalues.remove(key);
+			// String.valueOf stores 2.0 as "2.0", which getInt does not parse.
 			parameters.put(key, String.valueOf(value));
 		}
 	}

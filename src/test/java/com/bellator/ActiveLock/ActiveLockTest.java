@@ -274,6 +274,7 @@ public class ActiveLockTest {
 		shadowOf(app).clearNextStartedActivities();
 		c.destroy();
 		assertEquals(ActiveLock.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(next.missedCallsAdapter.getCursor().isClosed());
 	}
 
 	@Test

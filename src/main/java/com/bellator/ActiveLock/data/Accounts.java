@@ -100,8 +100,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             MailProviderAccount value = (MailProviderAccount) mailProviders.get(account);
             if (value == null) {
                 DebugLog.log("deleting " + account);
-                AppInitializer.delete("accounts",
-                        AppInitializer.whereText("username", account));
+                deleteAccountById(cursor.getLong(cursor.getColumnIndex("_id")));
             } else {
                 // mark that an existing DB account was matched
                 value.isNew = false;
@@ -170,11 +169,11 @@ public class Accounts extends Activity implements View.OnClickListener {
     }
 
     /**
-     * For mail_provider accounts, the account is also deleted from the provider by its id, then
-     * locally.
+     * For mail_provider accounts, once the provider's accounts were read, the account is also
+     * deleted from the provider by its id, then locally.
      */
     public void removeAccount(Account2 account) {
-        if (MailSource.mail_provider == account.type) {
+        if (MailSource.mail_provider == account.type && this.mailProviders != null) {
             MailProviderAccount mailAccount = ((MailProviderAccount) this.mailProviders.get(account.username));
             if (mailAccount != null) {
                 Uri uri = Uri.parse(ProviderEmailTask.accountUriPrefix + mailAccount.accountId);

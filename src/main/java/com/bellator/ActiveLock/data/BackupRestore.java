@@ -203,7 +203,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
             status = action.toString()+" FAILED: unknown error";
             e.printStackTrace();
         }
-        if (action == BackupMode.Restore) statusView.setText(status);
+        statusView.setText(status);
     }
 
     private void restorePreferences(FileInputStream prefsIn, SharedPreferences.Editor editor) throws IOException, SAXException {
@@ -222,7 +222,11 @@ public class BackupRestore extends Activity implements View.OnClickListener {
             stringChild.setEndTextElementListener(stringListener);
 
         editor.clear();
-        Xml.parse(prefsIn, Xml.Encoding.UTF_8, root.getContentHandler());
+        try {
+            Xml.parse(prefsIn, Xml.Encoding.UTF_8, root.getContentHandler());
+        } finally {
+            prefsIn.close();
+        }
         editor.commit();
     }
 

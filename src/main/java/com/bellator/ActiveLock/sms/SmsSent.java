@@ -32,9 +32,9 @@ public class SmsSent extends BroadcastReceiver {
                 DebugLog.log("threadId = " + threadId);
                 DebugLog.log("body=" + values.getAsString("body"));
 
-                // A thread id of 0 or less skips the outbox insert, but the dialog still closes.
+                // A thread id of 0 or less skips the sent-folder insert, but the dialog still closes.
                 if (threadId > 0) {
-                    context.getContentResolver().insert(Uri.parse("content://sms/outbox"), values);
+                    context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
                 }
                 // If ReplyDialog.instance is null, the exception is caught below and the dismissal
                 // step is skipped.

@@ -93,8 +93,8 @@ public class ScrollableWidget extends AppWidgetProvider {
 					Bundle extras = intent.getExtras();
 					int currentWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 					DebugLog.log("widget ready " + currentWidgetId);
-					grantWidgetPermissions(context, currentWidgetId);
 					Prefs.prefs.edit().putBoolean("HaveScrollingAPI", true).commit();
+					grantWidgetPermissions(context, currentWidgetId);
 					Prefs.prefs.edit().putBoolean("HaveScrolling" + currentWidgetId, true).commit();
 
 					scrollApiReady = true;
@@ -131,7 +131,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 							final FeatureFlag feat2 = FeatureFlag.valueOf(clickData);
 							App.launch(feat2, feat2.getLaunchIntent());
 						}
-					} else {
+					} else if (!clickData.equals("")) {
 						context.startActivity(WidgetUpdateService.createPopupIntent(FeatureFlag.valueOf(clickData)));
 					}
 					break;
@@ -319,10 +319,10 @@ public class ScrollableWidget extends AppWidgetProvider {
 			rowRemoteView.b(viewIds[i], "setTextColor", App.textColor);
 			rowRemoteView.a(viewIds[i], "setTextSize", textSize);
 		}
-		cursor.close();
 
 		rowRemoteView.b(R.id.summary, "setMaxLines", EmailAdapter.summaryMaxLines);
 		rowRemoteView.a(R.id.color_bar, "setBackgroundColor", cursor.getColumnIndex("color"));
+		cursor.close();
 		rowRemoteView.a(R.id.issued, "setTextSize", textSize * 0.75f);
 		rowRemoteView.a(R.id.account, "setTextSize", textSize * 0.75f);
 
@@ -349,9 +349,9 @@ public class ScrollableWidget extends AppWidgetProvider {
 			rowRemoteView.b(viewIds[i], "setTextColor", App.textColor);
 			rowRemoteView.a(viewIds[i], "setTextSize", textSize);
 		}
-		cursor.close();
 		rowRemoteView.a(R.id.color_bar, "setBackgroundColor", cursor.getColumnIndex("color"));
 		rowRemoteView.a(R.id.color_bar, "setVisibility", cursor.getColumnIndex("daystart"));
+		cursor.close();
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", FeatureFlag.events.contentUri.toString());

@@ -25,8 +25,6 @@ public class OrmmaController$ReflectedParcelable implements Parcelable
 		
 		try
 		{				
-			Object instance = myClass.newInstance();
-			
 			for (int i=0; i<myFields.length; i++)
 			{
 				Field field = myFields[i];
@@ -36,18 +34,18 @@ public class OrmmaController$ReflectedParcelable implements Parcelable
 				if (type.isEnum())
 				{						
 					String stringType = type.toString();
-					if (stringType.equals("class com.ormma.NavigationStringEnum"))
+					if (stringType.equals("class com.renronia.adview.ormma.util.NavigationType"))
 					{
-						field.set(instance, NavigationType.fromString(in.readString()));
+						field.set(this, NavigationType.fromString(in.readString()));
 					}
-					else if (stringType.equals("class com.ormma.TransitionStringEnum"))
+					else if (stringType.equals("class com.renronia.adview.ormma.util.TransitionType"))
 					{
-						field.set(instance, TransitionType.fromString(in.readString()));
+						field.set(this, TransitionType.fromString(in.readString()));
 					}
 				}
 				else
 				{
-					field.set(instance, in.readValue(null));
+					field.set(this, in.readValue(null));
 				}
 			}
 		}
@@ -56,10 +54,6 @@ public class OrmmaController$ReflectedParcelable implements Parcelable
 			e.printStackTrace();
 		}
 		catch (IllegalAccessException e)
-		{
-			e.printStackTrace();
-		}
-		catch (InstantiationException e)
 		{
 			e.printStackTrace();
 		}
@@ -88,11 +82,11 @@ public class OrmmaController$ReflectedParcelable implements Parcelable
 				if (type.isEnum())
 				{						
 					String stringType = type.toString();
-					if (stringType.equals("class com.ormma.NavigationStringEnum"))
+					if (stringType.equals("class com.renronia.adview.ormma.util.NavigationType"))
 					{
 						dest.writeString(((NavigationType)field.get(this)).getValue());
 					}
-					else if (stringType.equals("class com.ormma.TransitionStringEnum"))
+					else if (stringType.equals("class com.renronia.adview.ormma.util.TransitionType"))
 					{
 						dest.writeString(((TransitionType)field.get(this)).getValue());
 					}

@@ -152,9 +152,14 @@ public class AccountsTest {
 
 	@Test
 	public void popImapInstallsTheAddonThenOpensAndSyncsItsAccounts() {
+		saved("gone@pop.com", MailSource.mail_provider, "");
 		ActivityController<Accounts> c = Robolectric.buildActivity(Accounts.class).setup();
 		Accounts a = c.get();
 		idle();
+		// the add-on still needed: an unchecked POP/IMAP account is removed on leaving
+		a.adapter.getView(0, null, a.accountList).findViewById(R.id.checked).performClick();
+		c.pause().resume();
+		assertTrue(rows().isEmpty());
 		Button pop = (Button) a.findViewById(R.id.add_pop_imap);
 		assertEquals("Install POP/IMAP add-on", pop.getText().toString());
 		pop.performClick();
@@ -167,7 +172,10 @@ public class AccountsTest {
 		shadowOf(app.getPackageManager()).installPackage(pi);
 		put(ProviderEmailTask.authority, "accounts", "account", "a@pop.com", "accountId", "1");
 		put(ProviderEmailTask.authority, "accounts", "account", "b@pop.com", "accountId", "2");
-		saved("old@pop.com", MailSource.mail_provider, "");
+		ContentValues mail = new ContentValues();
+		mail.put("account_id", saved("old@pop.com", MailSource.mail_provider, "").id);
+		AppInitializer.insert("email", mail);
+		saved("old@pop.com", MailSource.k9, "");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bellator.mailprovider")));
 		idle();
 		assertEquals("com.bellator.actions.CreateEmailAccount", shadowOf(app).getNextStartedActivity().getAction());
@@ -175,7 +183,8 @@ public class AccountsTest {
 		c.pause().resume();
 		assertEquals("Add POP/IMAP account", pop.getText().toString());
 		a.syncAccounts();
-		assertEquals("[mail_provider:a@pop.com, mail_provider:b@pop.com]", rows().toString());
+		assertEquals("[k9:old@pop.com, mail_provider:a@pop.com, mail_provider:b@pop.com]", rows().toString());
+		assertEquals(0, AppInitializer.query("email", null).getCount());
 		a.openMailAccount("b@pop.com");
 		Intent edit = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.bellator.actions.EditEmailAccount", edit.getAction());

@@ -95,7 +95,7 @@ public class SmsTest {
 		sentResult(Activity.RESULT_OK);
 		assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isFinishing());
-		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null);
+		Cursor out = app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null);
 		assertTrue(out.moveToFirst());
 		assertEquals("On my way", out.getString(out.getColumnIndex("body")));
 		out.close();

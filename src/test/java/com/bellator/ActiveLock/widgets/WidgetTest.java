@@ -3,6 +3,7 @@ package com.bellator.ActiveLock.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -336,6 +337,9 @@ public class WidgetTest {
 		new BigWidget4x3().onReceive(app, new Intent("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK")
 				.putExtra(ScrollableWidget.tabExtra, "expand").putExtra(ScrollableWidget.onClickExtra, "email"));
 		assertEquals("email", shadowOf(app).getNextStartedActivity().getAction());
+		new BigWidget4x3().onReceive(app, new Intent("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK")
+				.putExtra(ScrollableWidget.tabExtra, "owner").putExtra(ScrollableWidget.onClickExtra, ""));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		ScrollableWidget.sendScrollWidgetStart(app, id, FeatureFlag.email);
 		Intent start = shadowOf(app).getBroadcastIntents().get(0);
