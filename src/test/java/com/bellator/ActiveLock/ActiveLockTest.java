@@ -1,5 +1,6 @@
 package com.bellator.ActiveLock;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -19,6 +20,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -238,9 +240,9 @@ public class ActiveLockTest {
 		assertTrue(about.getText().toString().contains("Version 1.0"));
 		PopupMenu popup = new PopupMenu(a, a.findViewById(R.id.top));
 		a.getMenuInflater().inflate(R.menu.menu, popup.getMenu());
-		a.onMenuItemSelected(0, popup.getMenu().findItem(R.id.text_size));
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, popup.getMenu().findItem(R.id.text_size));
 		assertTrue(popup.getMenu().findItem(R.id.text_normal).isChecked());
-		a.onMenuItemSelected(0, popup.getMenu().findItem(R.id.text_large));
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, popup.getMenu().findItem(R.id.text_large));
 		assertEquals(125, Prefs.prefs.getInt("textSizeMultiplier", 0));
 		assertEquals(2, App.textSizeIndex());
 
@@ -249,7 +251,7 @@ public class ActiveLockTest {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
 		ComponentName me = new ComponentName(app, ActiveLock.class);
-		shadowOf(a).receiveResult(pick, -1, new Intent().setComponent(me));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setComponent(me));
 		assertEquals(me.flattenToString(), Prefs.prefs.getString("shortcuts", null));
 		assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.shortcuts)).getChildCount());
 
@@ -260,7 +262,7 @@ public class ActiveLockTest {
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = new ComponentName("com.example.clock", "com.example.clock.Widget");
 		shadowOf(AppWidgetManager.getInstance(app)).putWidgetInfo(id, info);
-		shadowOf(a).receiveResult(widgetPick, -1, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		shadowOf(a).receiveResult(widgetPick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.widgets)).getChildCount());
 		ActiveLock next = start(null);
 		assertEquals(1, ((android.view.ViewGroup) next.findViewById(R.id.widgets)).getChildCount());
@@ -269,7 +271,7 @@ public class ActiveLockTest {
 		shadowOf(a).clickMenuItem(R.id.set_opacity);
 		Intent color = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(WidgetOptions.class.getName(), color.getComponent().getClassName());
-		shadowOf(a).receiveResult(color, -1, new Intent());
+		shadowOf(a).receiveResult(color, Activity.RESULT_OK, new Intent());
 		assertTrue(a.isFinishing());
 		shadowOf(app).clearNextStartedActivities();
 		c.destroy();

@@ -130,7 +130,7 @@ public class TabListsTest {
 	public void eventsTabShowsTheAgendaWithDayHeaders() {
 		resolver.insert(DBProvider.eventsUri, values("title", "Dentist", "formattedDate", "9:00 AM", "startTime", "2030-05-02T09:00:00.000Z"));
 		resolver.insert(DBProvider.eventsUri, values("title", "Standup", "formattedDate", "8:00 AM", "startTime", "2030-05-01T08:00:00.000Z"));
-		resolver.insert(DBProvider.eventsUri, values("title", "", "formattedDate", "Thursday, May 2", "startTime", "2030-05-02", "daystart", 8));
+		resolver.insert(DBProvider.eventsUri, values("title", "", "formattedDate", "Thursday, May 2", "startTime", "2030-05-02", "daystart", View.GONE));
 		EventAdapter adapter = new EventAdapter();
 		assertEquals("[8:00 AM, Thursday, May 2, 9:00 AM]", shown(adapter, R.id.time).toString());
 		assertEquals(View.GONE, adapter.getView(1, null, new ListView(app)).findViewById(R.id.color_bar).getVisibility());

@@ -2,11 +2,13 @@ package com.bellator.ActiveLock.data;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.CheckBoxPreference;
 import android.text.format.Time;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bellator.ActiveLock.FeatureFlag;
@@ -71,7 +73,7 @@ public class UpdateTasksTest {
 		ArrayList<String> rows = new ArrayList<String>();
 		Cursor c = AppInitializer.query("events", null, "startTime");
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-			rows.add(c.getInt(c.getColumnIndex("daystart")) == 8 ? "day" : c.getString(c.getColumnIndex("title")));
+			rows.add(c.getInt(c.getColumnIndex("daystart")) == View.GONE ? "day" : c.getString(c.getColumnIndex("title")));
 		c.close();
 		return rows;
 	}
@@ -217,12 +219,12 @@ public class UpdateTasksTest {
 	public void facebookConnectKeepsTheSessionAndTellsOfRefusalAndErrors() {
 		post(server, "/me/home", "f1");
 		connect("show_facebook_tab", "me", "pw");
-		assertEquals("me", app.getSharedPreferences("facebook-session", 0).getString("username", null));
+		assertEquals("me", app.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).getString("username", null));
 		run(AlarmAction.UpdateFB);
 		assertEquals(1, FeatureFlag.fb.content().count());
 		assertEquals(FacebookUpdateTask.Status.ok, FacebookUpdateTask.status());
 
-		app.getSharedPreferences("facebook-session", 0).edit().putString("password", "bad").commit();
+		app.getSharedPreferences("facebook-session", Context.MODE_PRIVATE).edit().putString("password", "bad").commit();
 		run(AlarmAction.UpdateFB);
 		assertEquals(FacebookUpdateTask.Status.PermissionDenied, FacebookUpdateTask.status());
 		server.stop();

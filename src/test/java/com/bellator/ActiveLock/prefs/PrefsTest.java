@@ -1,5 +1,6 @@
 package com.bellator.ActiveLock.prefs;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -188,7 +189,7 @@ public class PrefsTest {
 		click("voicemail_app");
 		Intent pick = shadowOf(prefs).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
-		shadowOf(prefs).receiveResult(pick, -1, new Intent().setComponent(other));
+		shadowOf(prefs).receiveResult(pick, Activity.RESULT_OK, new Intent().setComponent(other));
 		assertEquals("Mail", prefs.findPreference("voicemail_app").getSummary().toString());
 		Prefs.prefs.edit().putBoolean("use_voicemail_app", true).commit();
 		assertEquals(other, Prefs.getVoicemailIntent().getComponent());
