@@ -43,8 +43,7 @@ public class ReorderTest {
 	}
 
 	void tap(int position) {
-		ListView list = reorder.getListView();
-		shadowOf(list).performItemClick(position);
+		shadowOf(reorder.getListView()).performItemClick(position);
 	}
 
 	/** The enabled tabs, in the saved order. */
