@@ -120,9 +120,22 @@ final class Mediator {
 //collection of listeners--------------------------------------------------------
 	
 	/**
+	 * To get an asynchronous update when a {@link Mediator} received {@link SmartContext}s,
+	 * implement this part of an observable pattern.
+	 * 
+	 */
+	public interface MediatorListener {
+		/**
+		 * Registered through Mediator.addListener and removed through removeListener.
+		 */
+		public void onSmartContextReceived(List contexts);
+		public void onSmartContextRequestFailed();
+	}
+	
+	/**
 	 * Register with this method if you want to receive the same updates as the mediator gets.
 	 */
-	public final void addListener(Mediator$MediatorListener listener) {
+	public final void addListener(MediatorListener listener) {
 		synchronized (listenersLock) {	
 			listeners.add(listener);
 		}
@@ -131,7 +144,7 @@ final class Mediator {
 	/**
 	 * De-Register with this method if you don't anymore want to receive updates of this mediator.
 	 */
-	public final void removeListener(Mediator$MediatorListener listener) {
+	public final void removeListener(MediatorListener listener) {
 		synchronized (listenersLock) {			
 			listeners.remove(listener);
 		}
