@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belsanor.networks.NetworkAdapter;
-import com.belsanor.networks.NetworkAdapter$WrappedAdView;
+import com.belsanor.networks.NetworkAdapter.WrappedAdView;
 import com.belsanor.util.DensityUtil;
 import com.belsanor.util.LogUtil;
 
@@ -124,7 +124,7 @@ public AswAdLayout(Context context, AttributeSet attrs) {
 	}
 
 	public AswAdLayout(Activity activ) {
-		this( (Context) activ, null);
+		this(activ, null);
 		// Has no effect if the constructor already set this activity, because setActivity ignores
 		// every call after the first.
 		this.setActivity(activ);	
@@ -242,7 +242,7 @@ public AswAdLayout(Context context, AttributeSet attrs) {
 			networkAdapter.setListener(networkAdapterListener);
 			
 			try {
-				NetworkAdapter$WrappedAdView adView = networkAdapter.createAdView(activity, getContext(), attrs, smartContext);
+				WrappedAdView adView = networkAdapter.createAdView(activity, getContext(), attrs, smartContext);
 				View view_adView = adView.getAdView();
 				
 				// The old children are hidden and removed before the new view is added.
@@ -407,7 +407,7 @@ public AswAdLayout(Context context, AttributeSet attrs) {
 	public final void userOptOutFromRecommendation() {
 		if (mediator != null) {
 			// Events not tied to a network are reported with a null Smart Context.
-			mediator.reportEvent((SmartContext)null, "optout");
+			mediator.reportEvent(null, "optout");
 		}
 	}
 	/**
@@ -415,14 +415,14 @@ public AswAdLayout(Context context, AttributeSet attrs) {
 	 */
 	public final void userOptInToRecommendation() {
 		if (mediator != null)
-			mediator.reportEvent((SmartContext)null, "optin");
+			mediator.reportEvent(null, "optin");
 	}
 	/**
 	 * Calling this method reports the user's demand to delete his data.
 	 */
 	public void userDemandToDeleteHisData() {
 		if (mediator != null)
-			mediator.reportEvent((SmartContext)null, "delete");
+			mediator.reportEvent(null, "delete");
 	}
 
 }
