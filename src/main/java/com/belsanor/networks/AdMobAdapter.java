@@ -41,8 +41,7 @@ public class AdMobAdapter extends NetworkAdapter implements  AdListener {
 		} catch (Exception e) {
 			clz = null;
 		}
-		boolean isAvailable = clz != null; 
-		return isAvailable;
+		return clz != null;
 	}
 	
 	/* (non-Javadoc)
@@ -229,8 +228,7 @@ public class AdMobAdapter extends NetworkAdapter implements  AdListener {
 			// The ad unit id always comes from the network key of the SmartContext given at
 			// construction, never from the wrapped attributes.
 			if (name.equalsIgnoreCase("adUnitId")) {
-				final String apiKey = smartContext.getNetworkApikey();
-				return apiKey;
+				return smartContext.getNetworkApikey();
 			} else {
 				return attrs != null ? attrs.getAttributeValue(namespace, name) : null;
 			}

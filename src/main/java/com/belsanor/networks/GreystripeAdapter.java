@@ -29,8 +29,7 @@ public final class GreystripeAdapter extends NetworkAdapter implements r {
 		} catch (Exception e) {
 			clz = null;
 		}
-		boolean isAvailable = clz != null; 
-		return isAvailable;
+		return clz != null;
 	}
 		
 	@Override

@@ -34,8 +34,7 @@ public class JumpTapAdapter extends NetworkAdapter implements JtAdViewListener {
 		} catch (Exception e) {
 			clz = null;
 		}
-		boolean isAvailable = clz != null; 
-		return isAvailable;
+		return clz != null;
 	}
 		
 	@Override

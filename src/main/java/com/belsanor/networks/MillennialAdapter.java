@@ -34,8 +34,7 @@ public final class MillennialAdapter extends NetworkAdapter implements MMAdListe
 		} catch (Exception e) {
 			clz = null;
 		}
-		boolean isAvailable = clz != null; 
-		return isAvailable;
+		return clz != null;
 	}
 	
 	/**

@@ -33,8 +33,7 @@ public final class MojivaAdapter extends NetworkAdapter implements k {
 		} catch (Exception e) {
 			clz = null;
 		}
-		boolean isAvailable = clz != null; 
-		return isAvailable;
+		return clz != null;
 	}
 	
 	/**
