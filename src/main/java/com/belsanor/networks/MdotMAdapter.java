@@ -8,6 +8,7 @@ import android.view.View;
 import com.mdotm.android.ads.MdotMManager;
 import com.mdotm.android.ads.MdotMView;
 import com.mdotm.android.ads.MdotMView.MdotMActionListener;
+import com.belsanor.AswAdLayout;
 import com.belsanor.SmartContext;
 
 /**
@@ -32,8 +33,7 @@ public class MdotMAdapter extends NetworkAdapter implements MdotMActionListener 
 		} catch (Exception e) {
 			clz = null;
 		}
-		boolean isAvailable = clz != null; 
-		return isAvailable;
+		return clz != null;
 	}
 	
 	@Override
@@ -46,9 +46,9 @@ public class MdotMAdapter extends NetworkAdapter implements MdotMActionListener 
 		//Set the publisher Id
 		MdotMManager.setPublisherId( apiKey );
 
-        MdotMManager.setMediationLayerName("SenseMediator");
+        MdotMManager.setMediationLayerName(AswAdLayout.SDK);
         // This parses to 1.
-        MdotMManager.setMediationLayerVersion( Integer.parseInt("1") );
+        MdotMManager.setMediationLayerVersion( Integer.parseInt(AswAdLayout.SDK_VERSION) );
 				
 		final MdotMView adView;
 		
