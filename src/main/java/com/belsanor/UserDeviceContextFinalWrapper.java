@@ -43,9 +43,9 @@ public class UserDeviceContextFinalWrapper {
                         LogUtil.info(UserDeviceContextFinalWrapper.class, "", ">>>>>>>>>>>>>>>>>>>>> "
                                 + f.getName() + "\t" + f.get(null).toString());
                         if (obj instanceof Integer) {
-                            hash.put(key, (Integer) obj);
+                            hash.put(key, obj);
                         } else if (obj instanceof String) {
-                            stringHash.put(key, (String) obj);
+                            stringHash.put(key, obj);
                         }
 
                     } catch (IllegalArgumentException e) {
