@@ -92,13 +92,13 @@ final class Mediator {
 		
 		// Restore the stored network api keys from the shared preferences
 		SharedPreferences shared = context.getSharedPreferences("belsanor-keys", Context.MODE_PRIVATE);
-		Map all_toDebug = shared.getAll();
+		Map storedPrefs = shared.getAll();
 		
-		LogUtil.debug("com.belsanor", getClass(), "constructor", "ALL:" + all_toDebug.toString());
+		LogUtil.debug("com.belsanor", getClass(), "constructor", "ALL:" + storedPrefs.toString());
 		
 		// If the preferences are empty, storedApiKeys stays null until a request saves keys, and
 		// getStoredContexts returns an empty list.
-		if (all_toDebug != null && all_toDebug.size() > 0) {
+		if (storedPrefs != null && storedPrefs.size() > 0) {
 			storedApiKeys = new HashMap(networkIds.size(), 1);
 			
 			// Restores keys only for networks known to NetworkAdapter. Each key is stored under
@@ -226,11 +226,11 @@ final class Mediator {
 	boolean requestWithRetries(Context context, int numberOfRetries) {
 		if (numberOfRetries > 0 ) {
 				try {
-					AdRequest2 r = new AdRequest2(new UserDeviceContext(context), networkIds);
-					ArrayList scs = (ArrayList) HttpClientUriRequest.startRequest(r, "com.belsanor");
+					AdRequest2 request = new AdRequest2(new UserDeviceContext(context), networkIds);
+					ArrayList scs = (ArrayList) HttpClientUriRequest.startRequest(request, "com.belsanor");
 					
 					// Overwritten on every attempt, so the last attempt decides.
-					invalidApiKey = r.invalidApiKey;
+					invalidApiKey = request.invalidApiKey;
 					
 					if (scs != null) {
 						// Generate message (what = 10) and send it to the handler
