@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
@@ -29,7 +30,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bellator.ActiveLock.ActiveLock;
-import com.bellator.ActiveLock.data.Account2;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Edition;
@@ -176,10 +176,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (intent == null || ActiveLock.edition == Edition.ubinuri && !ActiveLock.isUbinuriEnabled())
       return;
 
-    Cursor x = AppInitializer.query("mywidgets", widgetName);
-    x.moveToFirst();
+    Cursor cursor = AppInitializer.query("mywidgets", widgetName);
+    cursor.moveToFirst();
     // No stored row for this widget yet, so one is created and an initial tab is chosen.
-    if (x.isAfterLast()) {
+    if (cursor.isAfterLast()) {
       DebugLog.log("adding new widget " + shortName);
       ContentValues values = new ContentValues();
       values.put("name", shortName);
@@ -188,7 +188,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       selectInitialButton();
     }
     else {
-      String buttonName = x.getString(x.getColumnIndex("button"));
+      String buttonName = cursor.getString(cursor.getColumnIndex("button"));
       if (buttonName != null) {
         // The stored name must match a FeatureFlag constant. Renaming a constant makes valueOf throw here.
         currentTab = FeatureFlag.valueOf(buttonName);
@@ -198,7 +198,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       }
     }
 
-    x.close();
+    cursor.close();
 
     String action = intent.getAction();
     DebugLog.log("Action " + intent.getAction());
@@ -373,20 +373,20 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       else if (currentTab.content().count()==0) prefScrolling = false;
 
       ArrayList<Integer> plainWidgets = new ArrayList<Integer>();
-      ArrayList<Integer> scrollingWidets = new ArrayList<Integer>();
+      ArrayList<Integer> scrollingWidgets = new ArrayList<Integer>();
 
     for (int appWidgetId : appWidgetIds) {
         // On SDK 11+ every widget can scroll. Below that, only widgets flagged with
         // HaveScrolling<id>.
         boolean scrolled = App.sdkVersion >= 11 || Prefs.prefs.getBoolean("HaveScrolling"+appWidgetId, false);
       DebugLog.log("HaveScrolling"+appWidgetId+"="+scrolled);
-        if (scrolled & prefScrolling) scrollingWidets.add(appWidgetId);
+        if (scrolled & prefScrolling) scrollingWidgets.add(appWidgetId);
         else plainWidgets.add(appWidgetId);
     }
 
     // One RemoteViews is built per group and pushed to every widget in it, so the two kinds never
     // share views.
-    updateWidgetGroup(scrollingWidets, id, true);
+    updateWidgetGroup(scrollingWidgets, id, true);
     updateWidgetGroup(plainWidgets, id, false);
 
     } catch (Exception ex) { ex.printStackTrace(); }
@@ -673,8 +673,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     FeatureFlag b = tabs[i];
     if (!b.isEnabled() || !b.isInSummary())
       continue;
-    TabContent x = b.content();
-    if (!showZeros && x.count()<=0)
+    TabContent content = b.content();
+    if (!showZeros && content.count()<=0)
       continue;
     RowViews rv = rows[rows.length-1-linesUsed++];
     int ltextview = rv.textId;
@@ -683,10 +683,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (prevDivider!= 0) views.setViewVisibility(prevDivider, View.VISIBLE);
     prevDivider = rv.dividerId;
 
-    x.refresh();
-    CharSequence l = x.text();
+    content.refresh();
+    CharSequence text = content.text();
     int id = rv.iconId;
-    views.setTextViewText(ltextview, l);
+    views.setTextViewText(ltextview, text);
     views.setTextColor(ltextview, App.textColor);
     views.setViewVisibility(ltextLoview, View.VISIBLE);
     setPopupClick(appContext, views, b, ltextLoview);
@@ -849,10 +849,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       switch (EmailUpdateTask.statusCode) {
         case 403:
         case 401:
-          // The account for the failed sync is cast to Account2 to get its user name.
-          String un = ((Account2) App.accounts.get(EmailUpdateTask.accountId)).username;
+          // The user name of the account whose sync failed.
+          String userName = App.accounts.get(EmailUpdateTask.accountId).username;
           SpannableStringBuilder errorText = new SpannableStringBuilder(
-                "** Invalid username and/or password for " + un +" **\n");
+                "** Invalid username and/or password for " + userName +" **\n");
           if (unread > 0) {
             errorText.append(App.email().text());
           }
@@ -952,7 +952,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
   static Bitmap createCornerBitmap(int topLeft, int topRight, int bottomRight, int bottomLeft) {
 	Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 	// A transparent start lets the rounded corners show what lies behind.
-	b.eraseColor(0);
+	b.eraseColor(Color.TRANSPARENT);
 	Canvas cv = new Canvas(b);
 	PaintDrawable pd = new PaintDrawable(App.backgroundColor);
 	float[] radii = { 0,0,0,0,0,0,0,0 };
