@@ -162,28 +162,28 @@ public class ScrollableWidget extends AppWidgetProvider {
 					} else context.startActivity(WidgetUpdateService.createPopupIntent(feat));
 					break;
 				case fb:
-					final Cursor fixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
-					fixture.moveToFirst();
-					TabClickListener.open(FeatureFlag.fb, fixture, 0, null);
-					fixture.close();
+					final Cursor fbCursor = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					fbCursor.moveToFirst();
+					TabClickListener.open(FeatureFlag.fb, fbCursor, 0, null);
+					fbCursor.close();
 					break;
 				case tweets:
-					final Cursor rssFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
-					rssFixture.moveToFirst();
-					TabClickListener.open(FeatureFlag.tweets, rssFixture, 0, null);
-					rssFixture.close();
+					final Cursor tweetCursor = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					tweetCursor.moveToFirst();
+					TabClickListener.open(FeatureFlag.tweets, tweetCursor, 0, null);
+					tweetCursor.close();
 					break;
 				case feeds:
-					final Cursor tweetFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
-					tweetFixture.moveToFirst();
-					TabClickListener.open(FeatureFlag.feeds, tweetFixture, 0, null);
-					tweetFixture.close();
+					final Cursor feedCursor = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					feedCursor.moveToFirst();
+					TabClickListener.open(FeatureFlag.feeds, feedCursor, 0, null);
+					feedCursor.close();
 					break;
 				case sms:
-					final Cursor smsfixture = AppInitializer.query("sms", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
-					smsfixture.moveToFirst();
-					SmsHelper.prepareReply(smsfixture, 0);
-					smsfixture.close();
+					final Cursor smsCursor = AppInitializer.query("sms", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					smsCursor.moveToFirst();
+					SmsHelper.prepareReply(smsCursor, 0);
+					smsCursor.close();
 					break;
 				}
 			}
@@ -207,11 +207,11 @@ public class ScrollableWidget extends AppWidgetProvider {
 			Prefs.prefs.edit().putBoolean("HaveScrollingAPI", false).commit();
 		} else {
 			DebugLog.log("widget granting read permission to " + packStr + " for " + currentWidgetId);
-			for (FeatureFlag ffld : FeatureFlag.values()) {
+			for (FeatureFlag tab : FeatureFlag.values()) {
 				Uri uri;
-				if (ffld == FeatureFlag.calls) uri = DBProvider.callsUri;
-				else if (ffld == FeatureFlag.tasks) uri = DBProvider.tasksUri;
-				else if (ffld.contentUri != null) uri = ffld.contentUri;
+				if (tab == FeatureFlag.calls) uri = DBProvider.callsUri;
+				else if (tab == FeatureFlag.tasks) uri = DBProvider.tasksUri;
+				else if (tab.contentUri != null) uri = tab.contentUri;
 				else uri = null;
 				if (uri != null) {
 					context.grantUriPermission(packStr, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -269,17 +269,17 @@ public class ScrollableWidget extends AppWidgetProvider {
 		context.sendBroadcast(intent);
 	}
 
-	public static void putFeedExtras(Intent intent, FeedType subpro, int currentWidgetId) {
+	public static void putFeedExtras(Intent intent, FeedType feedType, int currentWidgetId) {
 		String[] columns = new String[] { "source_title", "title", "summary", "formattedDate" };
 		int[] viewIds = new int[] { R.id.source_title, R.id.title, R.id.summary, R.id.published };
 
 		BoundRemoteViews rowRemoteView = new BoundRemoteViews(R.layout.widget_feed_row);
 
 		rowRemoteView.a(R.id.row, "setClickable", true);
-		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, subpro.feature), onClickExtra, 0);
+		rowRemoteView.a(R.id.row, viewClickIntentFor(currentWidgetId, feedType.feature), onClickExtra, 0);
 		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
-		Cursor cursor = subpro.feature.content().cursor();
+		Cursor cursor = feedType.feature.content().cursor();
 
 		for (int i = 0; i < columns.length; i++) {
 			int columnIndex = cursor.getColumnIndex(columns[i]);
@@ -293,9 +293,9 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.a(viewIds[3], "setTextSize", textSize * 0.75f);
 
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", rowRemoteView);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", subpro.feature.contentUri.toString());
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", feedType.feature.contentUri.toString());
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_PROJECTION", (String) null);
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", FeedAdapter.selection(subpro));
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION", FeedAdapter.selection(feedType));
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SELECTION_ARGUMENTS", (String) null);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", FeedAdapter.sortOrder);
 	}
@@ -371,8 +371,7 @@ public class ScrollableWidget extends AppWidgetProvider {
 		rowRemoteView.b(R.id.row, "setBackgroundResource", R.drawable.row_background);
 
 		for (int i = 0; i < columns.length; i++) {
-			int columnIndex = i;
-			rowRemoteView.a(viewIds[i], "setText", columnIndex, 0);
+			rowRemoteView.a(viewIds[i], "setText", i, 0);
 
 			rowRemoteView.b(viewIds[i], "setTextColor", App.textColor);
 			rowRemoteView.a(viewIds[i], "setTextSize", textSize);
@@ -474,8 +473,8 @@ public class ScrollableWidget extends AppWidgetProvider {
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_SORT_ORDER", (String) null);
 	}
 
-	public static PendingIntent viewClickIntentFor(int appWidgetId, FeatureFlag ffld) {
-		return viewClickIntent(appWidgetId, ffld.toString());
+	public static PendingIntent viewClickIntentFor(int appWidgetId, FeatureFlag tab) {
+		return viewClickIntent(appWidgetId, tab.toString());
 	}
 
 	public static PendingIntent viewClickIntent(int appWidgetId, String clickSource) {
