@@ -207,9 +207,9 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 			{
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
-				String id2 = cursor.getString(cursor.getColumnIndex("eventId"));
-				DebugLog.log("Event click id " + id2);
-				Intent intent = EventAdapter.viewEventIntent(id2);
+				String eventId = cursor.getString(cursor.getColumnIndex("eventId"));
+				DebugLog.log("Event click id " + eventId);
+				Intent intent = EventAdapter.viewEventIntent(eventId);
 				if (intent != null) {
 					startActivity(intent);
 					finishing = true;
@@ -220,13 +220,13 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 			{
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
-				int idi = cursor.getColumnIndex("taskId");
-				DebugLog.log("Task click " + idi);
+				int taskIdColumn = cursor.getColumnIndex("taskId");
+				DebugLog.log("Task click " + taskIdColumn);
 				// A cursor without a taskId column gives -1, and the click is ignored.
-				if (idi >= 0) {
-					String id2 = cursor.getString(idi);
-					DebugLog.log("Task click id " + id2);
-					Intent intent = TaskStore.getInstance().viewTaskIntent(id2);
+				if (taskIdColumn >= 0) {
+					String taskId = cursor.getString(taskIdColumn);
+					DebugLog.log("Task click id " + taskId);
+					Intent intent = TaskStore.getInstance().viewTaskIntent(taskId);
 					DebugLog.log("Task click intent " + intent);
 					if (intent != null) {
 						startActivity(intent);
@@ -239,8 +239,8 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 			{
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
-				String id2 = cursor.getString(cursor.getColumnIndex("message_id"));
-				Intent intent = EmailAdapter.viewMessageIntent(id2);
+				String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
+				Intent intent = EmailAdapter.viewMessageIntent(messageId);
 				App.launch(FeatureFlag.email, intent);
 				finishing = true;
 			}
