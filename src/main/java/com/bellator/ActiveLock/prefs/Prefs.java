@@ -330,8 +330,7 @@ public class Prefs extends PreferenceActivity {
 	}
 	
 	public static long getMissedCleared() {
-		long wasCleared = prefs.getLong("missedCleared", System.currentTimeMillis());
-		return wasCleared;
+		return prefs.getLong("missedCleared", System.currentTimeMillis());
 	}
 	
 	public static void setMissedCleared(long clearMissed) {
