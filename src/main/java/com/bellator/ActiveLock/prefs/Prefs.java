@@ -57,7 +57,7 @@ public class Prefs extends PreferenceActivity {
 	public static boolean isPinUnlockEnabled() {
 		// Always false on SDK 8 and up. Below that it needs both the system pattern lock and the
 		// pin_unlock option.
-		return App.sdkVersion >= 8 ? false : isSystemPatternLockOn() & prefs.getBoolean("pin_unlock", false) ;
+		return App.sdkVersion >= Build.VERSION_CODES.FROYO ? false : isSystemPatternLockOn() & prefs.getBoolean("pin_unlock", false) ;
 	}
 	
 	static public void initPrefs(Context context) {
@@ -93,7 +93,7 @@ public class Prefs extends PreferenceActivity {
 				changed = true;
 			}
 			DebugLog.log("sdk = " + sdk);
-			if (sdk >= 11) {
+			if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
 				// Constructed only for its side effects; the instance is not kept.
 				new SdkCompatSetup(context);
 			}
@@ -141,7 +141,7 @@ public class Prefs extends PreferenceActivity {
 	
 	void setupSecurityPrefs() {
 		// Enabled only on SDK 7, matching isPinUnlockEnabled, which is always false from SDK 8.
-		findPreference("secure_unlock_options").setEnabled(App.sdkVersion == 7);
+		findPreference("secure_unlock_options").setEnabled(App.sdkVersion == Build.VERSION_CODES.ECLAIR_MR1);
 		
 		findPreference("pin").setOnPreferenceClickListener(new PinClickListener(this));
 

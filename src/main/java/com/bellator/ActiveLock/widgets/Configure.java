@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.bellator.ActiveLock.App;
@@ -41,7 +42,7 @@ public class Configure extends Activity implements DialogInterface.OnClickListen
         // With "scroll_if_possible" off, no host is stored and no dialog appears.
         if (!Prefs.prefs.getBoolean("scroll_if_possible", false)) {
             saveAndFinish(false);
-        } else if (App.sdkVersion >= 11) {
+        } else if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             // on Honeycomb and later no data access has to be granted
             saveAndFinish(true);
         } else {

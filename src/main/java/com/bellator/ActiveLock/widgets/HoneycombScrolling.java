@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -104,7 +105,7 @@ class HoneycombScrolling {
      * Below API 11 nothing happens, because RemoteViews remote adapters are not available there.
      */
     public static void update(Context context, RemoteViews v, int id, FeatureFlag tab) {
-        if (App.sdkVersion >= 11) {
+        if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
             if (instance == null) {
                 instance = new HoneycombScrolling();
             }

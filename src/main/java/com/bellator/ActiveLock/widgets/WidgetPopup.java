@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -80,7 +81,7 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 		backgroundView = (ImageView) findViewById(R.id.background);
         // Below API level 5, the wallpaper is drawn into the background view; otherwise the view
         // stays transparent.
-        if (App.sdkVersion < 5) {
+        if (App.sdkVersion < Build.VERSION_CODES.ECLAIR) {
             Drawable wallpaper = getWallpaper();
             backgroundView.setImageDrawable(wallpaper);
         }

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -378,7 +379,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     for (int appWidgetId : appWidgetIds) {
         // On SDK 11+ every widget can scroll. Below that, only widgets flagged with
         // HaveScrolling<id>.
-        boolean scrolled = App.sdkVersion >= 11 || Prefs.prefs.getBoolean("HaveScrolling"+appWidgetId, false);
+        boolean scrolled = App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB || Prefs.prefs.getBoolean("HaveScrolling"+appWidgetId, false);
       DebugLog.log("HaveScrolling"+appWidgetId+"="+scrolled);
         if (scrolled & prefScrolling) scrollingWidgets.add(appWidgetId);
         else plainWidgets.add(appWidgetId);
@@ -405,7 +406,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     scrolling = scrolled;
     views = new RemoteViews(appContext.getPackageName(), id);
 
-    if (App.sdkVersion >= 11 && !scrolling)
+    if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && !scrolling)
     HoneycombScrolling.hideAllLists(views);
     // The summary-only layout has no tab buttons.
     if (!summaryOnly) buildButtons(this);
@@ -420,11 +421,11 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     }
 
     for (int appWidgetId : widgetIds) {
-      if (App.sdkVersion >= 11 && scrolling) {
+      if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && scrolling) {
       HoneycombScrolling.update(appContext, views, appWidgetId, currentTab);
       }
       widgetManager.updateAppWidget(appWidgetId, views);
-      if (scrolling && App.sdkVersion < 11) {
+      if (scrolling && App.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
       ScrollableWidget.sendScrollWidgetStart(appContext, appWidgetId, currentTab);
       }
     }
@@ -659,7 +660,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
   if (!summaryOnly) views.setViewVisibility(R.id.text_area, View.GONE);
   views.setViewVisibility(R.id.summary_lo, View.VISIBLE);
 
-  if (App.sdkVersion >= 11) views.setViewVisibility(R.id.list_frame, View.GONE);
+  if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) views.setViewVisibility(R.id.list_frame, View.GONE);
 
   int prevDivider = 0;
   int linesUsed = 0;
@@ -789,11 +790,11 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       if (scrolling) {
       views.setViewVisibility(R.id.text_area, View.GONE);
       views.setViewVisibility(R.id.summary_lo, View.GONE);
-        if (App.sdkVersion >= 11)
+        if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
         views.setViewVisibility(R.id.list_frame, View.VISIBLE);
       }
       else {
-        if (App.sdkVersion >= 11)
+        if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
          views.setViewVisibility(R.id.list_frame, View.GONE);
         
         if (summaryOnly || currentTab == FeatureFlag.owner && summaryTabOn) fillSummaryTabs(views);
