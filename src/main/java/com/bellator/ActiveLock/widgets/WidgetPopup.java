@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -80,7 +81,7 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 		backgroundView = (ImageView) findViewById(R.id.background);
         // Below API level 5, the wallpaper is drawn into the background view; otherwise the view
         // stays transparent.
-        if (App.sdkVersion < 5) {
+        if (App.sdkVersion < Build.VERSION_CODES.ECLAIR) {
             Drawable wallpaper = getWallpaper();
             backgroundView.setImageDrawable(wallpaper);
         }
@@ -207,9 +208,9 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 			{
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
-				String id2 = cursor.getString(cursor.getColumnIndex("eventId"));
-				DebugLog.log("Event click id " + id2);
-				Intent intent = EventAdapter.viewEventIntent(id2);
+				String eventId = cursor.getString(cursor.getColumnIndex("eventId"));
+				DebugLog.log("Event click id " + eventId);
+				Intent intent = EventAdapter.viewEventIntent(eventId);
 				if (intent != null) {
 					startActivity(intent);
 					finishing = true;
@@ -220,13 +221,13 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 			{
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
-				int idi = cursor.getColumnIndex("taskId");
-				DebugLog.log("Task click " + idi);
+				int taskIdColumn = cursor.getColumnIndex("taskId");
+				DebugLog.log("Task click " + taskIdColumn);
 				// A cursor without a taskId column gives -1, and the click is ignored.
-				if (idi >= 0) {
-					String id2 = cursor.getString(idi);
-					DebugLog.log("Task click id " + id2);
-					Intent intent = TaskStore.getInstance().viewTaskIntent(id2);
+				if (taskIdColumn >= 0) {
+					String taskId = cursor.getString(taskIdColumn);
+					DebugLog.log("Task click id " + taskId);
+					Intent intent = TaskStore.getInstance().viewTaskIntent(taskId);
 					DebugLog.log("Task click intent " + intent);
 					if (intent != null) {
 						startActivity(intent);
@@ -239,8 +240,8 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 			{
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
-				String id2 = cursor.getString(cursor.getColumnIndex("message_id"));
-				Intent intent = EmailAdapter.viewMessageIntent(id2);
+				String messageId = cursor.getString(cursor.getColumnIndex("message_id"));
+				Intent intent = EmailAdapter.viewMessageIntent(messageId);
 				App.launch(FeatureFlag.email, intent);
 				finishing = true;
 			}

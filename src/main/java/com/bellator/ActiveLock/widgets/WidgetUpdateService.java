@@ -14,9 +14,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -29,7 +31,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bellator.ActiveLock.ActiveLock;
-import com.bellator.ActiveLock.data.Account2;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Edition;
@@ -176,10 +177,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (intent == null || ActiveLock.edition == Edition.ubinuri && !ActiveLock.isUbinuriEnabled())
       return;
 
-    Cursor x = AppInitializer.query("mywidgets", widgetName);
-    x.moveToFirst();
+    Cursor cursor = AppInitializer.query("mywidgets", widgetName);
+    cursor.moveToFirst();
     // No stored row for this widget yet, so one is created and an initial tab is chosen.
-    if (x.isAfterLast()) {
+    if (cursor.isAfterLast()) {
       DebugLog.log("adding new widget " + shortName);
       ContentValues values = new ContentValues();
       values.put("name", shortName);
@@ -188,7 +189,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       selectInitialButton();
     }
     else {
-      String buttonName = x.getString(x.getColumnIndex("button"));
+      String buttonName = cursor.getString(cursor.getColumnIndex("button"));
       if (buttonName != null) {
         // The stored name must match a FeatureFlag constant. Renaming a constant makes valueOf throw here.
         currentTab = FeatureFlag.valueOf(buttonName);
@@ -198,7 +199,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       }
     }
 
-    x.close();
+    cursor.close();
 
     String action = intent.getAction();
     DebugLog.log("Action " + intent.getAction());
@@ -373,20 +374,20 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       else if (currentTab.content().count()==0) prefScrolling = false;
 
       ArrayList<Integer> plainWidgets = new ArrayList<Integer>();
-      ArrayList<Integer> scrollingWidets = new ArrayList<Integer>();
+      ArrayList<Integer> scrollingWidgets = new ArrayList<Integer>();
 
     for (int appWidgetId : appWidgetIds) {
         // On SDK 11+ every widget can scroll. Below that, only widgets flagged with
         // HaveScrolling<id>.
-        boolean scrolled = App.sdkVersion >= 11 || Prefs.prefs.getBoolean("HaveScrolling"+appWidgetId, false);
+        boolean scrolled = App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB || Prefs.prefs.getBoolean("HaveScrolling"+appWidgetId, false);
       DebugLog.log("HaveScrolling"+appWidgetId+"="+scrolled);
-        if (scrolled & prefScrolling) scrollingWidets.add(appWidgetId);
+        if (scrolled & prefScrolling) scrollingWidgets.add(appWidgetId);
         else plainWidgets.add(appWidgetId);
     }
 
     // One RemoteViews is built per group and pushed to every widget in it, so the two kinds never
     // share views.
-    updateWidgetGroup(scrollingWidets, id, true);
+    updateWidgetGroup(scrollingWidgets, id, true);
     updateWidgetGroup(plainWidgets, id, false);
 
     } catch (Exception ex) { ex.printStackTrace(); }
@@ -405,7 +406,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     scrolling = scrolled;
     views = new RemoteViews(appContext.getPackageName(), id);
 
-    if (App.sdkVersion >= 11 && !scrolling)
+    if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && !scrolling)
     HoneycombScrolling.hideAllLists(views);
     // The summary-only layout has no tab buttons.
     if (!summaryOnly) buildButtons(this);
@@ -420,11 +421,11 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     }
 
     for (int appWidgetId : widgetIds) {
-      if (App.sdkVersion >= 11 && scrolling) {
+      if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB && scrolling) {
       HoneycombScrolling.update(appContext, views, appWidgetId, currentTab);
       }
       widgetManager.updateAppWidget(appWidgetId, views);
-      if (scrolling && App.sdkVersion < 11) {
+      if (scrolling && App.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
       ScrollableWidget.sendScrollWidgetStart(appContext, appWidgetId, currentTab);
       }
     }
@@ -659,7 +660,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
   if (!summaryOnly) views.setViewVisibility(R.id.text_area, View.GONE);
   views.setViewVisibility(R.id.summary_lo, View.VISIBLE);
 
-  if (App.sdkVersion >= 11) views.setViewVisibility(R.id.list_frame, View.GONE);
+  if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) views.setViewVisibility(R.id.list_frame, View.GONE);
 
   int prevDivider = 0;
   int linesUsed = 0;
@@ -673,8 +674,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     FeatureFlag b = tabs[i];
     if (!b.isEnabled() || !b.isInSummary())
       continue;
-    TabContent x = b.content();
-    if (!showZeros && x.count()<=0)
+    TabContent content = b.content();
+    if (!showZeros && content.count()<=0)
       continue;
     RowViews rv = rows[rows.length-1-linesUsed++];
     int ltextview = rv.textId;
@@ -683,10 +684,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (prevDivider!= 0) views.setViewVisibility(prevDivider, View.VISIBLE);
     prevDivider = rv.dividerId;
 
-    x.refresh();
-    CharSequence l = x.text();
+    content.refresh();
+    CharSequence text = content.text();
     int id = rv.iconId;
-    views.setTextViewText(ltextview, l);
+    views.setTextViewText(ltextview, text);
     views.setTextColor(ltextview, App.textColor);
     views.setViewVisibility(ltextLoview, View.VISIBLE);
     setPopupClick(appContext, views, b, ltextLoview);
@@ -789,11 +790,11 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       if (scrolling) {
       views.setViewVisibility(R.id.text_area, View.GONE);
       views.setViewVisibility(R.id.summary_lo, View.GONE);
-        if (App.sdkVersion >= 11)
+        if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
         views.setViewVisibility(R.id.list_frame, View.VISIBLE);
       }
       else {
-        if (App.sdkVersion >= 11)
+        if (App.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
          views.setViewVisibility(R.id.list_frame, View.GONE);
         
         if (summaryOnly || currentTab == FeatureFlag.owner && summaryTabOn) fillSummaryTabs(views);
@@ -849,10 +850,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       switch (EmailUpdateTask.statusCode) {
         case 403:
         case 401:
-          // The account for the failed sync is cast to Account2 to get its user name.
-          String un = ((Account2) App.accounts.get(EmailUpdateTask.accountId)).username;
+          // The user name of the account whose sync failed.
+          String userName = App.accounts.get(EmailUpdateTask.accountId).username;
           SpannableStringBuilder errorText = new SpannableStringBuilder(
-                "** Invalid username and/or password for " + un +" **\n");
+                "** Invalid username and/or password for " + userName +" **\n");
           if (unread > 0) {
             errorText.append(App.email().text());
           }
@@ -952,7 +953,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
   static Bitmap createCornerBitmap(int topLeft, int topRight, int bottomRight, int bottomLeft) {
 	Bitmap b = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 	// A transparent start lets the rounded corners show what lies behind.
-	b.eraseColor(0);
+	b.eraseColor(Color.TRANSPARENT);
 	Canvas cv = new Canvas(b);
 	PaintDrawable pd = new PaintDrawable(App.backgroundColor);
 	float[] radii = { 0,0,0,0,0,0,0,0 };
