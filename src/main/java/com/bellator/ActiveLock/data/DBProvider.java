@@ -93,15 +93,15 @@ public class DBProvider extends ContentProvider {
 
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-		uriMatcher.addURI(App.authority, "email", GettingStartedStep.EMAIL.ordinal());
-		uriMatcher.addURI(App.authority, "events", GettingStartedStep.EVENTS.ordinal());
+		uriMatcher.addURI(App.authority, "email", ProviderTable.EMAIL.ordinal());
+		uriMatcher.addURI(App.authority, "events", ProviderTable.EVENTS.ordinal());
 
-		uriMatcher.addURI(App.authority, "widgets", GettingStartedStep.WIDGETS.ordinal());
-		uriMatcher.addURI(App.authority, "calendars", GettingStartedStep.CALENDARS.ordinal());
-		uriMatcher.addURI(App.authority, "accounts", GettingStartedStep.ACCOUNTS.ordinal());
-		uriMatcher.addURI(App.authority, "feeds", GettingStartedStep.FEEDS.ordinal());
+		uriMatcher.addURI(App.authority, "widgets", ProviderTable.WIDGETS.ordinal());
+		uriMatcher.addURI(App.authority, "calendars", ProviderTable.CALENDARS.ordinal());
+		uriMatcher.addURI(App.authority, "accounts", ProviderTable.ACCOUNTS.ordinal());
+		uriMatcher.addURI(App.authority, "feeds", ProviderTable.FEEDS.ordinal());
 
-		uriMatcher.addURI(App.authority, "sms", GettingStartedStep.SMS.ordinal());
+		uriMatcher.addURI(App.authority, "sms", ProviderTable.SMS.ordinal());
 	}
 
 	protected void finalize() throws Throwable {
@@ -207,11 +207,11 @@ public class DBProvider extends ContentProvider {
 				DebugLog.log("here");
 				int index = uriMatcher.match(uri);
 				DebugLog.log("sUriMatcher " + index);
-				GettingStartedStep ty = GettingStartedStep.values()[index];
+				ProviderTable table = ProviderTable.values()[index];
 
 				String sel = selection;
 				sel = addFeedTypeSelection(uri, sel);
-				cursor = AppInitializer.query(ty.tableName, sel, sortOrder);
+				cursor = AppInitializer.query(table.tableName, sel, sortOrder);
 			}
 
 			DebugLog.log("DBProvider.query " + uri + " " + cursor);
@@ -270,10 +270,10 @@ public class DBProvider extends ContentProvider {
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int index = uriMatcher.match(uri);
-		GettingStartedStep ty = GettingStartedStep.values()[index];
+		ProviderTable table = ProviderTable.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		AppInitializer.delete(ty.tableName, sel);
+		AppInitializer.delete(table.tableName, sel);
 
 		return 1;
 	}
@@ -295,16 +295,16 @@ public class DBProvider extends ContentProvider {
 
 	public Uri insert(Uri uri, ContentValues values) {
 		int index = uriMatcher.match(uri);
-		GettingStartedStep ty = GettingStartedStep.values()[index];
-		return Uri.parse(String.valueOf(AppInitializer.insert(ty.tableName, values)));
+		ProviderTable table = ProviderTable.values()[index];
+		return Uri.parse(String.valueOf(AppInitializer.insert(table.tableName, values)));
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int index = uriMatcher.match(uri);
-		GettingStartedStep ty = GettingStartedStep.values()[index];
+		ProviderTable table = ProviderTable.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		AppInitializer.update(ty.tableName, values, sel, selectionArgs);
+		AppInitializer.update(table.tableName, values, sel, selectionArgs);
 
 		return 0;
 	}
