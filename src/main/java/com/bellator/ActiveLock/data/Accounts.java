@@ -318,7 +318,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             // The row count seeds the color index for the following sources.
             int numAccounts = cursor.getCount();
             cursor.close();
-            numAccounts = AccountCounter.addAccounts(this, accountSet, numAccounts);
+            numAccounts = K9MessageSync.addAccounts(this, accountSet, numAccounts);
             int colorIndex = EEMessageSync.addAccounts(this, accountSet, numAccounts);
             colorIndex = addSystemAccounts(this, accountSet, colorIndex);
             if (Prefs.hasDataAccount()) {
@@ -521,7 +521,7 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         AccountSet candidates = new AccountSet();
 
-        colorIndex = AccountCounter.addAccounts(context, candidates, 0);
+        colorIndex = K9MessageSync.addAccounts(context, candidates, 0);
         AccountList k9 = candidates.byType(MailSource.k9);
         for (Account2 a : (Iterable<Account2>) k9) {
             saveAccount(a);

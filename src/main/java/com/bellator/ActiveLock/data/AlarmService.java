@@ -169,7 +169,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateTweets:
-                new Credentials(context).run();
+                new TwitterUpdateTask(context).run();
                 break;
 
             case UpdateFB:
@@ -185,7 +185,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateK9Msgs:
-                AccountCounter.sync(context);
+                K9MessageSync.sync(context);
                 break;
 
             case UpdateEEMsgs:
@@ -193,7 +193,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateTDMsgs:
-                AccountStore.sync(context);
+                TouchdownSync.sync(context);
                 break;
 
             case GetEMailFromProvider:

@@ -39,7 +39,7 @@ import com.bellator.ActiveLock.data.AlarmService;
 import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.CalendarSync;
 import com.bellator.ActiveLock.data.DBProvider;
-import com.bellator.ActiveLock.data.Credentials;
+import com.bellator.ActiveLock.data.TwitterUpdateTask;
 import com.bellator.ActiveLock.data.EmailUpdateTask;
 import com.bellator.ActiveLock.data.FacebookUpdateTask;
 import com.bellator.ActiveLock.data.FeedUpdateTask;
@@ -886,7 +886,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       	buttonText = "Twitter has changed the way apps sign-in. Please go to Settings/Configure tabs/Twitter, then toggle 'Show Twitter tab' "
       		+"off, then on again and follow the prompts to connect.";
         }
-          else if (!FeatureFlag.tweets.updating && Credentials.authFailed()) {
+          else if (!FeatureFlag.tweets.updating && TwitterUpdateTask.authFailed()) {
       	buttonText = "** Invalid username and/or password **";
           }
       else

@@ -88,7 +88,7 @@ public class AccountsTest {
 	@Test
 	public void screenListsSavedAccountsCheckedAndCandidatesUnchecked() {
 		saved("saved@x.com", MailSource.get_from_google, "pw");
-		put(AccountCounter.authority, "accounts", "accountName", "k9@x.com");
+		put(K9MessageSync.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "ee@x.com");
 		put(EmailCursor.touchdownAuthority, "accounts", "name", "work");
 		ActivityController<Accounts> c = Robolectric.buildActivity(Accounts.class);
@@ -193,7 +193,7 @@ public class AccountsTest {
 
 	@Test
 	public void firstRunImportsTheMailAppsAccounts() {
-		put(AccountCounter.authority, "accounts", "accountName", "k9@x.com");
+		put(K9MessageSync.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "ee@x.com");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("phone@gmail.com", "com.google"));
@@ -259,9 +259,9 @@ public class AccountsTest {
 		saved("phone@gmail.com", MailSource.gmail, "");
 		saved("a@pop.com", MailSource.mail_provider, "");
 		saved("TouchDown", MailSource.td, "");
-		put(AccountCounter.authority, "inbox_messages", "account", "k9@x.com", "sender", "Bob", "subject", "K",
+		put(K9MessageSync.authority, "inbox_messages", "account", "k9@x.com", "sender", "Bob", "subject", "K",
 				"preview", "p", "uri", "k9://1", "unread", "true", "date", 4L);
-		put(AccountCounter.authority, "inbox_messages", "account", "k9@x.com", "unread", "false", "date", 3L);
+		put(K9MessageSync.authority, "inbox_messages", "account", "k9@x.com", "unread", "false", "date", 3L);
 		put(EEMessageSync.authority, "inbox_messages", "account", "ee@x.com", "sender", "Eve", "subject", "E",
 				"preview", "p", "uri", "ee://1", "unread", "true", "date", 5L);
 		put(PhoneDbSync.authority, "conversations", "account", "phone@gmail.com", "conversationId", "c1",

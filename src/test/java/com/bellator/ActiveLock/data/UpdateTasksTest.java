@@ -206,11 +206,11 @@ public class UpdateTasksTest {
 		assertEquals("UpdateTweets", shadowOf(app).getNextStartedService().getAction());
 		run(AlarmAction.UpdateTweets);
 		assertEquals(1, FeatureFlag.tweets.content().count());
-		assertFalse(Credentials.authFailed());
+		assertFalse(TwitterUpdateTask.authFailed());
 
-		Prefs.prefs.edit().putString(Credentials.passwordKey, "bad").commit();
+		Prefs.prefs.edit().putString(TwitterUpdateTask.passwordKey, "bad").commit();
 		run(AlarmAction.UpdateTweets);
-		assertTrue(Credentials.authFailed());
+		assertTrue(TwitterUpdateTask.authFailed());
 	}
 
 	@Test
