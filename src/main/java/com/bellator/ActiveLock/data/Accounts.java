@@ -91,8 +91,8 @@ public class Accounts extends Activity implements View.OnClickListener {
         cursor.close();
 
         // check for extra accounts present in DB
-        cursor = AppInitializer.query("accounts",
-                AppInitializer.whereText("account_type", MailSource.mail_provider.toString()));
+        cursor = Database.query("accounts",
+                Database.whereText("account_type", MailSource.mail_provider.toString()));
         final int COL_USERNAME = cursor.getColumnIndex("username");
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
@@ -126,7 +126,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 values.put("username", account);
                 values.put("password", "");
                 values.put("color", colorFor(nextColor));
-                AppInitializer.insert("accounts", values);
+                Database.insert("accounts", values);
                 nextColor++;
             }
         }
@@ -189,8 +189,8 @@ public class Accounts extends Activity implements View.OnClickListener {
      */
     public static void deleteAccountById(long id) {
         DebugLog.log("deleteAccount " + id);
-        AppInitializer.delete("accounts", AppInitializer.whereLong("_id",id));
-        AppInitializer.delete("email", AppInitializer.whereLong("account_id", id));
+        Database.delete("accounts", Database.whereLong("_id",id));
+        Database.delete("email", Database.whereLong("account_id", id));
         if (EmailUpdateTask.accountId == id) EmailUpdateTask.statusCode = 0;
     }
 
@@ -294,7 +294,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         AccountSet accountSet = new AccountSet();
 
         {
-            Cursor cursor = AppInitializer.query("accounts", null);
+            Cursor cursor = Database.query("accounts", null);
             final int COL_USERNAME = cursor.getColumnIndex("username");
             final int COL_PASSWORD = cursor.getColumnIndex("password");
             final int COL_COLOR = cursor.getColumnIndex("color");
@@ -500,14 +500,14 @@ public class Accounts extends Activity implements View.OnClickListener {
         values.put("color", a.color);
 
         if (a.id == 0) {
-            a.id = AppInitializer.insert("accounts", values);
+            a.id = Database.insert("accounts", values);
         } else {
-            final String whereSql = AppInitializer.whereLong("_id", a.id);
-            AppInitializer.update("accounts", values, whereSql);
+            final String whereSql = Database.whereLong("_id", a.id);
+            Database.update("accounts", values, whereSql);
             values.clear();
             values.put("color", a.color);
-            AppInitializer.update("email", values,
-                    AppInitializer.whereLong("account_id", a.id));
+            Database.update("email", values,
+                    Database.whereLong("account_id", a.id));
         }
     }
 

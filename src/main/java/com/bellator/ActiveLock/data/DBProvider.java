@@ -56,8 +56,8 @@ public class DBProvider extends ContentProvider {
 		boolean result;
 		try {
 			DebugLog.log("DBProvider onCreate");
-			AppInitializer.ensureInitialized();
-			AppInitializer.open(getContext());
+			Database.ensureInitialized();
+			Database.open(getContext());
 			resolver = getContext().getContentResolver();
 			result = true;
 		}
@@ -108,7 +108,7 @@ public class DBProvider extends ContentProvider {
 		super.finalize();
 
 		try {
-			AppInitializer.close(getContext());
+			Database.close(getContext());
 		}
 		catch(Exception e) {}		
 	}
@@ -120,7 +120,7 @@ public class DBProvider extends ContentProvider {
 	public static String addFeedTypeSelection(Uri uri, String selection) {
 		String feedType = uri.getQueryParameter("feed_type");
 		if (feedType != null) {
-			String typeSelection = AppInitializer.whereText("feed_type", feedType);
+			String typeSelection = Database.whereText("feed_type", feedType);
 			if(selection == null) selection = typeSelection;
 			else selection = selection + " AND (" + typeSelection + ")";
 		}
@@ -211,7 +211,7 @@ public class DBProvider extends ContentProvider {
 
 				String sel = selection;
 				sel = addFeedTypeSelection(uri, sel);
-				cursor = AppInitializer.query(table.tableName, sel, sortOrder);
+				cursor = Database.query(table.tableName, sel, sortOrder);
 			}
 
 			DebugLog.log("DBProvider.query " + uri + " " + cursor);
@@ -228,7 +228,7 @@ public class DBProvider extends ContentProvider {
 	static synchronized public Cursor queryEmail(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		boolean merge = MailSource.td.count > 0;
 		Cursor cursor = null;
-		cursor = AppInitializer.query("email", selection, sortOrder);
+		cursor = Database.query("email", selection, sortOrder);
 
 		if(merge) {
 			Cursor tdCursor = new EmailCursor(Prefs.appContext);
@@ -238,7 +238,7 @@ public class DBProvider extends ContentProvider {
 					cursor = tdCursor;
 				}
 				else 
-					cursor = new MergeCursor(AppInitializer.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
+					cursor = new MergeCursor(Database.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
 			} else {
 				cursor = tdCursor;
 			}
@@ -250,7 +250,7 @@ public class DBProvider extends ContentProvider {
 
 	static synchronized public Cursor queryEvents(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
-		cursor = AppInitializer.query("events", selection, sortOrder);
+		cursor = Database.query("events", selection, sortOrder);
 
 		if(Prefs.prefs.getBoolean("touchdown_events", false)) {
 			Cursor tdCursor = new TouchdownEventCursor(Prefs.appContext);
@@ -262,7 +262,7 @@ public class DBProvider extends ContentProvider {
 				cursor = tdCursor;
 			}
 			else 
-				cursor = new MergeCursor(AppInitializer.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
+				cursor = new MergeCursor(Database.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
 		}
 
 		return cursor;
@@ -273,7 +273,7 @@ public class DBProvider extends ContentProvider {
 		ProviderTable table = ProviderTable.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		AppInitializer.delete(table.tableName, sel);
+		Database.delete(table.tableName, sel);
 
 		return 1;
 	}
@@ -296,7 +296,7 @@ public class DBProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		int index = uriMatcher.match(uri);
 		ProviderTable table = ProviderTable.values()[index];
-		return Uri.parse(String.valueOf(AppInitializer.insert(table.tableName, values)));
+		return Uri.parse(String.valueOf(Database.insert(table.tableName, values)));
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -304,7 +304,7 @@ public class DBProvider extends ContentProvider {
 		ProviderTable table = ProviderTable.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		AppInitializer.update(table.tableName, values, sel, selectionArgs);
+		Database.update(table.tableName, values, sel, selectionArgs);
 
 		return 0;
 	}

@@ -75,7 +75,7 @@ public class EmailUpdateTask implements Runnable {
 
 	/** Replaces the account's rows of the email table with its unread messages. */
 	static void saveMessages(Account2 account, ArrayList<ContentValues> messages) {
-		AppInitializer.delete("email", AppInitializer.whereLong("account_id", account.id));
+		Database.delete("email", Database.whereLong("account_id", account.id));
 		long now = System.currentTimeMillis();
 		for (ContentValues values : messages) {
 			values.put("account_id", account.id);
@@ -85,7 +85,7 @@ public class EmailUpdateTask implements Runnable {
 			Long date = values.getAsLong("date");
 			if (date != null && date > 0)
 				values.put("formattedDate", DateUtils.formatSameDayTime(date, now, DateFormat.SHORT, DateFormat.SHORT).toString());
-			AppInitializer.insert("email", values);
+			Database.insert("email", values);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.TabPrefs;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.data.DBProvider;
-import com.bellator.ActiveLock.data.AppInitializer;
+import com.bellator.ActiveLock.data.Database;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
@@ -162,25 +162,25 @@ public class ScrollableWidget extends AppWidgetProvider {
 					} else context.startActivity(WidgetUpdateService.createPopupIntent(feat));
 					break;
 				case fb:
-					final Cursor fixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor fixture = Database.query("feeds", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
 					fixture.moveToFirst();
 					TabClickListener.open(FeatureFlag.fb, fixture, 0, null);
 					fixture.close();
 					break;
 				case tweets:
-					final Cursor rssFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor rssFixture = Database.query("feeds", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
 					rssFixture.moveToFirst();
 					TabClickListener.open(FeatureFlag.tweets, rssFixture, 0, null);
 					rssFixture.close();
 					break;
 				case feeds:
-					final Cursor tweetFixture = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor tweetFixture = Database.query("feeds", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
 					tweetFixture.moveToFirst();
 					TabClickListener.open(FeatureFlag.feeds, tweetFixture, 0, null);
 					tweetFixture.close();
 					break;
 				case sms:
-					final Cursor smsfixture = AppInitializer.query("sms", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor smsfixture = Database.query("sms", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
 					smsfixture.moveToFirst();
 					SmsHelper.prepareReply(smsfixture, 0);
 					smsfixture.close();

@@ -36,7 +36,7 @@ import com.bellator.ActiveLock.Edition;
 import com.bellator.ActiveLock.TabContent;
 import com.bellator.ActiveLock.data.AlarmAction;
 import com.bellator.ActiveLock.data.AlarmService;
-import com.bellator.ActiveLock.data.AppInitializer;
+import com.bellator.ActiveLock.data.Database;
 import com.bellator.ActiveLock.data.CalendarSync;
 import com.bellator.ActiveLock.data.DBProvider;
 import com.bellator.ActiveLock.data.TwitterUpdateTask;
@@ -148,7 +148,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     shortName = name.substring(name.lastIndexOf('.') + 1);
     DebugLog.log("shortName " + shortName);
 
-    widgetName = AppInitializer.whereText("name", shortName);
+    widgetName = Database.whereText("name", shortName);
 
     try {
       // If this lookup fails, appInfo stays null and onHandleIntent never calls run().
@@ -176,7 +176,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (intent == null || ActiveLock.edition == Edition.ubinuri && !ActiveLock.isUbinuriEnabled())
       return;
 
-    Cursor x = AppInitializer.query("mywidgets", widgetName);
+    Cursor x = Database.query("mywidgets", widgetName);
     x.moveToFirst();
     // No stored row for this widget yet, so one is created and an initial tab is chosen.
     if (x.isAfterLast()) {
@@ -184,7 +184,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       ContentValues values = new ContentValues();
       values.put("name", shortName);
       values.put("component", componentName.flattenToString());
-      AppInitializer.insert("mywidgets", values);
+      Database.insert("mywidgets", values);
       selectInitialButton();
     }
     else {
@@ -804,7 +804,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       ContentValues values = new ContentValues();
       values.put("button", currentTab.toString());
       // Persists the selected tab so the next intent restores it in onHandleIntent.
-      AppInitializer.update("mywidgets", values, widgetName);
+      Database.update("mywidgets", values, widgetName);
     }
     return views;
   }

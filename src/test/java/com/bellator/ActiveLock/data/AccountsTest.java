@@ -74,7 +74,7 @@ public class AccountsTest {
 
 	static ArrayList<String> rows() {
 		ArrayList<String> rows = new ArrayList<String>();
-		Cursor c = AppInitializer.query("accounts", null, "_id");
+		Cursor c = Database.query("accounts", null, "_id");
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 			rows.add(c.getString(c.getColumnIndex("account_type")) + ":" + c.getString(c.getColumnIndex("username")));
 		c.close();
@@ -174,7 +174,7 @@ public class AccountsTest {
 		put(ProviderEmailTask.authority, "accounts", "account", "b@pop.com", "accountId", "2");
 		ContentValues mail = new ContentValues();
 		mail.put("account_id", saved("old@pop.com", MailSource.mail_provider, "").id);
-		AppInitializer.insert("email", mail);
+		Database.insert("email", mail);
 		saved("old@pop.com", MailSource.k9, "");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bellator.mailprovider")));
 		idle();
@@ -184,7 +184,7 @@ public class AccountsTest {
 		assertEquals("Add POP/IMAP account", pop.getText().toString());
 		a.syncAccounts();
 		assertEquals("[k9:old@pop.com, mail_provider:a@pop.com, mail_provider:b@pop.com]", rows().toString());
-		assertEquals(0, AppInitializer.query("email", null).getCount());
+		assertEquals(0, Database.query("email", null).getCount());
 		a.openMailAccount("b@pop.com");
 		Intent edit = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.bellator.actions.EditEmailAccount", edit.getAction());
@@ -231,7 +231,7 @@ public class AccountsTest {
 			Account2 a = saved("me@gmail.com", MailSource.get_from_google, "pw");
 			runAction(AlarmAction.UpdateEmail);
 			assertEquals(2, FeatureFlag.email.content().count());
-			Cursor c = AppInitializer.query("email", null, "date");
+			Cursor c = Database.query("email", null, "date");
 			c.moveToFirst();
 			assertEquals("Subject 1", c.getString(c.getColumnIndex("title")));
 			assertEquals(a.id, c.getLong(c.getColumnIndex("account_id")));

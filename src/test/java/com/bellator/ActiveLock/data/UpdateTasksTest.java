@@ -69,7 +69,7 @@ public class UpdateTasksTest {
 
 	static ArrayList<String> events() {
 		ArrayList<String> rows = new ArrayList<String>();
-		Cursor c = AppInitializer.query("events", null, "startTime");
+		Cursor c = Database.query("events", null, "startTime");
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 			rows.add(c.getInt(c.getColumnIndex("daystart")) == 8 ? "day" : c.getString(c.getColumnIndex("title")));
 		c.close();
@@ -110,7 +110,7 @@ public class UpdateTasksTest {
 		assertEquals(3, FeatureFlag.events.content().count());
 
 		Prefs.prefs.edit().putString("password", "bad").commit();
-		AppInitializer.delete("events", null);
+		Database.delete("events", null);
 		FeatureFlag.events.refresh();
 		shadowOf(app).clearStartedServices();
 		run(AlarmAction.UpdateCalendar);
@@ -141,7 +141,7 @@ public class UpdateTasksTest {
 			v.put("title", titles[i]);
 			v.put("startTime", CalendarSync.format(times[i][0]));
 			v.put("endTime", CalendarSync.format(times[i][1]));
-			AppInitializer.insert("events", v);
+			Database.insert("events", v);
 		}
 		DBProvider.insertDaySeparators(app);
 		run(AlarmAction.Prune);
@@ -157,7 +157,7 @@ public class UpdateTasksTest {
 		Prefs.prefs.edit().putString("reader_name", "me").putString("reader_password", "pw").commit();
 		run(AlarmAction.UpdateFeeds);
 		assertEquals(1, FeatureFlag.feeds.content().count());
-		Cursor c = AppInitializer.query("feeds", null);
+		Cursor c = Database.query("feeds", null);
 		c.moveToFirst();
 		assertEquals("Blog", c.getString(c.getColumnIndex("source_title")));
 		assertEquals("http://x/1", c.getString(c.getColumnIndex("url")));
@@ -236,7 +236,7 @@ public class UpdateTasksTest {
 				+ "<author><name>Bob</name><uri>tel:+15551234</uri></author><updated>2024-01-01T10:00:00Z</updated>");
 		Prefs.prefs.edit().putBoolean("show_gv", true).putString("gv_name", "me").putString("gv_password", "pw").commit();
 		run(AlarmAction.UpdateGV);
-		Cursor c = AppInitializer.query("sms", AppInitializer.whereText("send_mode", "gvText"));
+		Cursor c = Database.query("sms", Database.whereText("send_mode", "gvText"));
 		assertTrue(c.moveToFirst());
 		assertEquals("+15551234", c.getString(c.getColumnIndex("address")));
 		assertEquals("Call me", c.getString(c.getColumnIndex("body")));

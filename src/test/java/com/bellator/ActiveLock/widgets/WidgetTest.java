@@ -33,7 +33,7 @@ import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.TabPrefs;
-import com.bellator.ActiveLock.data.AppInitializer;
+import com.bellator.ActiveLock.data.Database;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -75,7 +75,7 @@ public class WidgetTest {
 		v.put("title", title);
 		v.put("message_id", id);
 		v.put("date", date);
-		AppInitializer.insert("email", v);
+		Database.insert("email", v);
 	}
 
 	/** Places a widget of the provider, sized by its appwidget-provider XML as a launcher would. */
@@ -171,7 +171,7 @@ public class WidgetTest {
 		tap(id, R.id.tabLo_1);
 		runService();
 		assertTrue(text(id, R.id.text_area).startsWith("Bob: Quarterly report"));
-		Cursor c = AppInitializer.query("mywidgets", AppInitializer.whereText("name", "BigWidget4x2"));
+		Cursor c = Database.query("mywidgets", Database.whereText("name", "BigWidget4x2"));
 		c.moveToFirst();
 		assertEquals("email", c.getString(c.getColumnIndex("button")));
 		c.close();
@@ -197,7 +197,7 @@ public class WidgetTest {
 		ContentValues stale = new ContentValues();
 		stale.put("name", "BigWidget3x2");
 		stale.put("component", new ComponentName(app, BigWidget3x2.class).flattenToString());
-		AppInitializer.insert("mywidgets", stale);
+		Database.insert("mywidgets", stale);
 
 		WidgetUpdateService.requestUpdate(app);
 		Intent start = shadowOf(app).getNextStartedService();
@@ -207,7 +207,7 @@ public class WidgetTest {
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
 		assertEquals(BigWidget4x4.class.getName(), update.getComponent().getClassName());
 		assertEquals(id, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
-		Cursor c = AppInitializer.query("mywidgets", null);
+		Cursor c = Database.query("mywidgets", null);
 		assertEquals(1, c.getCount());
 		c.close();
 	}
@@ -280,7 +280,7 @@ public class WidgetTest {
 		v.put("feed_type", "rss");
 		v.put("title", "Big &amp; news");
 		v.put("summary", "<p>Story A</p>");
-		AppInitializer.insert("feeds", v);
+		Database.insert("feeds", v);
 		FeedViewFactory feeds = new FeedViewFactory(app, FeatureFlag.feeds, id, R.id.rss_list, FeedType.rss);
 		feeds.onDataSetChanged();
 		row = feeds.getViewAt(0).apply(app, null);
