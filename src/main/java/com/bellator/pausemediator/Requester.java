@@ -57,11 +57,11 @@ public final class Requester extends BroadcastReceiver
 				String appLabel = (String)context.getPackageManager().getApplicationLabel(appInfo);
 				
 				// Answer the grant with the secret, addressed to the granting package
-				Intent intent2 = new Intent("com.bellator.pausemediator.pause").putExtra("LabelExtra", appLabel).putExtra("PackageExtra", context.getPackageName()).putExtra("SecretExtra", secret);
+				Intent pauseIntent = new Intent("com.bellator.pausemediator.pause").putExtra("LabelExtra", appLabel).putExtra("PackageExtra", context.getPackageName()).putExtra("SecretExtra", secret);
 				
-				helper.setTargetPackage(intent2, otherPackage);
+				helper.setTargetPackage(pauseIntent, otherPackage);
 				
-				context.sendBroadcast(intent2);				
+				context.sendBroadcast(pauseIntent);				
 			}				
 		}			
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.bellator.ActiveLock.AccountRecord;
@@ -68,7 +67,7 @@ public class FeedClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView adapterView, View v, int position, long _id) {
-        Cursor cursor = (Cursor) ((Adapter) adapterView.getAdapter()).getItem(position);
+        Cursor cursor = (Cursor) adapterView.getAdapter().getItem(position);
         showSummary(cursor, launcher);
     }
     

@@ -271,8 +271,8 @@ public class Accounts extends Activity implements View.OnClickListener {
                     DebugLog.log("system account " + account.name);
                 }
 
-                AccountList account2 = accountSet.byType(MailSource.get_from_google);
-                if (account2.contains(a)) {
+                AccountList googleAccounts = accountSet.byType(MailSource.get_from_google);
+                if (googleAccounts.contains(a)) {
                     continue;
                 }
 
@@ -349,7 +349,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 this.packageReceiver = new AddonInstalledReceiver(this, addon_needs_update);
                 installAddon(this, this.packageReceiver);
             } else {
-                openMailAccount((String) null);
+                openMailAccount(null);
             }
         break;}
     }
@@ -523,13 +523,13 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         colorIndex = K9MessageSync.addAccounts(context, candidates, 0);
         AccountList k9 = candidates.byType(MailSource.k9);
-        for (Account2 a : (Iterable<Account2>) k9) {
+        for (Account2 a : k9) {
             saveAccount(a);
         }
 
         colorIndex = EEMessageSync.addAccounts(context, candidates, colorIndex);
         AccountList ee = candidates.byType(MailSource.ee);
-        for (Account2 a : (Iterable<Account2>) ee) {
+        for (Account2 a : ee) {
             if (k9.contains(a)) {
                 continue;
             }
@@ -538,7 +538,7 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         colorIndex = addSystemAccounts(context, candidates, colorIndex);
         AccountList gmail = candidates.byType(MailSource.gmail);
-        for (Account2 a : (Iterable<Account2>) gmail) {
+        for (Account2 a : gmail) {
             if (k9.contains(a)) {
                 continue;
             }

@@ -18,9 +18,9 @@ public class AlarmService extends IntentService {
         super("AlarmService");
     }
 
-    public static long getIntervalMillis(AlarmAction action1) {
+    public static long getIntervalMillis(AlarmAction action) {
         long millis = 0;
-        switch(action1) {
+        switch(action) {
 
             case UpdateEmail: millis = FeatureFlag.email.updateInterval.getMillis(); break;
 

@@ -103,8 +103,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
             final PBEKeySpec pbeSpec = new PBEKeySpec(password.toCharArray());
             final SecretKeyFactory keyFactory = SecretKeyFactory
             .getInstance("PBEWithMD5AndDES");
-            SecretKey key = keyFactory.generateSecret(pbeSpec);
-            return key;
+            return keyFactory.generateSecret(pbeSpec);
         }
         catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -60,9 +60,9 @@ public class EMailReceiver extends BroadcastReceiver {
 			DebugLog.log("************** NEW EMAIL ****************");
 			lastStatus = MailStatus.ok;
 
-			Intent i1 = new Intent(context, AlarmService.class);
-			i1.setAction(AlarmAction.GetEMailFromProvider.toString());			
-			context.startService(i1);
+			Intent serviceIntent = new Intent(context, AlarmService.class);
+			serviceIntent.setAction(AlarmAction.GetEMailFromProvider.toString());			
+			context.startService(serviceIntent);
 		}
 	}
 }

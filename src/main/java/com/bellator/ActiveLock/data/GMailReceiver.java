@@ -13,9 +13,9 @@ public class GMailReceiver extends BroadcastReceiver {
 		DebugLog.log("GMailReceiver onReceive " + intent.getAction());
 
 		if(MailSource.gmail.count > 0) {
-			Intent i1 = new Intent(context, AlarmService.class);
-			i1.setAction(AlarmAction.UpdatePhoneDBMsgs.toString());			
-			context.startService(i1);
+			Intent serviceIntent = new Intent(context, AlarmService.class);
+			serviceIntent.setAction(AlarmAction.UpdatePhoneDBMsgs.toString());			
+			context.startService(serviceIntent);
 		}
 
 		if(MailSource.get_from_google.count > 0)

@@ -27,7 +27,7 @@ public class SmsSent extends BroadcastReceiver {
             // Only RESULT_OK stores the message and may dismiss the original. Any other code
             // reports failure in the dialog.
             if (getResultCode() == Activity.RESULT_OK) {
-                ContentValues values = (ContentValues) intent.getParcelableExtra("values");
+                ContentValues values = intent.getParcelableExtra("values");
                 long threadId = values.getAsLong("thread_id");
                 DebugLog.log("threadId = " + threadId);
                 DebugLog.log("body=" + values.getAsString("body"));
