@@ -45,7 +45,7 @@ public abstract class Mediator extends BroadcastReceiver
 		}				
 		
 		// Build.VERSION.SDK is a string here; an API level below 4 means Android 1.5 or older.
-		if (Integer.valueOf(Build.VERSION.SDK)<4)
+		if (Integer.valueOf(Build.VERSION.SDK)<Build.VERSION_CODES.DONUT)
 		{
 			PauseLog.log("Pause mediator does not support Android 1.5");
 			return;

@@ -23,7 +23,7 @@ public final class Requester extends BroadcastReceiver
 		{
 			PauseLog.log("onReceive " + action);
 			
-			if (Integer.valueOf(Build.VERSION.SDK)<4)
+			if (Integer.valueOf(Build.VERSION.SDK)<Build.VERSION_CODES.DONUT)
 			{
 				PauseLog.log("Pause mediator does not support Android 1.5");
 				return;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -145,7 +146,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         this.instructions = (TextView) this.findViewById(R.id.instructions);
 
         // The honeycomb note is shown only on API 11 and above.
-        if (App.sdkVersion < 11) {
+        if (App.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             findViewById(R.id.honeycomb_note).setVisibility(View.GONE);
         }
 

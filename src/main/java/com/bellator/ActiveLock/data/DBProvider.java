@@ -12,6 +12,7 @@ import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.text.format.Time;
+import android.view.View;
 
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
@@ -337,7 +338,7 @@ public class DBProvider extends ContentProvider {
 						values.put("title", "");
 						values.put("startTime", lastDay);
 						values.put("endTime", lastEndTime);
-						values.put("daystart", 8);
+						values.put("daystart", View.GONE);
 						values.put("formattedDate", App.formatDate(lastDay));
 						resolver.insert(DBProvider.eventsUri, values);
 
@@ -360,7 +361,7 @@ public class DBProvider extends ContentProvider {
 				values.put("title", "");
 				values.put("startTime", lastDay);
 				values.put("endTime", lastEndTime);
-				values.put("daystart", 8);
+				values.put("daystart", View.GONE);
 				values.put("formattedDate", App.formatDate(lastDay));
 				resolver.insert(DBProvider.eventsUri, values);
 			}

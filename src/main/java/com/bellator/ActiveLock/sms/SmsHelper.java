@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.BaseColumns;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -151,7 +152,7 @@ public abstract class SmsHelper {
                             values.put("read", 1);
                             // In the Android SMS provider, type 2 marks a sent message. read 1
                             // marks it as read.
-                            values.put("type", 2);
+                            values.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
 
                             Intent sentIntent = new Intent(this, SmsSent.class);
                             sentIntent.putExtra("values", values);
