@@ -23,7 +23,7 @@ public final class Requester extends BroadcastReceiver
 		{
 			PauseLog.log("onReceive " + action);
 			
-			if (Integer.valueOf(Build.VERSION.SDK)<4)
+			if (Integer.valueOf(Build.VERSION.SDK)<Build.VERSION_CODES.DONUT)
 			{
 				PauseLog.log("Pause mediator does not support Android 1.5");
 				return;
@@ -57,11 +57,11 @@ public final class Requester extends BroadcastReceiver
 				String appLabel = (String)context.getPackageManager().getApplicationLabel(appInfo);
 				
 				// Answer the grant with the secret, addressed to the granting package
-				Intent intent2 = new Intent("com.bellator.pausemediator.pause").putExtra("LabelExtra", appLabel).putExtra("PackageExtra", context.getPackageName()).putExtra("SecretExtra", secret);
+				Intent pauseIntent = new Intent("com.bellator.pausemediator.pause").putExtra("LabelExtra", appLabel).putExtra("PackageExtra", context.getPackageName()).putExtra("SecretExtra", secret);
 				
-				helper.setTargetPackage(intent2, otherPackage);
+				helper.setTargetPackage(pauseIntent, otherPackage);
 				
-				context.sendBroadcast(intent2);				
+				context.sendBroadcast(pauseIntent);				
 			}				
 		}			
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -91,8 +92,8 @@ public class Accounts extends Activity implements View.OnClickListener {
         cursor.close();
 
         // check for extra accounts present in DB
-        cursor = AppInitializer.query("accounts",
-                AppInitializer.whereText("account_type", MailSource.mail_provider.toString()));
+        cursor = Database.query("accounts",
+                Database.whereText("account_type", MailSource.mail_provider.toString()));
         final int COL_USERNAME = cursor.getColumnIndex("username");
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
@@ -126,7 +127,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 values.put("username", account);
                 values.put("password", "");
                 values.put("color", colorFor(nextColor));
-                AppInitializer.insert("accounts", values);
+                Database.insert("accounts", values);
                 nextColor++;
             }
         }
@@ -145,7 +146,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         this.instructions = (TextView) this.findViewById(R.id.instructions);
 
         // The honeycomb note is shown only on API 11 and above.
-        if (App.sdkVersion < 11) {
+        if (App.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             findViewById(R.id.honeycomb_note).setVisibility(View.GONE);
         }
 
@@ -189,8 +190,8 @@ public class Accounts extends Activity implements View.OnClickListener {
      */
     public static void deleteAccountById(long id) {
         DebugLog.log("deleteAccount " + id);
-        AppInitializer.delete("accounts", AppInitializer.whereLong("_id",id));
-        AppInitializer.delete("email", AppInitializer.whereLong("account_id", id));
+        Database.delete("accounts", Database.whereLong("_id",id));
+        Database.delete("email", Database.whereLong("account_id", id));
         if (EmailUpdateTask.accountId == id) EmailUpdateTask.statusCode = 0;
     }
 
@@ -271,8 +272,8 @@ public class Accounts extends Activity implements View.OnClickListener {
                     DebugLog.log("system account " + account.name);
                 }
 
-                AccountList account2 = accountSet.byType(MailSource.get_from_google);
-                if (account2.contains(a)) {
+                AccountList googleAccounts = accountSet.byType(MailSource.get_from_google);
+                if (googleAccounts.contains(a)) {
                     continue;
                 }
 
@@ -294,7 +295,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         AccountSet accountSet = new AccountSet();
 
         {
-            Cursor cursor = AppInitializer.query("accounts", null);
+            Cursor cursor = Database.query("accounts", null);
             final int COL_USERNAME = cursor.getColumnIndex("username");
             final int COL_PASSWORD = cursor.getColumnIndex("password");
             final int COL_COLOR = cursor.getColumnIndex("color");
@@ -318,7 +319,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             // The row count seeds the color index for the following sources.
             int numAccounts = cursor.getCount();
             cursor.close();
-            numAccounts = AccountCounter.addAccounts(this, accountSet, numAccounts);
+            numAccounts = K9MessageSync.addAccounts(this, accountSet, numAccounts);
             int colorIndex = EEMessageSync.addAccounts(this, accountSet, numAccounts);
             colorIndex = addSystemAccounts(this, accountSet, colorIndex);
             if (Prefs.hasDataAccount()) {
@@ -349,7 +350,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 this.packageReceiver = new AddonInstalledReceiver(this, addon_needs_update);
                 installAddon(this, this.packageReceiver);
             } else {
-                openMailAccount((String) null);
+                openMailAccount(null);
             }
         break;}
     }
@@ -500,14 +501,14 @@ public class Accounts extends Activity implements View.OnClickListener {
         values.put("color", a.color);
 
         if (a.id == 0) {
-            a.id = AppInitializer.insert("accounts", values);
+            a.id = Database.insert("accounts", values);
         } else {
-            final String whereSql = AppInitializer.whereLong("_id", a.id);
-            AppInitializer.update("accounts", values, whereSql);
+            final String whereSql = Database.whereLong("_id", a.id);
+            Database.update("accounts", values, whereSql);
             values.clear();
             values.put("color", a.color);
-            AppInitializer.update("email", values,
-                    AppInitializer.whereLong("account_id", a.id));
+            Database.update("email", values,
+                    Database.whereLong("account_id", a.id));
         }
     }
 
@@ -521,15 +522,15 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         AccountSet candidates = new AccountSet();
 
-        colorIndex = AccountCounter.addAccounts(context, candidates, 0);
+        colorIndex = K9MessageSync.addAccounts(context, candidates, 0);
         AccountList k9 = candidates.byType(MailSource.k9);
-        for (Account2 a : (Iterable<Account2>) k9) {
+        for (Account2 a : k9) {
             saveAccount(a);
         }
 
         colorIndex = EEMessageSync.addAccounts(context, candidates, colorIndex);
         AccountList ee = candidates.byType(MailSource.ee);
-        for (Account2 a : (Iterable<Account2>) ee) {
+        for (Account2 a : ee) {
             if (k9.contains(a)) {
                 continue;
             }
@@ -538,7 +539,7 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         colorIndex = addSystemAccounts(context, candidates, colorIndex);
         AccountList gmail = candidates.byType(MailSource.gmail);
-        for (Account2 a : (Iterable<Account2>) gmail) {
+        for (Account2 a : gmail) {
             if (k9.contains(a)) {
                 continue;
             }

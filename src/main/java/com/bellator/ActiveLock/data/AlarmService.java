@@ -18,9 +18,9 @@ public class AlarmService extends IntentService {
         super("AlarmService");
     }
 
-    public static long getIntervalMillis(AlarmAction action1) {
+    public static long getIntervalMillis(AlarmAction action) {
         long millis = 0;
-        switch(action1) {
+        switch(action) {
 
             case UpdateEmail: millis = FeatureFlag.email.updateInterval.getMillis(); break;
 
@@ -169,7 +169,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateTweets:
-                new Credentials(context).run();
+                new TwitterUpdateTask(context).run();
                 break;
 
             case UpdateFB:
@@ -185,7 +185,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateK9Msgs:
-                AccountCounter.sync(context);
+                K9MessageSync.sync(context);
                 break;
 
             case UpdateEEMsgs:
@@ -193,7 +193,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateTDMsgs:
-                AccountStore.sync(context);
+                TouchdownSync.sync(context);
                 break;
 
             case GetEMailFromProvider:

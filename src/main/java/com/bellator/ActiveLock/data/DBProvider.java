@@ -12,6 +12,7 @@ import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.text.format.Time;
+import android.view.View;
 
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
@@ -56,8 +57,8 @@ public class DBProvider extends ContentProvider {
 		boolean result;
 		try {
 			DebugLog.log("DBProvider onCreate");
-			AppInitializer.ensureInitialized();
-			AppInitializer.open(getContext());
+			Database.ensureInitialized();
+			Database.open(getContext());
 			resolver = getContext().getContentResolver();
 			result = true;
 		}
@@ -93,22 +94,22 @@ public class DBProvider extends ContentProvider {
 
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-		uriMatcher.addURI(App.authority, "email", GettingStartedStep.EMAIL.ordinal());
-		uriMatcher.addURI(App.authority, "events", GettingStartedStep.EVENTS.ordinal());
+		uriMatcher.addURI(App.authority, "email", ProviderTable.EMAIL.ordinal());
+		uriMatcher.addURI(App.authority, "events", ProviderTable.EVENTS.ordinal());
 
-		uriMatcher.addURI(App.authority, "widgets", GettingStartedStep.WIDGETS.ordinal());
-		uriMatcher.addURI(App.authority, "calendars", GettingStartedStep.CALENDARS.ordinal());
-		uriMatcher.addURI(App.authority, "accounts", GettingStartedStep.ACCOUNTS.ordinal());
-		uriMatcher.addURI(App.authority, "feeds", GettingStartedStep.FEEDS.ordinal());
+		uriMatcher.addURI(App.authority, "widgets", ProviderTable.WIDGETS.ordinal());
+		uriMatcher.addURI(App.authority, "calendars", ProviderTable.CALENDARS.ordinal());
+		uriMatcher.addURI(App.authority, "accounts", ProviderTable.ACCOUNTS.ordinal());
+		uriMatcher.addURI(App.authority, "feeds", ProviderTable.FEEDS.ordinal());
 
-		uriMatcher.addURI(App.authority, "sms", GettingStartedStep.SMS.ordinal());
+		uriMatcher.addURI(App.authority, "sms", ProviderTable.SMS.ordinal());
 	}
 
 	protected void finalize() throws Throwable {
 		super.finalize();
 
 		try {
-			AppInitializer.close(getContext());
+			Database.close(getContext());
 		}
 		catch(Exception e) {}		
 	}
@@ -120,7 +121,7 @@ public class DBProvider extends ContentProvider {
 	public static String addFeedTypeSelection(Uri uri, String selection) {
 		String feedType = uri.getQueryParameter("feed_type");
 		if (feedType != null) {
-			String typeSelection = AppInitializer.whereText("feed_type", feedType);
+			String typeSelection = Database.whereText("feed_type", feedType);
 			if(selection == null) selection = typeSelection;
 			else selection = selection + " AND (" + typeSelection + ")";
 		}
@@ -207,11 +208,11 @@ public class DBProvider extends ContentProvider {
 				DebugLog.log("here");
 				int index = uriMatcher.match(uri);
 				DebugLog.log("sUriMatcher " + index);
-				GettingStartedStep ty = GettingStartedStep.values()[index];
+				ProviderTable table = ProviderTable.values()[index];
 
 				String sel = selection;
 				sel = addFeedTypeSelection(uri, sel);
-				cursor = AppInitializer.query(ty.tableName, sel, sortOrder);
+				cursor = Database.query(table.tableName, sel, sortOrder);
 			}
 
 			DebugLog.log("DBProvider.query " + uri + " " + cursor);
@@ -228,7 +229,7 @@ public class DBProvider extends ContentProvider {
 	static synchronized public Cursor queryEmail(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		boolean merge = MailSource.td.count > 0;
 		Cursor cursor = null;
-		cursor = AppInitializer.query("email", selection, sortOrder);
+		cursor = Database.query("email", selection, sortOrder);
 
 		if(merge) {
 			Cursor tdCursor = new EmailCursor(Prefs.appContext);
@@ -238,7 +239,7 @@ public class DBProvider extends ContentProvider {
 					cursor = tdCursor;
 				}
 				else 
-					cursor = new MergeCursor(AppInitializer.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
+					cursor = new MergeCursor(Database.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
 			} else {
 				cursor = tdCursor;
 			}
@@ -250,7 +251,7 @@ public class DBProvider extends ContentProvider {
 
 	static synchronized public Cursor queryEvents(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
-		cursor = AppInitializer.query("events", selection, sortOrder);
+		cursor = Database.query("events", selection, sortOrder);
 
 		if(Prefs.prefs.getBoolean("touchdown_events", false)) {
 			Cursor tdCursor = new TouchdownEventCursor(Prefs.appContext);
@@ -262,7 +263,7 @@ public class DBProvider extends ContentProvider {
 				cursor = tdCursor;
 			}
 			else 
-				cursor = new MergeCursor(AppInitializer.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
+				cursor = new MergeCursor(Database.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
 		}
 
 		return cursor;
@@ -270,10 +271,10 @@ public class DBProvider extends ContentProvider {
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int index = uriMatcher.match(uri);
-		GettingStartedStep ty = GettingStartedStep.values()[index];
+		ProviderTable table = ProviderTable.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		AppInitializer.delete(ty.tableName, sel);
+		Database.delete(table.tableName, sel);
 
 		return 1;
 	}
@@ -295,16 +296,16 @@ public class DBProvider extends ContentProvider {
 
 	public Uri insert(Uri uri, ContentValues values) {
 		int index = uriMatcher.match(uri);
-		GettingStartedStep ty = GettingStartedStep.values()[index];
-		return Uri.parse(String.valueOf(AppInitializer.insert(ty.tableName, values)));
+		ProviderTable table = ProviderTable.values()[index];
+		return Uri.parse(String.valueOf(Database.insert(table.tableName, values)));
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int index = uriMatcher.match(uri);
-		GettingStartedStep ty = GettingStartedStep.values()[index];
+		ProviderTable table = ProviderTable.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		AppInitializer.update(ty.tableName, values, sel, selectionArgs);
+		Database.update(table.tableName, values, sel, selectionArgs);
 
 		return 0;
 	}
@@ -337,7 +338,7 @@ public class DBProvider extends ContentProvider {
 						values.put("title", "");
 						values.put("startTime", lastDay);
 						values.put("endTime", lastEndTime);
-						values.put("daystart", 8);
+						values.put("daystart", View.GONE);
 						values.put("formattedDate", App.formatDate(lastDay));
 						resolver.insert(DBProvider.eventsUri, values);
 
@@ -360,7 +361,7 @@ public class DBProvider extends ContentProvider {
 				values.put("title", "");
 				values.put("startTime", lastDay);
 				values.put("endTime", lastEndTime);
-				values.put("daystart", 8);
+				values.put("daystart", View.GONE);
 				values.put("formattedDate", App.formatDate(lastDay));
 				resolver.insert(DBProvider.eventsUri, values);
 			}

@@ -31,7 +31,7 @@ public class EMailReceiver extends BroadcastReceiver {
 			Prefs.prefs.edit().putBoolean("use_mail_protocol", true).commit();
 
 			ContentResolver cr = context.getContentResolver();
-        	Cursor cursor = cr.query(DBProvider.accountsUri, usernameProjection, AppInitializer.whereText("username", account), null, null);
+        	Cursor cursor = cr.query(DBProvider.accountsUri, usernameProjection, Database.whereText("username", account), null, null);
 
         	if(cursor == null || cursor.getCount() == 0) {
     			// Create account
@@ -60,9 +60,9 @@ public class EMailReceiver extends BroadcastReceiver {
 			DebugLog.log("************** NEW EMAIL ****************");
 			lastStatus = MailStatus.ok;
 
-			Intent i1 = new Intent(context, AlarmService.class);
-			i1.setAction(AlarmAction.GetEMailFromProvider.toString());			
-			context.startService(i1);
+			Intent serviceIntent = new Intent(context, AlarmService.class);
+			serviceIntent.setAction(AlarmAction.GetEMailFromProvider.toString());			
+			context.startService(serviceIntent);
 		}
 	}
 }
