@@ -3,13 +3,20 @@ package com.bellator.ActiveLock.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bellator.ActiveLock.AccountRecord;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Launcher;
 import com.bellator.ActiveLock.prefs.Prefs;
+import com.bellator.ExecAssist.R;
 
 import java.net.URLEncoder;
 
@@ -59,7 +66,7 @@ public class FeedClickListener implements AdapterView.OnItemClickListener {
     // shared with the summary activity
     static Launcher sharedLauncher;
     /**
-     * These statics hand data to FeedClickListener$ShowSummary, and each call overwrites them.
+     * These statics hand data to FeedClickListener.ShowSummary, and each call overwrites them.
      */
     static String url;
     static String summary;
@@ -97,11 +104,53 @@ public class FeedClickListener implements AdapterView.OnItemClickListener {
             AccountRecord.keepPopupOpen = true;
             // NEW_TASK is required because the start comes from an application context, not an
             // Activity.
-            Prefs.appContext.startActivity(new Intent(Prefs.appContext, FeedClickListener$ShowSummary.class)
+            Prefs.appContext.startActivity(new Intent(Prefs.appContext, FeedClickListener.ShowSummary.class)
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
         }
         
+    }
+
+    public static class ShowSummary extends Activity implements View.OnClickListener {
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+        
+            super.onCreate(savedInstanceState);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.setContentView(R.layout.show_summary);
+            ((TextView) this.findViewById(R.id.title)).setText(FeedClickListener.title);
+            WebView webView = (WebView) this.findViewById(R.id.webview);
+            // The summary is already percent-encoded, as loadData expects.
+            webView.loadData(FeedClickListener.summary, "text/html", "utf-8");
+            this.findViewById(R.id.done).setOnClickListener(this);
+            this.findViewById(R.id.more).setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.more) {
+                try {
+                    // A null or unparseable url throws here, and the catch below reports it.
+                    FeedClickListener.sharedLauncher.launch( new Intent(Intent.ACTION_VIEW)
+                                                    .setData(Uri.parse(FeedClickListener.url))
+                                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(this, "Bad URL", Toast.LENGTH_SHORT).show();
+                }
+            }
+            // Either button closes the summary.
+            this.finish();
+        }
+    
+        // close the summary instead of leaving it in the background
+        @Override
+        protected void onPause(){
+            super.onPause();
+            if (!isFinishing()) finish();
+        }
+
     }
 }

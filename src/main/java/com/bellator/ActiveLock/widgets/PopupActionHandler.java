@@ -35,7 +35,7 @@ class PopupActionHandler {
 			WidgetUpdateService.requestUpdate(activity);
 			return false;
 		case R.id.mark_read:
-			activity.startActivity(new Intent(activity, WidgetUpdateService$ConfirmClear.class).setAction(tab.toString()));
+			activity.startActivity(new Intent(activity, WidgetUpdateService.ConfirmClear.class).setAction(tab.toString()));
 			return true;
 		case R.id.close:
 			return true;

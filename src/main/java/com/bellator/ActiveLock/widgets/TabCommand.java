@@ -21,7 +21,7 @@ public enum TabCommand {
 	mark_read(R.id.mark_read) {
 		@Override
 		void execute(WidgetUpdateService service, FeatureFlag tab) {
-			service.startActivity(new Intent(service.appContext, WidgetUpdateService$ConfirmClear.class)
+			service.startActivity(new Intent(service.appContext, WidgetUpdateService.ConfirmClear.class)
 					.setAction(tab.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	};

@@ -184,8 +184,8 @@ public class TabListsTest {
 		list.setOnItemClickListener(new FeedClickListener(activity, launcher));
 
 		shadowOf(list).performItemClick(0);
-		ActivityController<FeedClickListener$ShowSummary> summary = Robolectric.buildActivity(
-				FeedClickListener$ShowSummary.class, shadowOf(app).getNextStartedActivity()).setup();
+		ActivityController<FeedClickListener.ShowSummary> summary = Robolectric.buildActivity(
+				FeedClickListener.ShowSummary.class, shadowOf(app).getNextStartedActivity()).setup();
 		assertEquals("Big news", ((TextView) summary.get().findViewById(R.id.title)).getText().toString());
 		String html = shadowOf((WebView) summary.get().findViewById(R.id.webview)).getLastLoadData().data;
 		assertTrue(html, html.contains("%3Cp%3EStory%3C%2Fp%3Eend"));
@@ -194,7 +194,7 @@ public class TabListsTest {
 		assertTrue(summary.get().isFinishing());
 
 		shadowOf(list).performItemClick(1);
-		summary = Robolectric.buildActivity(FeedClickListener$ShowSummary.class, shadowOf(app).getNextStartedActivity()).setup();
+		summary = Robolectric.buildActivity(FeedClickListener.ShowSummary.class, shadowOf(app).getNextStartedActivity()).setup();
 		html = shadowOf((WebView) summary.get().findViewById(R.id.webview)).getLastLoadData().data;
 		assertTrue(html, html.contains("Summary not available"));
 		summary.get().findViewById(R.id.done).performClick();

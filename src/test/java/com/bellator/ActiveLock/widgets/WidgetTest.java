@@ -153,7 +153,7 @@ public class WidgetTest {
 		tap(id, R.id.mark_read);
 		runService();
 		Intent confirm = shadowOf(app).getNextStartedActivity();
-		assertEquals(WidgetUpdateService$ConfirmClear.class.getName(), confirm.getComponent().getClassName());
+		assertEquals(WidgetUpdateService.ConfirmClear.class.getName(), confirm.getComponent().getClassName());
 		assertEquals("sms", confirm.getAction());
 
 		// with the summary on, its rows show the in-summary tabs, bottom up
@@ -325,7 +325,7 @@ public class WidgetTest {
 		assertEquals(ActiveLock.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(dialog.isFinishing());
 
-		WidgetUpdateService$ConfirmClear clear = Robolectric.buildActivity(WidgetUpdateService$ConfirmClear.class,
+		WidgetUpdateService.ConfirmClear clear = Robolectric.buildActivity(WidgetUpdateService.ConfirmClear.class,
 				new Intent("email")).setup().get();
 		clear.findViewById(R.id.ok).performClick();
 		assertEquals(0, FeatureFlag.email.content().count());
