@@ -603,11 +603,11 @@ public class WidgetUpdateService extends IntentService implements Runnable {
 
       boolean highlight = t == currentTab & !iconsOnly;
       int unreadCnt = t==FeatureFlag.owner ? 0 : t.content().count();
-      int lid = id;
+      int clickId = id;
 
       if (style == null) {
-        lid = tabLoIds[indx];
-        views.setViewVisibility(lid, View.VISIBLE);
+        clickId = tabLoIds[indx];
+        views.setViewVisibility(clickId, View.VISIBLE);
 
         // Each slot receives its own copy of the shared bitmap.
         views.setImageViewBitmap(bgid, highlight ? Bitmap.createBitmap(selectedBackground) : Bitmap.createBitmap(normalBackground));
@@ -647,13 +647,13 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     // widgets open the popup directly unless the launch preference is set on buildType 8.
     if (iconsOnly) {
       if (Prefs.prefs.getBoolean("icon_only_launches", false) && App.buildType ==8) {
-        setServiceClick(context, views, t, lid);
+        setServiceClick(context, views, t, clickId);
       }
       else
-        setActivityClick(context, views, t, lid);
+        setActivityClick(context, views, t, clickId);
     }
     else
-      setServiceClick(context, views, t, lid);
+      setServiceClick(context, views, t, clickId);
     }
   }
 
@@ -680,8 +680,8 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (!showZeros && content.count()<=0)
       continue;
     RowViews rv = rows[rows.length-1-linesUsed++];
-    int ltextview = rv.textId;
-    int ltextLoview = rv.layoutId;
+    int textId = rv.textId;
+    int layoutId = rv.layoutId;
 
     if (prevDivider!= 0) views.setViewVisibility(prevDivider, View.VISIBLE);
     prevDivider = rv.dividerId;
@@ -689,10 +689,10 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     content.refresh();
     CharSequence text = content.text();
     int id = rv.iconId;
-    views.setTextViewText(ltextview, text);
-    views.setTextColor(ltextview, App.textColor);
-    views.setViewVisibility(ltextLoview, View.VISIBLE);
-    setPopupClick(appContext, views, b, ltextLoview);
+    views.setTextViewText(textId, text);
+    views.setTextColor(textId, App.textColor);
+    views.setViewVisibility(layoutId, View.VISIBLE);
+    setPopupClick(appContext, views, b, layoutId);
     setSecondaryServiceClick(appContext, views, b, id);
     if (style == null) {
       if (b.customIcon != null) {
