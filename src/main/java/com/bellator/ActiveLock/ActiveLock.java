@@ -486,7 +486,7 @@ public class ActiveLock extends App.AdActivity {
 			lockController.handleNewSms();
 		}
 
-		View ls = (View) findViewById(R.id.screen_locked);
+		View ls = findViewById(R.id.screen_locked);
 		ls.setVisibility(View.VISIBLE);
 		try {
 			View isLockedView = findViewById(R.id.is_locked);
@@ -930,7 +930,7 @@ public class ActiveLock extends App.AdActivity {
 
 		case R.id.text_size:
 			int size = App.textSizeIndex();
-			((MenuItem) item.getSubMenu().getItem(size)).setChecked(true);
+			item.getSubMenu().getItem(size).setChecked(true);
 			break;
 
 		case R.id.add_app_widget:
@@ -1163,7 +1163,7 @@ public class ActiveLock extends App.AdActivity {
 	}
 
 	void unlock() {
-		handleUnlock((Intent) null);
+		handleUnlock(null);
 	}
 
 	/**

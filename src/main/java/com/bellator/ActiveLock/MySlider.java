@@ -36,7 +36,7 @@ public class MySlider extends ViewGroup {
 		super(context, attrs);
 		// The tag is read in the constructor, so it must come from the layout attributes. Setting
 		// it later does not change the orientation.
-		vertical = "isVertical".equals((String) getTag());
+		vertical = "isVertical".equals(getTag());
 		thumb = new ImageView(context);
 		thumb.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
