@@ -259,8 +259,7 @@ public class ActiveLock extends App.AdActivity {
 						.create().show();
 			} else {
 				Accounts.saveAccounts(this);
-				Intent gs = new Intent(this, GettingStarted.class);
-				startActivity(gs);
+				startActivity(new Intent(this, GettingStarted.class));
 				finish();
 			}
 		} else if (FeatureFlag.tweets.isEnabled() && Prefs.hasTwitterAccount()) {
@@ -305,8 +304,7 @@ public class ActiveLock extends App.AdActivity {
 		String shortcuts = Prefs.prefs.getString("shortcuts", null);
 		if (shortcuts != null) {
 			// Shortcuts are stored as one comma-separated string.
-			String[] sa = shortcuts.split(",");
-			new ShortcutLoader(this).load(sa);
+			new ShortcutLoader(this).load(shortcuts.split(","));
 		}
 
 		try {
@@ -614,9 +612,8 @@ public class ActiveLock extends App.AdActivity {
 	}
 
 	public String getNextAlarm() {
-		String result = Settings.System.getString(contentResolver,
+		return Settings.System.getString(contentResolver,
 				"next_alarm_formatted");
-		return result;
 	}
 
 	@Override
@@ -1099,8 +1096,7 @@ public class ActiveLock extends App.AdActivity {
 		int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 				-1);
 
-		WidgetInitializer wi = new WidgetInitializer(this);
-		wi.add(appWidgetId);
+		new WidgetInitializer(this).add(appWidgetId);
 	}
 
 	@Override
