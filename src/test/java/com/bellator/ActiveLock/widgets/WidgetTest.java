@@ -28,7 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bellator.ActiveLock.AccountRecord;
+import com.bellator.ActiveLock.PopupState;
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
@@ -222,7 +222,7 @@ public class WidgetTest {
 		assertTrue(popup.isFinishing());
 
 		ActivityController<WidgetPopup> kept = Robolectric.buildActivity(WidgetPopup.class, new Intent("email")).setup();
-		AccountRecord.keepPopupOpen = true;
+		PopupState.keepPopupOpen = true;
 		kept.pause();
 		assertFalse(kept.get().isFinishing());
 		kept.resume().pause();
