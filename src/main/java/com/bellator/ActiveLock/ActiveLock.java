@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -192,7 +193,7 @@ public class ActiveLock extends App.AdActivity {
 		}
 
 		if (Prefs.prefs.getBoolean("force_portrait_mode", false))
-			setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		setContentView(R.layout.main);
 
@@ -259,8 +260,7 @@ public class ActiveLock extends App.AdActivity {
 						.create().show();
 			} else {
 				Accounts.saveAccounts(this);
-				Intent gs = new Intent(this, GettingStarted.class);
-				startActivity(gs);
+				startActivity(new Intent(this, GettingStarted.class));
 				finish();
 			}
 		} else if (FeatureFlag.tweets.isEnabled() && Prefs.hasTwitterAccount()) {
@@ -305,8 +305,7 @@ public class ActiveLock extends App.AdActivity {
 		String shortcuts = Prefs.prefs.getString("shortcuts", null);
 		if (shortcuts != null) {
 			// Shortcuts are stored as one comma-separated string.
-			String[] sa = shortcuts.split(",");
-			new ShortcutLoader(this).load(sa);
+			new ShortcutLoader(this).load(shortcuts.split(","));
 		}
 
 		try {
@@ -486,7 +485,7 @@ public class ActiveLock extends App.AdActivity {
 			lockController.handleNewSms();
 		}
 
-		View ls = (View) findViewById(R.id.screen_locked);
+		View ls = findViewById(R.id.screen_locked);
 		ls.setVisibility(View.VISIBLE);
 		try {
 			View isLockedView = findViewById(R.id.is_locked);
@@ -614,9 +613,8 @@ public class ActiveLock extends App.AdActivity {
 	}
 
 	public String getNextAlarm() {
-		String result = Settings.System.getString(contentResolver,
+		return Settings.System.getString(contentResolver,
 				"next_alarm_formatted");
-		return result;
 	}
 
 	@Override
@@ -930,7 +928,7 @@ public class ActiveLock extends App.AdActivity {
 
 		case R.id.text_size:
 			int size = App.textSizeIndex();
-			((MenuItem) item.getSubMenu().getItem(size)).setChecked(true);
+			item.getSubMenu().getItem(size).setChecked(true);
 			break;
 
 		case R.id.add_app_widget:
@@ -1099,8 +1097,7 @@ public class ActiveLock extends App.AdActivity {
 		int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 				-1);
 
-		WidgetInitializer wi = new WidgetInitializer(this);
-		wi.add(appWidgetId);
+		new WidgetInitializer(this).add(appWidgetId);
 	}
 
 	@Override
@@ -1163,7 +1160,7 @@ public class ActiveLock extends App.AdActivity {
 	}
 
 	void unlock() {
-		handleUnlock((Intent) null);
+		handleUnlock(null);
 	}
 
 	/**
