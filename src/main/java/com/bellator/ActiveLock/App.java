@@ -17,7 +17,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.bellator.ActiveLock.data.Account2;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.DBProvider;
 import com.bellator.ActiveLock.data.MailSource;
 import com.bellator.ActiveLock.data.NotificationReceiver;
@@ -72,8 +72,8 @@ public class App extends Application {
 		// host creates the application again in the same process.
 		Prefs.appContext = null;
 		Prefs.initPrefs(context);
-		Database.close();
-		Database.open(context);
+		AppInitializer.close();
+		AppInitializer.open(context);
 		DBProvider.initUris();
 		reloadWidgetColors();
 		updateTextSize();
@@ -103,8 +103,8 @@ public class App extends Application {
 	}
 
 	public static void reloadDatabase() {
-		Database.close();
-		Database.open(Prefs.appContext);
+		AppInitializer.close();
+		AppInitializer.open(Prefs.appContext);
 		reloadAccounts();
 	}
 
@@ -112,7 +112,7 @@ public class App extends Application {
 		accounts.clear();
 		for (MailSource source : MailSource.values())
 			source.count = 0;
-		Cursor cursor = Database.query("accounts", null);
+		Cursor cursor = AppInitializer.query("accounts", null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			Account2 a = new Account2(cursor.getLong(cursor.getColumnIndex("_id")),
 					MailSource.valueOf(cursor.getString(cursor.getColumnIndex("account_type"))),

@@ -16,7 +16,7 @@ import com.bellator.ActiveLock.adapter.FeedAdapter;
 import com.bellator.ActiveLock.adapter.SmsAdapter;
 import com.bellator.ActiveLock.data.AlarmAction;
 import com.bellator.ActiveLock.data.AlarmService;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.data.SendMode;
 import com.bellator.ActiveLock.prefs.AppChoice;
@@ -174,7 +174,7 @@ public class TabContent {
 		} catch (Exception e) {
 			DebugLog.log("loadSms " + e);
 		}
-		Database.delete("sms", Database.whereText("send_mode", SendMode.local.toString()));
+		AppInitializer.delete("sms", AppInitializer.whereText("send_mode", SendMode.local.toString()));
 		if (inbox == null)
 			return;
 		long now = System.currentTimeMillis();
@@ -191,7 +191,7 @@ public class TabContent {
 			values.put("thread_id", inbox.getLong(inbox.getColumnIndex("thread_id")));
 			values.put("send_mode", SendMode.local.toString());
 			values.put("extra_id", column(inbox, "_id"));
-			Database.insert("sms", values);
+			AppInitializer.insert("sms", values);
 		}
 		inbox.close();
 	}
@@ -262,7 +262,7 @@ public class TabContent {
 					markSmsRead(SendMode.fromCursor(c), column(c, "extra_id"));
 				c.close();
 			}
-			Database.delete("sms", null);
+			AppInitializer.delete("sms", null);
 			break;
 		case email:
 		case events:
@@ -280,7 +280,7 @@ public class TabContent {
 	/** Takes one message off the SMS list (after a reply): the sms row id, and the phone's SMS id. */
 	public void dismiss(SendMode mode, long id, String extraId) {
 		markSmsRead(mode, extraId);
-		Database.delete("sms", Database.whereLong("_id", id));
+		AppInitializer.delete("sms", AppInitializer.whereLong("_id", id));
 		changed();
 	}
 

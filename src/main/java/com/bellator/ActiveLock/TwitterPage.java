@@ -3,7 +3,7 @@ package com.bellator.ActiveLock;
 import android.content.SharedPreferences;
 
 import com.bellator.ActiveLock.data.AlarmAction;
-import com.bellator.ActiveLock.data.TwitterUpdateTask;
+import com.bellator.ActiveLock.data.Credentials;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
 
@@ -13,7 +13,7 @@ import com.bellator.ExecAssist.R;
 public class TwitterPage extends CredentialsPage {
 
 	public TwitterPage(GettingStarted wizard) {
-		super(wizard, Prefs.prefs, TwitterUpdateTask.nameKey, TwitterUpdateTask.passwordKey, AlarmAction.UpdateTweets);
+		super(wizard, Prefs.prefs, Credentials.nameKey, Credentials.passwordKey, AlarmAction.UpdateTweets);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.lockscreen.ActiveLockService;
 import com.bellator.ActiveLock.lockscreen.Unlock;
 import com.bellator.ActiveLock.prefs.Prefs;
@@ -95,7 +95,7 @@ public class ActiveLockTest {
 		mail.put("title", "Lunch?");
 		mail.put("unread", 1);
 		mail.put("date", System.currentTimeMillis());
-		Database.insert("email", mail);
+		AppInitializer.insert("email", mail);
 
 		ActiveLock a = start(null);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bellator.ActiveLock.data.Accounts;
-import com.bellator.ActiveLock.data.TwitterUpdateTask;
+import com.bellator.ActiveLock.data.Credentials;
 import com.bellator.ActiveLock.data.FacebookUpdateTask;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -108,7 +108,7 @@ public class GettingStartedTest {
 		assertEquals("Getting Started: Tips", steps[10]);
 		assertTrue(FeatureFlag.fb.isEnabled() && FeatureFlag.owner.isEnabled());
 		assertEquals("me3", Prefs.getReaderCredentials().getUserName());
-		assertEquals("pw4", Prefs.prefs.getString(TwitterUpdateTask.passwordKey, null));
+		assertEquals("pw4", Prefs.prefs.getString(Credentials.passwordKey, null));
 		assertEquals("me5", FacebookUpdateTask.session(app).getString("username", null));
 		assertEquals("GTasks", Prefs.prefs.getString("task_provider", null));
 		assertTrue(FeatureFlag.sms.isInSummary() && !FeatureFlag.calls.isInSummary());

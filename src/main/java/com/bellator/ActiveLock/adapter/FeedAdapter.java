@@ -3,7 +3,7 @@ package com.bellator.ActiveLock.adapter;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ExecAssist.R;
 
@@ -36,7 +36,7 @@ public class FeedAdapter extends TabAdapter {
 
 	/** The unread items of the type. */
 	public static String selection(FeedType type) {
-		return Database.whereText("feed_type", type.toString()) + " AND unread=1";
+		return AppInitializer.whereText("feed_type", type.toString()) + " AND unread=1";
 	}
 
 	/** A feed title as text: its HTML entities and tags resolved. */

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bellator.ActiveLock.PopupState;
+import com.bellator.ActiveLock.AccountRecord;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Launcher;
 import com.bellator.ActiveLock.prefs.Prefs;
@@ -101,7 +101,7 @@ public class FeedClickListener implements AdapterView.OnItemClickListener {
                 // b+c" becomes "a+b%2Bc", then "a b%2Bc".
                 summary = summary.replaceAll("\\+", " ");
             }
-            PopupState.keepPopupOpen = true;
+            AccountRecord.keepPopupOpen = true;
             // NEW_TASK is required because the start comes from an application context, not an
             // Activity.
             Prefs.appContext.startActivity(new Intent(Prefs.appContext, FeedClickListener.ShowSummary.class)

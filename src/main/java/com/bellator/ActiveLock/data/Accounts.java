@@ -92,8 +92,8 @@ public class Accounts extends Activity implements View.OnClickListener {
         cursor.close();
 
         // check for extra accounts present in DB
-        cursor = Database.query("accounts",
-                Database.whereText("account_type", MailSource.mail_provider.toString()));
+        cursor = AppInitializer.query("accounts",
+                AppInitializer.whereText("account_type", MailSource.mail_provider.toString()));
         final int COL_USERNAME = cursor.getColumnIndex("username");
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
@@ -127,7 +127,7 @@ public class Accounts extends Activity implements View.OnClickListener {
                 values.put("username", account);
                 values.put("password", "");
                 values.put("color", colorFor(nextColor));
-                Database.insert("accounts", values);
+                AppInitializer.insert("accounts", values);
                 nextColor++;
             }
         }
@@ -190,8 +190,8 @@ public class Accounts extends Activity implements View.OnClickListener {
      */
     public static void deleteAccountById(long id) {
         DebugLog.log("deleteAccount " + id);
-        Database.delete("accounts", Database.whereLong("_id",id));
-        Database.delete("email", Database.whereLong("account_id", id));
+        AppInitializer.delete("accounts", AppInitializer.whereLong("_id",id));
+        AppInitializer.delete("email", AppInitializer.whereLong("account_id", id));
         if (EmailUpdateTask.accountId == id) EmailUpdateTask.statusCode = 0;
     }
 
@@ -295,7 +295,7 @@ public class Accounts extends Activity implements View.OnClickListener {
         AccountSet accountSet = new AccountSet();
 
         {
-            Cursor cursor = Database.query("accounts", null);
+            Cursor cursor = AppInitializer.query("accounts", null);
             final int COL_USERNAME = cursor.getColumnIndex("username");
             final int COL_PASSWORD = cursor.getColumnIndex("password");
             final int COL_COLOR = cursor.getColumnIndex("color");
@@ -319,7 +319,7 @@ public class Accounts extends Activity implements View.OnClickListener {
             // The row count seeds the color index for the following sources.
             int numAccounts = cursor.getCount();
             cursor.close();
-            numAccounts = K9MessageSync.addAccounts(this, accountSet, numAccounts);
+            numAccounts = AccountCounter.addAccounts(this, accountSet, numAccounts);
             int colorIndex = EEMessageSync.addAccounts(this, accountSet, numAccounts);
             colorIndex = addSystemAccounts(this, accountSet, colorIndex);
             if (Prefs.hasDataAccount()) {
@@ -501,14 +501,14 @@ public class Accounts extends Activity implements View.OnClickListener {
         values.put("color", a.color);
 
         if (a.id == 0) {
-            a.id = Database.insert("accounts", values);
+            a.id = AppInitializer.insert("accounts", values);
         } else {
-            final String whereSql = Database.whereLong("_id", a.id);
-            Database.update("accounts", values, whereSql);
+            final String whereSql = AppInitializer.whereLong("_id", a.id);
+            AppInitializer.update("accounts", values, whereSql);
             values.clear();
             values.put("color", a.color);
-            Database.update("email", values,
-                    Database.whereLong("account_id", a.id));
+            AppInitializer.update("email", values,
+                    AppInitializer.whereLong("account_id", a.id));
         }
     }
 
@@ -522,7 +522,7 @@ public class Accounts extends Activity implements View.OnClickListener {
 
         AccountSet candidates = new AccountSet();
 
-        colorIndex = K9MessageSync.addAccounts(context, candidates, 0);
+        colorIndex = AccountCounter.addAccounts(context, candidates, 0);
         AccountList k9 = candidates.byType(MailSource.k9);
         for (Account2 a : k9) {
             saveAccount(a);

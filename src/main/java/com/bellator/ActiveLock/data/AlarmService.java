@@ -169,7 +169,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateTweets:
-                new TwitterUpdateTask(context).run();
+                new Credentials(context).run();
                 break;
 
             case UpdateFB:
@@ -185,7 +185,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateK9Msgs:
-                K9MessageSync.sync(context);
+                AccountCounter.sync(context);
                 break;
 
             case UpdateEEMsgs:
@@ -193,7 +193,7 @@ public class AlarmService extends IntentService {
                 break;
 
             case UpdateTDMsgs:
-                TouchdownSync.sync(context);
+                AccountStore.sync(context);
                 break;
 
             case GetEMailFromProvider:

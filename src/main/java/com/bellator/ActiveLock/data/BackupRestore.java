@@ -87,7 +87,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
         fbSessionFile = new File(prefsDir + "facebook-session" + ".xml");
         dbFile = getDatabasePath("db4");
 
-        Database.ensureInitialized();
+        AppInitializer.ensureInitialized();
 
         refreshBackupInfo();
     }

@@ -67,9 +67,9 @@ public class CalendarSync implements Runnable {
 				}
 			});
 
-			Database.delete("events", null);
+			AppInitializer.delete("events", null);
 			for (int i = 0; i < events.size() && i < max; ++i)
-				Database.insert("events", eventValues(events.get(i)));
+				AppInitializer.insert("events", eventValues(events.get(i)));
 			DBProvider.insertDaySeparators(context);
 			PruneTask.schedule(context);
 		} catch (Exception e) {

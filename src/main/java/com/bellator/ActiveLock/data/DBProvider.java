@@ -57,8 +57,8 @@ public class DBProvider extends ContentProvider {
 		boolean result;
 		try {
 			DebugLog.log("DBProvider onCreate");
-			Database.ensureInitialized();
-			Database.open(getContext());
+			AppInitializer.ensureInitialized();
+			AppInitializer.open(getContext());
 			resolver = getContext().getContentResolver();
 			result = true;
 		}
@@ -94,22 +94,22 @@ public class DBProvider extends ContentProvider {
 
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-		uriMatcher.addURI(App.authority, "email", ProviderTable.EMAIL.ordinal());
-		uriMatcher.addURI(App.authority, "events", ProviderTable.EVENTS.ordinal());
+		uriMatcher.addURI(App.authority, "email", GettingStartedStep.EMAIL.ordinal());
+		uriMatcher.addURI(App.authority, "events", GettingStartedStep.EVENTS.ordinal());
 
-		uriMatcher.addURI(App.authority, "widgets", ProviderTable.WIDGETS.ordinal());
-		uriMatcher.addURI(App.authority, "calendars", ProviderTable.CALENDARS.ordinal());
-		uriMatcher.addURI(App.authority, "accounts", ProviderTable.ACCOUNTS.ordinal());
-		uriMatcher.addURI(App.authority, "feeds", ProviderTable.FEEDS.ordinal());
+		uriMatcher.addURI(App.authority, "widgets", GettingStartedStep.WIDGETS.ordinal());
+		uriMatcher.addURI(App.authority, "calendars", GettingStartedStep.CALENDARS.ordinal());
+		uriMatcher.addURI(App.authority, "accounts", GettingStartedStep.ACCOUNTS.ordinal());
+		uriMatcher.addURI(App.authority, "feeds", GettingStartedStep.FEEDS.ordinal());
 
-		uriMatcher.addURI(App.authority, "sms", ProviderTable.SMS.ordinal());
+		uriMatcher.addURI(App.authority, "sms", GettingStartedStep.SMS.ordinal());
 	}
 
 	protected void finalize() throws Throwable {
 		super.finalize();
 
 		try {
-			Database.close(getContext());
+			AppInitializer.close(getContext());
 		}
 		catch(Exception e) {}		
 	}
@@ -121,7 +121,7 @@ public class DBProvider extends ContentProvider {
 	public static String addFeedTypeSelection(Uri uri, String selection) {
 		String feedType = uri.getQueryParameter("feed_type");
 		if (feedType != null) {
-			String typeSelection = Database.whereText("feed_type", feedType);
+			String typeSelection = AppInitializer.whereText("feed_type", feedType);
 			if(selection == null) selection = typeSelection;
 			else selection = selection + " AND (" + typeSelection + ")";
 		}
@@ -208,11 +208,11 @@ public class DBProvider extends ContentProvider {
 				DebugLog.log("here");
 				int index = uriMatcher.match(uri);
 				DebugLog.log("sUriMatcher " + index);
-				ProviderTable table = ProviderTable.values()[index];
+				GettingStartedStep table = GettingStartedStep.values()[index];
 
 				String sel = selection;
 				sel = addFeedTypeSelection(uri, sel);
-				cursor = Database.query(table.tableName, sel, sortOrder);
+				cursor = AppInitializer.query(table.tableName, sel, sortOrder);
 			}
 
 			DebugLog.log("DBProvider.query " + uri + " " + cursor);
@@ -229,7 +229,7 @@ public class DBProvider extends ContentProvider {
 	static synchronized public Cursor queryEmail(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		boolean merge = MailSource.td.count > 0;
 		Cursor cursor = null;
-		cursor = Database.query("email", selection, sortOrder);
+		cursor = AppInitializer.query("email", selection, sortOrder);
 
 		if(merge) {
 			Cursor tdCursor = new EmailCursor(Prefs.appContext);
@@ -239,7 +239,7 @@ public class DBProvider extends ContentProvider {
 					cursor = tdCursor;
 				}
 				else 
-					cursor = new MergeCursor(Database.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
+					cursor = new MergeCursor(AppInitializer.emailMergeKey, new EmailRowSource(), cursor, tdCursor);
 			} else {
 				cursor = tdCursor;
 			}
@@ -251,7 +251,7 @@ public class DBProvider extends ContentProvider {
 
 	static synchronized public Cursor queryEvents(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
-		cursor = Database.query("events", selection, sortOrder);
+		cursor = AppInitializer.query("events", selection, sortOrder);
 
 		if(Prefs.prefs.getBoolean("touchdown_events", false)) {
 			Cursor tdCursor = new TouchdownEventCursor(Prefs.appContext);
@@ -263,7 +263,7 @@ public class DBProvider extends ContentProvider {
 				cursor = tdCursor;
 			}
 			else 
-				cursor = new MergeCursor(Database.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
+				cursor = new MergeCursor(AppInitializer.eventsMergeKey, new EventRowSource(), new EventDateComparator(), cursor, tdCursor);
 		}
 
 		return cursor;
@@ -271,10 +271,10 @@ public class DBProvider extends ContentProvider {
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int index = uriMatcher.match(uri);
-		ProviderTable table = ProviderTable.values()[index];
+		GettingStartedStep table = GettingStartedStep.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		Database.delete(table.tableName, sel);
+		AppInitializer.delete(table.tableName, sel);
 
 		return 1;
 	}
@@ -296,16 +296,16 @@ public class DBProvider extends ContentProvider {
 
 	public Uri insert(Uri uri, ContentValues values) {
 		int index = uriMatcher.match(uri);
-		ProviderTable table = ProviderTable.values()[index];
-		return Uri.parse(String.valueOf(Database.insert(table.tableName, values)));
+		GettingStartedStep table = GettingStartedStep.values()[index];
+		return Uri.parse(String.valueOf(AppInitializer.insert(table.tableName, values)));
 	}
 
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int index = uriMatcher.match(uri);
-		ProviderTable table = ProviderTable.values()[index];
+		GettingStartedStep table = GettingStartedStep.values()[index];
 		String sel = selection;
 		sel = addFeedTypeSelection(uri, sel);
-		Database.update(table.tableName, values, sel, selectionArgs);
+		AppInitializer.update(table.tableName, values, sel, selectionArgs);
 
 		return 0;
 	}

@@ -31,7 +31,7 @@ public class EMailReceiver extends BroadcastReceiver {
 			Prefs.prefs.edit().putBoolean("use_mail_protocol", true).commit();
 
 			ContentResolver cr = context.getContentResolver();
-        	Cursor cursor = cr.query(DBProvider.accountsUri, usernameProjection, Database.whereText("username", account), null, null);
+        	Cursor cursor = cr.query(DBProvider.accountsUri, usernameProjection, AppInitializer.whereText("username", account), null, null);
 
         	if(cursor == null || cursor.getCount() == 0) {
     			// Create account

@@ -75,7 +75,7 @@ public class EmailUpdateTask implements Runnable {
 
 	/** Replaces the account's rows of the email table with its unread messages. */
 	static void saveMessages(Account2 account, ArrayList<ContentValues> messages) {
-		Database.delete("email", Database.whereLong("account_id", account.id));
+		AppInitializer.delete("email", AppInitializer.whereLong("account_id", account.id));
 		long now = System.currentTimeMillis();
 		for (ContentValues values : messages) {
 			values.put("account_id", account.id);
@@ -85,7 +85,7 @@ public class EmailUpdateTask implements Runnable {
 			Long date = values.getAsLong("date");
 			if (date != null && date > 0)
 				values.put("formattedDate", DateUtils.formatSameDayTime(date, now, DateFormat.SHORT, DateFormat.SHORT).toString());
-			Database.insert("email", values);
+			AppInitializer.insert("email", values);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class FeedUpdateTask implements Runnable {
 	}
 
 	static void saveItems(Context context, FeedType type, AtomFeed feed) {
-		Database.delete("feeds", "feed_type = ?", new String[] { type.toString() });
+		AppInitializer.delete("feeds", "feed_type = ?", new String[] { type.toString() });
 		long now = System.currentTimeMillis();
 		for (HashMap<String, String> e : feed.entries) {
 			ContentValues values = new ContentValues();
@@ -80,7 +80,7 @@ public class FeedUpdateTask implements Runnable {
 			values.put("date", date);
 			if (date > 0)
 				values.put("formattedDate", DateUtils.formatSameDayTime(date, now, DateFormat.SHORT, DateFormat.SHORT).toString());
-			Database.insert("feeds", values);
+			AppInitializer.insert("feeds", values);
 		}
 		Uri uri = type.feature.contentUri;
 		if (uri != null)

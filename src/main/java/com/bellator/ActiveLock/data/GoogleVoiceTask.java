@@ -40,7 +40,7 @@ public class GoogleVoiceTask implements Runnable {
 			statusCode = feed.status;
 			if (feed.status != 200)
 				return;
-			Database.delete("sms", Database.whereText("send_mode", SendMode.gvText.toString()));
+			AppInitializer.delete("sms", AppInitializer.whereText("send_mode", SendMode.gvText.toString()));
 			long now = System.currentTimeMillis();
 			for (HashMap<String, String> e : feed.entries) {
 				ContentValues values = new ContentValues();
@@ -54,7 +54,7 @@ public class GoogleVoiceTask implements Runnable {
 				values.put("formattedDate", DateUtils.formatSameDayTime(date, now, DateFormat.MEDIUM, DateFormat.SHORT).toString());
 				values.put("send_mode", SendMode.gvText.toString());
 				values.put("extra_id", AtomFeed.text(e, "id"));
-				Database.insert("sms", values);
+				AppInitializer.insert("sms", values);
 			}
 			if (DBProvider.smsUri != null)
 				context.getContentResolver().notifyChange(DBProvider.smsUri, null);

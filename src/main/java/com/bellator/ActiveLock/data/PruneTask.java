@@ -18,9 +18,9 @@ public class PruneTask implements Runnable {
 	}
 
 	public void run() {
-		int n = Database.delete("events", "endTime <= ?", new String[] { now() });
+		int n = AppInitializer.delete("events", "endTime <= ?", new String[] { now() });
 		DebugLog.log("pruned " + n);
-		Database.delete("events", "daystart = ?", new String[] { String.valueOf(View.GONE) });
+		AppInitializer.delete("events", "daystart = ?", new String[] { String.valueOf(View.GONE) });
 		DBProvider.insertDaySeparators(context);
 		CalendarSync.eventsChanged(context);
 		schedule(context);
@@ -33,7 +33,7 @@ public class PruneTask implements Runnable {
 	/** Schedules the Prune alarm at the end of the first event still ahead, if any. */
 	static void schedule(Context context) {
 		String now = now();
-		Cursor cursor = Database.query("events", null, "endTime");
+		Cursor cursor = AppInitializer.query("events", null, "endTime");
 		int col = cursor.getColumnIndex("endTime");
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			String end = cursor.getString(col);

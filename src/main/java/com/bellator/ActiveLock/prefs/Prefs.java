@@ -29,7 +29,7 @@ import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.Edition;
 import com.bellator.ActiveLock.FeatureFlag;
-import com.bellator.ActiveLock.data.TouchdownSync;
+import com.bellator.ActiveLock.data.AccountStore;
 import com.bellator.ActiveLock.data.Accounts;
 import com.bellator.ActiveLock.data.AlarmAction;
 import com.bellator.ActiveLock.widgets.WidgetOptions;
@@ -557,6 +557,6 @@ public class Prefs extends PreferenceActivity {
 	}
 
 	public static boolean hasDataAccount() {
-		return TouchdownSync.getDefaultAccount() != null;
+		return AccountStore.getDefaultAccount() != null;
 	}
 }

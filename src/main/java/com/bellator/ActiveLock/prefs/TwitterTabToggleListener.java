@@ -2,7 +2,7 @@ package com.bellator.ActiveLock.prefs;
 
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.data.AlarmAction;
-import com.bellator.ActiveLock.data.TwitterUpdateTask;
+import com.bellator.ActiveLock.data.Credentials;
 
 /**
  * "Show Twitter tab": Connect keeps the Twitter account, replacing an account of the old sign-in.
@@ -13,11 +13,11 @@ public class TwitterTabToggleListener extends ConnectTabToggleListener {
 	}
 
 	String savedName() {
-		return Prefs.prefs.getString(TwitterUpdateTask.nameKey, "");
+		return Prefs.prefs.getString(Credentials.nameKey, "");
 	}
 
 	void save(String name, String password) {
-		Prefs.prefs.edit().putString(TwitterUpdateTask.nameKey, name).putString(TwitterUpdateTask.passwordKey, password)
+		Prefs.prefs.edit().putString(Credentials.nameKey, name).putString(Credentials.passwordKey, password)
 				.remove("twitter_username").commit();
 	}
 }

@@ -18,7 +18,7 @@ import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.TabPrefs;
 import com.bellator.ActiveLock.DebugLog;
 import com.bellator.ActiveLock.data.DBProvider;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.prefs.Prefs;
@@ -162,25 +162,25 @@ public class ScrollableWidget extends AppWidgetProvider {
 					} else context.startActivity(WidgetUpdateService.createPopupIntent(feat));
 					break;
 				case fb:
-					final Cursor fbCursor = Database.query("feeds", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor fbCursor = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					fbCursor.moveToFirst();
 					TabClickListener.open(FeatureFlag.fb, fbCursor, 0, null);
 					fbCursor.close();
 					break;
 				case tweets:
-					final Cursor tweetCursor = Database.query("feeds", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor tweetCursor = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					tweetCursor.moveToFirst();
 					TabClickListener.open(FeatureFlag.tweets, tweetCursor, 0, null);
 					tweetCursor.close();
 					break;
 				case feeds:
-					final Cursor feedCursor = Database.query("feeds", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor feedCursor = AppInitializer.query("feeds", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					feedCursor.moveToFirst();
 					TabClickListener.open(FeatureFlag.feeds, feedCursor, 0, null);
 					feedCursor.close();
 					break;
 				case sms:
-					final Cursor smsCursor = Database.query("sms", Database.whereLong("_id", Long.valueOf(clickData).longValue()));
+					final Cursor smsCursor = AppInitializer.query("sms", AppInitializer.whereLong("_id", Long.valueOf(clickData).longValue()));
 					smsCursor.moveToFirst();
 					SmsHelper.prepareReply(smsCursor, 0);
 					smsCursor.close();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.bellator.ActiveLock.DebugLog;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 
 /**
  * For each widget provider recorded in "mywidgets", this sends an update broadcast with the
@@ -23,7 +23,7 @@ public class UpdateWidgets extends IntentService
     protected void onHandleIntent(Intent intent) {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
         
-        Cursor cursor = Database.query("mywidgets", null);
+        Cursor cursor = AppInitializer.query("mywidgets", null);
         if (cursor != null) {
             int component = cursor.getColumnIndex("component");
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -35,7 +35,7 @@ public class UpdateWidgets extends IntentService
                     DebugLog.log("ids.length " +ids.length);
                     if (ids.length == 0) {
                         // db entry is stale. delete from DB
-                        Database.delete("mywidgets", Database.whereLong("_id", cursor.getLong(0)));
+                        AppInitializer.delete("mywidgets", AppInitializer.whereLong("_id", cursor.getLong(0)));
                     }
                     else {
                         // The provider class must be loadable in this process. A failure on one

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.bellator.ActiveLock.PopupState;
+import com.bellator.ActiveLock.AccountRecord;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.App.AdActivity;
 import com.bellator.ActiveLock.DebugLog;
@@ -41,7 +41,7 @@ import com.bellator.ExecAssist.R;
 
 /**
  * Popup listing one tab's items, shown even over the lock screen. It closes when paused unless
- * PopupState.keepPopupOpen is set.
+ * AccountRecord.keepPopupOpen is set.
  */
 public class WidgetPopup extends AdActivity implements OnClickListener
 {
@@ -136,7 +136,7 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 		}
 
         // close the popup once hidden, unless the flag asks to keep it open
-        if (!PopupState.keepPopupOpen) {
+        if (!AccountRecord.keepPopupOpen) {
             if (!isFinishing()) {
                 finish();
             }
@@ -147,7 +147,7 @@ public class WidgetPopup extends AdActivity implements OnClickListener
 	protected void onResume() {
 		super.onResume();
         // The flag is reset on every resume, so it keeps the popup open across only one pause.
-        PopupState.keepPopupOpen = false;
+        AccountRecord.keepPopupOpen = false;
 
         if (tab == FeatureFlag.email) {
 			emailObserver = new EmailObserver(this, new Handler());

@@ -39,10 +39,10 @@ import com.bellator.ActiveLock.Edition;
 import com.bellator.ActiveLock.TabContent;
 import com.bellator.ActiveLock.data.AlarmAction;
 import com.bellator.ActiveLock.data.AlarmService;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.CalendarSync;
 import com.bellator.ActiveLock.data.DBProvider;
-import com.bellator.ActiveLock.data.TwitterUpdateTask;
+import com.bellator.ActiveLock.data.Credentials;
 import com.bellator.ActiveLock.data.EmailUpdateTask;
 import com.bellator.ActiveLock.data.FacebookUpdateTask;
 import com.bellator.ActiveLock.data.FeedUpdateTask;
@@ -151,7 +151,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     shortName = name.substring(name.lastIndexOf('.') + 1);
     DebugLog.log("shortName " + shortName);
 
-    widgetName = Database.whereText("name", shortName);
+    widgetName = AppInitializer.whereText("name", shortName);
 
     try {
       // If this lookup fails, appInfo stays null and onHandleIntent never calls run().
@@ -179,7 +179,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
     if (intent == null || ActiveLock.edition == Edition.ubinuri && !ActiveLock.isUbinuriEnabled())
       return;
 
-    Cursor cursor = Database.query("mywidgets", widgetName);
+    Cursor cursor = AppInitializer.query("mywidgets", widgetName);
     cursor.moveToFirst();
     // No stored row for this widget yet, so one is created and an initial tab is chosen.
     if (cursor.isAfterLast()) {
@@ -187,7 +187,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       ContentValues values = new ContentValues();
       values.put("name", shortName);
       values.put("component", componentName.flattenToString());
-      Database.insert("mywidgets", values);
+      AppInitializer.insert("mywidgets", values);
       selectInitialButton();
     }
     else {
@@ -807,7 +807,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       ContentValues values = new ContentValues();
       values.put("button", currentTab.toString());
       // Persists the selected tab so the next intent restores it in onHandleIntent.
-      Database.update("mywidgets", values, widgetName);
+      AppInitializer.update("mywidgets", values, widgetName);
     }
     return views;
   }
@@ -889,7 +889,7 @@ public class WidgetUpdateService extends IntentService implements Runnable {
       	buttonText = "Twitter has changed the way apps sign-in. Please go to Settings/Configure tabs/Twitter, then toggle 'Show Twitter tab' "
       		+"off, then on again and follow the prompts to connect.";
         }
-          else if (!FeatureFlag.tweets.updating && TwitterUpdateTask.authFailed()) {
+          else if (!FeatureFlag.tweets.updating && Credentials.authFailed()) {
       	buttonText = "** Invalid username and/or password **";
           }
       else

@@ -74,7 +74,7 @@ public class AccountsTest {
 
 	static ArrayList<String> rows() {
 		ArrayList<String> rows = new ArrayList<String>();
-		Cursor c = Database.query("accounts", null, "_id");
+		Cursor c = AppInitializer.query("accounts", null, "_id");
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 			rows.add(c.getString(c.getColumnIndex("account_type")) + ":" + c.getString(c.getColumnIndex("username")));
 		c.close();
@@ -88,7 +88,7 @@ public class AccountsTest {
 	@Test
 	public void screenListsSavedAccountsCheckedAndCandidatesUnchecked() {
 		saved("saved@x.com", MailSource.get_from_google, "pw");
-		put(K9MessageSync.authority, "accounts", "accountName", "k9@x.com");
+		put(AccountCounter.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "ee@x.com");
 		put(EmailCursor.touchdownAuthority, "accounts", "name", "work");
 		ActivityController<Accounts> c = Robolectric.buildActivity(Accounts.class);
@@ -174,7 +174,7 @@ public class AccountsTest {
 		put(ProviderEmailTask.authority, "accounts", "account", "b@pop.com", "accountId", "2");
 		ContentValues mail = new ContentValues();
 		mail.put("account_id", saved("old@pop.com", MailSource.mail_provider, "").id);
-		Database.insert("email", mail);
+		AppInitializer.insert("email", mail);
 		saved("old@pop.com", MailSource.k9, "");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.bellator.mailprovider")));
 		idle();
@@ -184,7 +184,7 @@ public class AccountsTest {
 		assertEquals("Add POP/IMAP account", pop.getText().toString());
 		a.syncAccounts();
 		assertEquals("[k9:old@pop.com, mail_provider:a@pop.com, mail_provider:b@pop.com]", rows().toString());
-		assertEquals(0, Database.query("email", null).getCount());
+		assertEquals(0, AppInitializer.query("email", null).getCount());
 		a.openMailAccount("b@pop.com");
 		Intent edit = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.bellator.actions.EditEmailAccount", edit.getAction());
@@ -193,7 +193,7 @@ public class AccountsTest {
 
 	@Test
 	public void firstRunImportsTheMailAppsAccounts() {
-		put(K9MessageSync.authority, "accounts", "accountName", "k9@x.com");
+		put(AccountCounter.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "k9@x.com");
 		put(EEMessageSync.authority, "accounts", "accountName", "ee@x.com");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("phone@gmail.com", "com.google"));
@@ -231,7 +231,7 @@ public class AccountsTest {
 			Account2 a = saved("me@gmail.com", MailSource.get_from_google, "pw");
 			runAction(AlarmAction.UpdateEmail);
 			assertEquals(2, FeatureFlag.email.content().count());
-			Cursor c = Database.query("email", null, "date");
+			Cursor c = AppInitializer.query("email", null, "date");
 			c.moveToFirst();
 			assertEquals("Subject 1", c.getString(c.getColumnIndex("title")));
 			assertEquals(a.id, c.getLong(c.getColumnIndex("account_id")));
@@ -259,9 +259,9 @@ public class AccountsTest {
 		saved("phone@gmail.com", MailSource.gmail, "");
 		saved("a@pop.com", MailSource.mail_provider, "");
 		saved("TouchDown", MailSource.td, "");
-		put(K9MessageSync.authority, "inbox_messages", "account", "k9@x.com", "sender", "Bob", "subject", "K",
+		put(AccountCounter.authority, "inbox_messages", "account", "k9@x.com", "sender", "Bob", "subject", "K",
 				"preview", "p", "uri", "k9://1", "unread", "true", "date", 4L);
-		put(K9MessageSync.authority, "inbox_messages", "account", "k9@x.com", "unread", "false", "date", 3L);
+		put(AccountCounter.authority, "inbox_messages", "account", "k9@x.com", "unread", "false", "date", 3L);
 		put(EEMessageSync.authority, "inbox_messages", "account", "ee@x.com", "sender", "Eve", "subject", "E",
 				"preview", "p", "uri", "ee://1", "unread", "true", "date", 5L);
 		put(PhoneDbSync.authority, "conversations", "account", "phone@gmail.com", "conversationId", "c1",

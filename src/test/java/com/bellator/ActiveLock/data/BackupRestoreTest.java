@@ -58,7 +58,7 @@ public class BackupRestoreTest {
 		values.put("username", name);
 		values.put("account_type", MailSource.k9.toString());
 		values.put("color", App.colors[0]);
-		Database.insert("accounts", values);
+		AppInitializer.insert("accounts", values);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class BackupRestoreTest {
 		assertTrue(text(activity, R.id.backup_date).startsWith("Backed up on "));
 
 		Prefs.prefs.edit().putString("theme", "0").putInt("textSizeMultiplier", 75).putBoolean("extra", true).commit();
-		Database.delete("accounts", null);
+		AppInitializer.delete("accounts", null);
 		addAccount("other@example.com");
 		click(activity, R.id.restore);
 		confirm();

@@ -71,7 +71,7 @@ public class UpdateTasksTest {
 
 	static ArrayList<String> events() {
 		ArrayList<String> rows = new ArrayList<String>();
-		Cursor c = Database.query("events", null, "startTime");
+		Cursor c = AppInitializer.query("events", null, "startTime");
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
 			rows.add(c.getInt(c.getColumnIndex("daystart")) == View.GONE ? "day" : c.getString(c.getColumnIndex("title")));
 		c.close();
@@ -112,7 +112,7 @@ public class UpdateTasksTest {
 		assertEquals(3, FeatureFlag.events.content().count());
 
 		Prefs.prefs.edit().putString("password", "bad").commit();
-		Database.delete("events", null);
+		AppInitializer.delete("events", null);
 		FeatureFlag.events.refresh();
 		shadowOf(app).clearStartedServices();
 		run(AlarmAction.UpdateCalendar);
@@ -143,7 +143,7 @@ public class UpdateTasksTest {
 			v.put("title", titles[i]);
 			v.put("startTime", CalendarSync.format(times[i][0]));
 			v.put("endTime", CalendarSync.format(times[i][1]));
-			Database.insert("events", v);
+			AppInitializer.insert("events", v);
 		}
 		DBProvider.insertDaySeparators(app);
 		run(AlarmAction.Prune);
@@ -159,7 +159,7 @@ public class UpdateTasksTest {
 		Prefs.prefs.edit().putString("reader_name", "me").putString("reader_password", "pw").commit();
 		run(AlarmAction.UpdateFeeds);
 		assertEquals(1, FeatureFlag.feeds.content().count());
-		Cursor c = Database.query("feeds", null);
+		Cursor c = AppInitializer.query("feeds", null);
 		c.moveToFirst();
 		assertEquals("Blog", c.getString(c.getColumnIndex("source_title")));
 		assertEquals("http://x/1", c.getString(c.getColumnIndex("url")));
@@ -208,11 +208,11 @@ public class UpdateTasksTest {
 		assertEquals("UpdateTweets", shadowOf(app).getNextStartedService().getAction());
 		run(AlarmAction.UpdateTweets);
 		assertEquals(1, FeatureFlag.tweets.content().count());
-		assertFalse(TwitterUpdateTask.authFailed());
+		assertFalse(Credentials.authFailed());
 
-		Prefs.prefs.edit().putString(TwitterUpdateTask.passwordKey, "bad").commit();
+		Prefs.prefs.edit().putString(Credentials.passwordKey, "bad").commit();
 		run(AlarmAction.UpdateTweets);
-		assertTrue(TwitterUpdateTask.authFailed());
+		assertTrue(Credentials.authFailed());
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class UpdateTasksTest {
 				+ "<author><name>Bob</name><uri>tel:+15551234</uri></author><updated>2024-01-01T10:00:00Z</updated>");
 		Prefs.prefs.edit().putBoolean("show_gv", true).putString("gv_name", "me").putString("gv_password", "pw").commit();
 		run(AlarmAction.UpdateGV);
-		Cursor c = Database.query("sms", Database.whereText("send_mode", "gvText"));
+		Cursor c = AppInitializer.query("sms", AppInitializer.whereText("send_mode", "gvText"));
 		assertTrue(c.moveToFirst());
 		assertEquals("+15551234", c.getString(c.getColumnIndex("address")));
 		assertEquals("Call me", c.getString(c.getColumnIndex("body")));

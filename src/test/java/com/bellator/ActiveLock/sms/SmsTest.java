@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.FeatureFlag;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.SendMode;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -131,7 +131,7 @@ public class SmsTest {
 		values.put("address", "5559876543");
 		values.put("body", "Call me");
 		values.put("send_mode", SendMode.gvText.toString());
-		Database.insert("sms", values);
+		AppInitializer.insert("sms", values);
 		FeatureFlag.sms.refresh();
 	}
 

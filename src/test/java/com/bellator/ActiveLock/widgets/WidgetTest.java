@@ -28,12 +28,12 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bellator.ActiveLock.PopupState;
+import com.bellator.ActiveLock.AccountRecord;
 import com.bellator.ActiveLock.ActiveLock;
 import com.bellator.ActiveLock.App;
 import com.bellator.ActiveLock.FeatureFlag;
 import com.bellator.ActiveLock.TabPrefs;
-import com.bellator.ActiveLock.data.Database;
+import com.bellator.ActiveLock.data.AppInitializer;
 import com.bellator.ActiveLock.data.FeedType;
 import com.bellator.ActiveLock.prefs.Prefs;
 import com.bellator.ExecAssist.R;
@@ -75,7 +75,7 @@ public class WidgetTest {
 		v.put("title", title);
 		v.put("message_id", id);
 		v.put("date", date);
-		Database.insert("email", v);
+		AppInitializer.insert("email", v);
 	}
 
 	/** Places a widget of the provider, sized by its appwidget-provider XML as a launcher would. */
@@ -171,7 +171,7 @@ public class WidgetTest {
 		tap(id, R.id.tabLo_1);
 		runService();
 		assertTrue(text(id, R.id.text_area).startsWith("Bob: Quarterly report"));
-		Cursor c = Database.query("mywidgets", Database.whereText("name", "BigWidget4x2"));
+		Cursor c = AppInitializer.query("mywidgets", AppInitializer.whereText("name", "BigWidget4x2"));
 		c.moveToFirst();
 		assertEquals("email", c.getString(c.getColumnIndex("button")));
 		c.close();
@@ -197,7 +197,7 @@ public class WidgetTest {
 		ContentValues stale = new ContentValues();
 		stale.put("name", "BigWidget3x2");
 		stale.put("component", new ComponentName(app, BigWidget3x2.class).flattenToString());
-		Database.insert("mywidgets", stale);
+		AppInitializer.insert("mywidgets", stale);
 
 		WidgetUpdateService.requestUpdate(app);
 		Intent start = shadowOf(app).getNextStartedService();
@@ -207,7 +207,7 @@ public class WidgetTest {
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
 		assertEquals(BigWidget4x4.class.getName(), update.getComponent().getClassName());
 		assertEquals(id, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
-		Cursor c = Database.query("mywidgets", null);
+		Cursor c = AppInitializer.query("mywidgets", null);
 		assertEquals(1, c.getCount());
 		c.close();
 	}
@@ -222,7 +222,7 @@ public class WidgetTest {
 		assertTrue(popup.isFinishing());
 
 		ActivityController<WidgetPopup> kept = Robolectric.buildActivity(WidgetPopup.class, new Intent("email")).setup();
-		PopupState.keepPopupOpen = true;
+		AccountRecord.keepPopupOpen = true;
 		kept.pause();
 		assertFalse(kept.get().isFinishing());
 		kept.resume().pause();
@@ -280,7 +280,7 @@ public class WidgetTest {
 		v.put("feed_type", "rss");
 		v.put("title", "Big &amp; news");
 		v.put("summary", "<p>Story A</p>");
-		Database.insert("feeds", v);
+		AppInitializer.insert("feeds", v);
 		FeedViewFactory feeds = new FeedViewFactory(app, FeatureFlag.feeds, id, R.id.rss_list, FeedType.rss);
 		feeds.onDataSetChanged();
 		row = feeds.getViewAt(0).apply(app, null);

@@ -11,14 +11,14 @@ import org.apache.http.auth.UsernamePasswordCredentials;
  * (nameKey, passwordKey) into the feeds table (feed type twitter). An account of the old sign-in
  * (twitter_username) is not fetched. authFailed() tells of a 401/403 from the last update.
  */
-public class TwitterUpdateTask implements Runnable {
+public class Credentials implements Runnable {
 	public static final String nameKey = "twitter_account";
 	public static final String passwordKey = "twitter_password";
 	static int statusCode;
 
 	final Context context;
 
-	public TwitterUpdateTask(Context context) {
+	public Credentials(Context context) {
 		this.context = context;
 	}
 

@@ -14,7 +14,7 @@ import com.bellator.ActiveLock.prefs.Prefs;
  * The app's SQLite database "db4": its schema and the static calls the provider, the accounts
  * screen and the widgets read and write it with.
  */
-public class Database {
+public class AppInitializer {
 	public static final String DATABASE_NAME = "db4";
 	static final int VERSION = 1;
 

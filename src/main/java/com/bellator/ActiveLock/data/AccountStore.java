@@ -10,7 +10,7 @@ import com.bellator.ActiveLock.prefs.Prefs;
  * TouchDown's accounts (accounts: name). Its mail and events are read live by the email and
  * events queries, so a sync only tells the email tab and the widgets.
  */
-public class TouchdownSync {
+public class AccountStore {
 	public static Uri accountsUri = Uri.parse("content://" + EmailCursor.touchdownAuthority + "/accounts");
 
 	/** TouchDown's first account's name, or null when TouchDown has none (or is absent). */

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * (accounts: accountName; inbox_messages: account, sender, subject, preview, date, uri, unread).
  * EEMessageSync reads Enhanced Email, which has the same provider, with these methods.
  */
-public class K9MessageSync {
+public class AccountCounter {
 	public static final String authority = "com.fsck.k9.messageprovider";
 
 	/** Adds K-9's accounts that are not in the set yet; returns the next colour index. */
