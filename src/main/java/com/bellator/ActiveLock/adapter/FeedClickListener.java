@@ -112,6 +112,10 @@ public class FeedClickListener implements AdapterView.OnItemClickListener {
         
     }
 
+    /**
+     * Reads the statics that FeedClickListener.showSummary sets, so they must be set before this
+     * activity is created.
+     */
     public static class ShowSummary extends Activity implements View.OnClickListener {
 
         @Override
