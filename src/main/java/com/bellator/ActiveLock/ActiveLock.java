@@ -761,8 +761,6 @@ public class ActiveLock extends App.AdActivity {
 				return;
 			}
 
-			long now = new Date().getTime();
-
 			if (App.isAlarmActive(thisContext)) {
 				DebugLog.log("ActiveLock abort due to alarm");
 				return;
