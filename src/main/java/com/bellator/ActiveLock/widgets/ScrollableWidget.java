@@ -128,8 +128,8 @@ public class ScrollableWidget extends AppWidgetProvider {
 				case owner:
 					if (Prefs.prefs.getBoolean("section_press_launches_app", false)) {
 						if (!clickData.equals("")) {
-							final FeatureFlag feat2 = FeatureFlag.valueOf(clickData);
-							App.launch(feat2, feat2.getLaunchIntent());
+							final FeatureFlag sectionTab = FeatureFlag.valueOf(clickData);
+							App.launch(sectionTab, sectionTab.getLaunchIntent());
 						}
 					} else if (!clickData.equals("")) {
 						context.startActivity(WidgetUpdateService.createPopupIntent(FeatureFlag.valueOf(clickData)));
