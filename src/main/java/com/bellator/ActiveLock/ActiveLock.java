@@ -23,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -210,7 +211,7 @@ public class ActiveLock extends App.AdActivity {
 
 		// Before SDK 5 the wallpaper is drawn into the background view; later versions leave it
 		// transparent.
-		if (App.sdkVersion < 5) {
+		if (App.sdkVersion < Build.VERSION_CODES.ECLAIR) {
 			Drawable wall = getWallpaper();
 			background.setImageDrawable(wall);
 		} else {
